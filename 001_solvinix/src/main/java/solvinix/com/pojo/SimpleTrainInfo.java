@@ -1,4 +1,4 @@
-package com.sm.structs;
+package solvinix.com.pojo;
 
 /**
  * The dates are stored as int and the small fields as short; callers must keep values within those
@@ -23,4 +23,15 @@ public class SimpleTrainInfo {
 	 public int TrainInCCTKSYs;
 	 public boolean TrainGTJJ;
 	 public boolean TrainSFKT;
+	 public int TrainBJ;
+	 public int pjdmStart;
+	 public int pjdmEnd;
+	 public int noticeStart;
+	 public int noticeEnd;
+	 //担当局
+	 public int ddj;
+	 public int hcStart;
+	 public int hcEnd;
+	 public int caceStart;
+	 public int caceEnd;
 }

@@ -1,0 +1,25 @@
+package com.sm.view;
+
+import android.app.Activity;
+import android.content.Context;
+
+import solvinix.com.SmApplication;
+import solvinix.com.pojo.LocalSettings;
+
+/**
+ * Base of the app's screens: access to the app and its shared state.
+ */
+public class BaseActivity extends Activity {
+
+    public SmApplication getApp() {
+        return (SmApplication) getApplication();
+    }
+
+    public Context getContext() {
+        return this;
+    }
+
+    public LocalSettings getLocalSettings() {
+        return getApp().getLocSettings();
+    }
+}

@@ -1,0 +1,102 @@
+package solvinix.com.pojo;
+
+import java.nio.ByteBuffer;
+
+/**
+ * One timetable notice (notice.dat): a 21-byte big-endian record
+ * command byte ('0' not running, '1' running, '2' skips the stop, '3', '4' new times),
+ * zmhz short (station index), day byte ('0' + days after the origin's departure),
+ * ksrq int, jsrq int (yyyyMMdd), kxzq byte (cycle in days), kxgl int (run pattern bits),
+ * dd short, kd short (minutes after midnight). Notices sort by their start date.
+ */
+public class NoticeBlock implements Comparable<NoticeBlock> {
+
+    public static final int SIZE = 21;
+
+    private byte command;
+    private short zmhz;
+    private byte day;
+    private int ksrq;
+    private int jsrq;
+    private byte kxzq;
+    private int kxgl;
+    private short dd;
+    private short kd;
+
+    public NoticeBlock() {
+    }
+
+    public NoticeBlock(byte[] block) {
+        ByteBuffer bb = ByteBuffer.wrap(block);
+        command = bb.get();
+        zmhz = bb.getShort();
+        day = bb.get();
+        ksrq = bb.getInt();
+        jsrq = bb.getInt();
+        kxzq = bb.get();
+        kxgl = bb.getInt();
+        dd = bb.getShort();
+        kd = bb.getShort();
+    }
+
+    public byte getCommand() {
+        return command;
+    }
+
+    public short getZmhz() {
+        return zmhz;
+    }
+
+    public byte getDay() {
+        return day;
+    }
+
+    public void setDay(byte day) {
+        this.day = day;
+    }
+
+    public int getKsrq() {
+        return ksrq;
+    }
+
+    public void setKsrq(int ksrq) {
+        this.ksrq = ksrq;
+    }
+
+    public int getJsrq() {
+        return jsrq;
+    }
+
+    public void setJsrq(int jsrq) {
+        this.jsrq = jsrq;
+    }
+
+    public byte getKxzq() {
+        return kxzq;
+    }
+
+    public void setKxzq(byte kxzq) {
+        this.kxzq = kxzq;
+    }
+
+    public int getKxgl() {
+        return kxgl;
+    }
+
+    public void setKxgl(int kxgl) {
+        this.kxgl = kxgl;
+    }
+
+    public short getDd() {
+        return dd;
+    }
+
+    public short getKd() {
+        return kd;
+    }
+
+    @Override
+    public int compareTo(NoticeBlock another) {
+        return Integer.compare(ksrq, another.ksrq);
+    }
+}

@@ -1,0 +1,184 @@
+package solvinix.com.utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Paint;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.TypedValue;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStreamWriter;
+import java.util.Calendar;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Static helpers shared by the screens and the query core.
+ */
+public class Common {
+
+    public static boolean needCheckPermission() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+    }
+
+    /**
+     * How many times the text, drawn at sp, fits into width pixels (at least 1).
+     */
+    public static int getCHCharWidth(Context context, int width, String text, int sp) {
+        Paint paint = new Paint();
+        paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics()));
+        float textWidth = paint.measureText(text);
+        return textWidth <= 0 ? 1 : Math.max(1, (int) (width / textWidth));
+    }
+
+    /**
+     * Minutes after midnight of "HH:MM".
+     */
+    public static int getMinutes(String hhmm) {
+        String[] parts = hhmm.split(":");
+        return Integer.parseInt(parts[0].trim()) * 60 + Integer.parseInt(parts[1].trim());
+    }
+
+    /**
+     * Pads str with leading zeros to length.
+     */
+    public static StringBuilder addZeroForNum(String str, int length) {
+        StringBuilder sb = new StringBuilder(str);
+        while (sb.length() < length) {
+            sb.insert(0, '0');
+        }
+        return sb;
+    }
+
+    /**
+     * Days from the yyyyMMdd date start to end; negative when end is earlier.
+     */
+    public static int daysBetween(int start, int end) {
+        return (int) Math.round((toMillis(end) - toMillis(start)) / 86400000.0);
+    }
+
+    private static long toMillis(int yyyyMMdd) {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(yyyyMMdd / 10000, yyyyMMdd / 100 % 100 - 1, yyyyMMdd % 100);
+        return c.getTimeInMillis();
+    }
+
+    /**
+     * The app's folder of the given kind (4098 data, 4099 downloads, 4102 other files), created if
+     * missing; the path ends with '/'.
+     */
+    public static String getCacheDir(Context context, int type) {
+        File root = context.getExternalFilesDir(null);
+        if (root == null) {
+            root = context.getFilesDir();
+        }
+        String name;
+        switch (type) {
+            case 4098:
+                name = "data";
+                break;
+            case 4099:
+                name = "download";
+                break;
+            default:
+                name = "cache";
+                break;
+        }
+        File dir = new File(root, "solvinix.com/" + name);
+        dir.mkdirs();
+        return dir.getAbsolutePath() + "/";
+    }
+
+    public static String readFile(File file) throws IOException {
+        try (InputStream in = new FileInputStream(file)) {
+            return readStream(in, "utf-8");
+        }
+    }
+
+    static String readStream(InputStream in, String charset) throws IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toString(charset);
+    }
+
+    public static boolean writeFile(String content, File file, boolean append, String charset) {
+        File parent = file.getParentFile();
+        if (parent != null) {
+            parent.mkdirs();
+        }
+        try (OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(file, append), charset)) {
+            writer.write(content);
+            return true;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    public static boolean writeFile(String path, String content, String fileName, boolean append, String charset) {
+        return writeFile(content, new File(path, fileName), append, charset);
+    }
+
+    /**
+     * GET of url; the body as text. Runs on the calling thread.
+     */
+    public static String httpGET(Context context, String url) throws IOException {
+        OkHttpClient client = new OkHttpClient();
+        try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
+            return response.body().string();
+        }
+    }
+
+    public static Bundle nBundle(String key, Object value) {
+        return nBundle(new String[]{key}, new Object[]{value});
+    }
+
+    /**
+     * A bundle of keys[i] → values[i], each put by its type (String, Integer, Long, Boolean, ...).
+     */
+    public static Bundle nBundle(String[] keys, Object[] values) {
+        Bundle bundle = new Bundle();
+        for (int i = 0; i < keys.length; i++) {
+            Object v = values[i];
+            if (v == null || v instanceof String) {
+                bundle.putString(keys[i], (String) v);
+            } else if (v instanceof Integer) {
+                bundle.putInt(keys[i], (Integer) v);
+            } else if (v instanceof Long) {
+                bundle.putLong(keys[i], (Long) v);
+            } else if (v instanceof Boolean) {
+                bundle.putBoolean(keys[i], (Boolean) v);
+            } else if (v instanceof String[]) {
+                bundle.putStringArray(keys[i], (String[]) v);
+            } else if (v instanceof java.io.Serializable) {
+                bundle.putSerializable(keys[i], (java.io.Serializable) v);
+            } else {
+                bundle.putString(keys[i], String.valueOf(v));
+            }
+        }
+        return bundle;
+    }
+
+    public static void startActivity(Context context, Class<?> cls, Bundle bundle) {
+        Intent intent = new Intent(context, cls);
+        if (bundle != null) {
+            intent.putExtras(bundle);
+        }
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+}
