@@ -3,6 +3,7 @@ package com.ralnevio.v4.client;
 import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.Bundle;
@@ -45,9 +46,9 @@ public class PunchBoxClient {
 	boolean binding = false;
 	/**
 	 * The dispatcher takes a permit after each send, and ResponseHandler gives one back on each
-	 * acknowledgement. With one initial permit, the first acquire returns at once.
+	 * acknowledgement. With no initial permit, each acquire waits for that send's acknowledgement.
 	 */
-	Semaphore responseLock = new Semaphore(1);
+	Semaphore responseLock = new Semaphore(0);
 	/**
 	 * Set by ResponseHandler on reply 1000 and cleared by the restart-complete broadcast.
 	 */
@@ -129,6 +130,7 @@ public class PunchBoxClient {
 				filter.addAction(ServiceActions.actionRestartComplete);
 				context.registerReceiver(serviceActionReceiver, filter);
 				binding = true;
+				context.bindService(new Intent(ServiceActions.actionBindService).setPackage(context.getPackageName()), serviceConnection, Context.BIND_AUTO_CREATE);
 			}
 		}
 

@@ -7,4 +7,6 @@ public class ServiceActions {
 	public static String actionReadyToStop = "action.service.ready.to.stop";
 	public static String actionRestartComplete = "action.service.restart.complete";
 	public static int clientVersion = -54;
+	/** Action of the host's ad service, bound in the host's own package. */
+	public static String actionBindService = "action.service.bind";
 }
