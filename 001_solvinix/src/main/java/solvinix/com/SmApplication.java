@@ -1,10 +1,22 @@
 package solvinix.com;
 
 import android.app.Application;
+import android.content.Context;
 
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import solvinix.com.inter.OnSVRSettingListener;
+import solvinix.com.logger.LogPrinter;
 import solvinix.com.pojo.LocalSettings;
+import solvinix.com.pojo.SVRSettings;
 import solvinix.com.utils.Common;
+import solvinix.com.utils.GsonUtil;
 import solvinix.com.utils.SharedPreferencesUtils;
+import solvinix.com.utils.server.SVRSettingFactory;
 
 /**
  * The app: holds what the screens share (settings, data, the 12306 session) for the process.
@@ -29,5 +41,108 @@ public class SmApplication extends Application {
      */
     public String getCacheDir(int type) {
         return Common.getCacheDir(this, type);
+    }
+
+    // ---- server settings (ad-update.xml) ----
+
+    /**
+     * The last settings file that parsed, kept in the folder of other files.
+     */
+    static final String SETTINGS_FILE = "ad-update.xml";
+
+    private volatile SVRSettings svrSettings;
+
+    private volatile boolean settingFileDownloadOk;
+
+    /**
+     * The settings in force: those last set, else the saved copy, else the defaults.
+     */
+    public SVRSettings getSVRSettings() {
+        if (svrSettings == null) {
+            SVRSettings last = hasLastSVRSettings() ? loadLastSVRSettings() : null;
+            svrSettings = last != null ? last : new SVRSettings();
+        }
+        return svrSettings;
+    }
+
+    public void setSVRSettings(SVRSettings settings) {
+        svrSettings = settings;
+    }
+
+    /**
+     * True once a settings file was downloaded and parsed in this run.
+     */
+    public boolean isSettingFileDownloadOk() {
+        return settingFileDownloadOk;
+    }
+
+    public boolean hasLastSVRSettings() {
+        return new File(getCacheDir(4102), SETTINGS_FILE).exists();
+    }
+
+    /**
+     * The saved copy parsed again (which also sets its ticket host); null when it cannot be read.
+     */
+    public SVRSettings loadLastSVRSettings() {
+        try {
+            return new SVRSettingFactory().parseSVRSettingsString(Common.readFile(new File(getCacheDir(4102), SETTINGS_FILE)));
+        } catch (Exception e) {
+            LogPrinter.v("读取上次的配置文件出错：" + e);
+            return null;
+        }
+    }
+
+    public void checkRemoteSettings(Context context, OnSVRSettingListener listener) {
+        checkRemoteSettings(context, "http://config2.app.example:8081/down/ad-update.xml", "http://cdn.app.example/down/ad-update.xml", listener, 10, 15);
+    }
+
+    /**
+     * Downloads the settings file from url, or from altUrl when url gives no file that parses, on
+     * a new thread; saves the copy and calls onSuccess with the parsed settings (the listener
+     * applies them), or onError when neither gives one.
+     */
+    public void checkRemoteSettings(Context context, String url, String altUrl, OnSVRSettingListener listener,
+                                    int connectTimeOutSeconds, int readTimeOutSeconds) {
+        new Thread() {
+            @Override
+            public void run() {
+                OkHttpClient client = new OkHttpClient.Builder()
+                        .connectTimeout(connectTimeOutSeconds, TimeUnit.SECONDS)
+                        .readTimeout(readTimeOutSeconds, TimeUnit.SECONDS).build();
+                SVRSettings settings = null;
+                for (String u : new String[]{url, altUrl}) {
+                    try (Response response = client.newCall(new Request.Builder().url(u).build()).execute()) {
+                        if (response.isSuccessful()) {
+                            String xml = response.body().string().trim();
+                            settings = new SVRSettingFactory().parseSVRSettingsString(xml);
+                            Common.writeFile(Common.getCacheDir(context, 4102), xml, SETTINGS_FILE, false, "utf-8");
+                            break;
+                        }
+                        LogPrinter.v(String.format("获取配置文件失败：%s %d", u, response.code()));
+                    } catch (Exception e) {
+                        LogPrinter.v(String.format("获取配置文件出错：%s %s", u, e));
+                    }
+                }
+                if (settings == null) {
+                    if (listener != null) listener.onError();
+                    return;
+                }
+                if (listener != null) listener.onSuccess(settings);
+                settingFileDownloadOk = true;
+            }
+        }.start();
+    }
+
+    /**
+     * True when the ad settings (splash, Baike, support-us, interstitial) differ, so the ad
+     * counters must start again.
+     */
+    public boolean needResetRunTimes(SVRSettings oldSettings, SVRSettings newSettings) {
+        return !adSettingsOf(oldSettings).equals(adSettingsOf(newSettings));
+    }
+
+    private String adSettingsOf(SVRSettings s) {
+        return GsonUtil.toJson(s.getAdSplash()) + GsonUtil.toJson(s.getAdBaiKe())
+                + GsonUtil.toJson(s.getAdSuportUs()) + GsonUtil.toJson(s.getAdChaPingSettings());
     }
 }

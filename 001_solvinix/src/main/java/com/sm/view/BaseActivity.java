@@ -5,6 +5,7 @@ import android.content.Context;
 
 import solvinix.com.SmApplication;
 import solvinix.com.pojo.LocalSettings;
+import solvinix.com.pojo.SVRSettings;
 
 /**
  * Base of the app's screens: access to the app and its shared state.
@@ -21,5 +22,9 @@ public class BaseActivity extends Activity {
 
     public LocalSettings getLocalSettings() {
         return getApp().getLocSettings();
+    }
+
+    public SVRSettings getSVRSettings() {
+        return getApp().getSVRSettings();
     }
 }
