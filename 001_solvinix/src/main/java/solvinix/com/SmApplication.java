@@ -3,14 +3,27 @@ package solvinix.com;
 import android.app.Application;
 import android.content.Context;
 
+import com.beizi.fusion.BeiZis;
+import com.bytedance.sdk.openadsdk.TTAdConfig;
+import com.bytedance.sdk.openadsdk.TTAdSdk;
+import com.jalnotra.open.InitSDKManager;
+import com.kwad.sdk.api.KsAdSDK;
+import com.kwad.sdk.api.SdkConfig;
+import com.qq.e.comm.managers.GDTAdSdk;
+import com.umeng.analytics.MobclickAgent;
+
 import java.io.File;
 import java.util.concurrent.TimeUnit;
+
+import cn.zalretro.adsuyi.ADSuyiSdk;
+import cn.zalretro.adsuyi.config.ADSuyiInitConfig;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import solvinix.com.inter.OnSVRSettingListener;
 import solvinix.com.logger.LogPrinter;
+import solvinix.com.pojo.AdAnalysisTracker;
 import solvinix.com.pojo.LocalSettings;
 import solvinix.com.pojo.SVRSettings;
 import solvinix.com.utils.Common;
@@ -144,5 +157,77 @@ public class SmApplication extends Application {
     private String adSettingsOf(SVRSettings s) {
         return GsonUtil.toJson(s.getAdSplash()) + GsonUtil.toJson(s.getAdBaiKe())
                 + GsonUtil.toJson(s.getAdSuportUs()) + GsonUtil.toJson(s.getAdChaPingSettings());
+    }
+
+    // ---- ad and analytics SDKs ----
+
+    private boolean gdtInited;
+
+    private boolean cjsInited;
+
+    private AdAnalysisTracker adAnalysisTracker;
+
+    public void initGDT(String appId) {
+        GDTAdSdk.init(this, appId);
+        gdtInited = true;
+    }
+
+    public boolean isGDTInited() {
+        return gdtInited;
+    }
+
+    /**
+     * Sets the CSJ (ByteDance) SDK up with the app id; TTAdManagerHolder then gives its manager.
+     */
+    public void initBytedance(String appId) {
+        TTAdSdk.init(this, new TTAdConfig.Builder().appId(appId).appName(getString(R.string.app_name)).build());
+        cjsInited = true;
+    }
+
+    public boolean isCJSInited() {
+        return cjsInited;
+    }
+
+    public void iniBytedance(String appId) {
+        initBytedance(appId);
+    }
+
+    public void initKuaiShou(String appId) {
+        KsAdSDK.init(this, new SdkConfig.Builder().appId(appId).build());
+    }
+
+    public void initAdview(String appId) {
+        InitSDKManager.getInstance().init(this, appId);
+    }
+
+    public void initAdscope(String appId) {
+        BeiZis.init(this, appId);
+    }
+
+    public void initAdmobile(String appId) {
+        ADSuyiSdk.getInstance().init(this, new ADSuyiInitConfig.Builder().appId(appId).build());
+    }
+
+    /**
+     * Analytics, started once the user accepted the policies.
+     */
+    public void initUMeng() {
+        MobclickAgent.openActivityDurationTrack(false);
+        MobclickAgent.updateOnlineConfig(this);
+    }
+
+    /**
+     * The splash ads' events of this start for the ad report; set to null by the launcher, and a
+     * new empty one is made on the next read.
+     */
+    public AdAnalysisTracker getAdAnalysisTracker() {
+        if (adAnalysisTracker == null) {
+            adAnalysisTracker = new AdAnalysisTracker();
+        }
+        return adAnalysisTracker;
+    }
+
+    public void setAdAnalysisTracker(AdAnalysisTracker adAnalysisTracker) {
+        this.adAnalysisTracker = adAnalysisTracker;
     }
 }

@@ -24,4 +24,10 @@ public class Constants {
     public static boolean isHuaWeiDevice(String brand) {
         return "huawei".equalsIgnoreCase(brand);
     }
+
+    /** Splash ad channel ids that ADManagerActivity has a fragment for, one character each as in a pattern. */
+    public static final String[] AD_SPLASH = new String[]{"0", "1", "4", "5", "6", "7", "8", "9"};
+
+    /** Interstitial channel ids that MainActivity serves (GDT). */
+    public static final String[] AD_CHAPING = new String[]{"5"};
 }

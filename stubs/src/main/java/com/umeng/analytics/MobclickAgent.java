@@ -21,4 +21,10 @@ public class MobclickAgent {
 
     public static void onPause(Context context) {
     }
+
+    public static void openActivityDurationTrack(boolean track) {
+    }
+
+    public static void updateOnlineConfig(Context context) {
+    }
 }
