@@ -1,21 +1,26 @@
-package solvinix.com;
+package solvinix.com.utils.h12306.datacenter;
 
 import android.content.Context;
-import android.content.res.AssetManager;
 import android.util.Log;
-
-import com.sm.open.IOnDataCenterProgress;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Vector;
 
+import solvinix.com.inter.IOnDataCenterProgress;
+import solvinix.com.utils.Common;
+
 /**
  * 该类用于在 SOLVINIX 启动时将所有的外部数据导入到内存变量中。
+ * The data are read from the data folder (getIOFactory().getDefaultPath()), where the app copies
+ * the bundled assets/data on first run.
  */
 public class DataCenter {
     static String STR_ZhanMing = "zmhzsy1";
@@ -28,6 +33,7 @@ public class DataCenter {
      */
     public DataCenter(Context context) {
         mContext = context;
+        ioFactory = new IOFactory(Common.getCacheDir(context, 4098));
     }
 
     /**
@@ -37,35 +43,31 @@ public class DataCenter {
      */
     public void dataLoader(IOnDataCenterProgress ProgressEvent) throws Exception {
         // Must run first, because the autocomplete loop below indexes into this list.
-        vars.dataLoader_zmhzsy1 = loadDataByLine(mContext, "data/zmhzsy1.txt", 2950);
+        dataLoader_zmhzsy1 = loadDataByLine(mContext, "zmhzsy1.txt", 2950);
 
         ProgressEvent.onProgress(STR_ZhanMing);
         // Each record is 9 chars: 5 for the name, then 4 digits parsed as an index into zmhzsy1.
-        vars.dataLoader_zm = dataloader_utf(mContext, "zm.txt", new int[] { 5, 4 }, new int[] { 0, 1 }, 5000);
+        dataLoader_zm = dataloader_utf(mContext, "zm.txt", new int[] { 5, 4 }, new int[] { 0, 1 }, 5000);
 
         //自动完成
-        int iLen = vars.dataLoader_zmhzsy1.size();
-        zdxs.myVars.autocomplete_hz = new String[iLen];
-        zdxs.myVars.autocomplete_zm = new String[iLen];
+        int iLen = dataLoader_zmhzsy1.size();
+        autocomplete_hz = new String[iLen];
+        autocomplete_zm = new String[iLen];
         int iLoop;
         for (iLoop = 0; iLoop < iLen; iLoop++) {
-            zdxs.myVars.autocomplete_zm[iLoop] = (String)vars.dataLoader_zm[0].get(iLoop);
-            int idx = (int)vars.dataLoader_zm[1].get(iLoop);
-            zdxs.myVars.autocomplete_hz[iLoop] = (String)vars.dataLoader_zmhzsy1.get(idx);
+            autocomplete_zm[iLoop] = (String)dataLoader_zm[0].get(iLoop);
+            int idx = (int)dataLoader_zm[1].get(iLoop);
+            autocomplete_hz[iLoop] = (String)dataLoader_zmhzsy1.get(idx);
         }
-        vars.dataLoader_cc = loadDataByLine(mContext, "data/cc.idx", 4500);
-        vars.dataLoader_ccData = dataloader_binary_BlockRead(mContext, "cc.dat", 27);
-        vars.dataLoader_ccdzzm = dataloader_utf(mContext, "ccdzzm.txt", new int[] { 5, 4 }, new int[] { 0, 1 }, 5000);
-        vars.bts_cctk = dataloader_binary_BlockRead(mContext, "cctk.dat", 12);
-        vars.dataLoader_ccdz = dataloader_binary(mContext, "ccdz.dat", new int[] { 1, 0 });
-        vars.dataLoader_ccsy = dataloader_binary(mContext, "ccsy.dat", new int[4]);
-        vars.dataLoader_cctksy = dataloader_binary(mContext, "cctksy.dat", new int[] { 1 });
-        vars.dataLoader_zmhzsy2 = dataloader_binary(mContext, "zmhzsy2.dat", new int[] { 1, 1, 1, 1 });
-        vars.dataLoader_zmsy = dataloader_binary(mContext, "zmsy.dat", new int[2]);
-        // PY_S and PY_E are filled in place, so they must already have room for every zmsy record.
-        for (iLoop = 0; iLoop < vars.dataLoader_zmsy[0].size(); iLoop++) {
-            zdxs.myVars.PY_S[iLoop] = (short)vars.dataLoader_zmsy[0].get(iLoop);
-            zdxs.myVars.PY_E[iLoop] = (short)vars.dataLoader_zmsy[1].get(iLoop);
+        bts_cctk = dataloader_binary_BlockRead(mContext, "cctk.dat", 12);
+        dataLoader_cctksy = dataloader_binary(mContext, "cctksy.dat", new int[] { 1 });
+        dataLoader_zmsy = dataloader_binary(mContext, "zmsy.dat", new int[2]);
+        // One PY_S/PY_E pair per zmsy record.
+        PY_S = new short[dataLoader_zmsy[0].size()];
+        PY_E = new short[dataLoader_zmsy[0].size()];
+        for (iLoop = 0; iLoop < dataLoader_zmsy[0].size(); iLoop++) {
+            PY_S[iLoop] = (short)dataLoader_zmsy[0].get(iLoop);
+            PY_E[iLoop] = (short)dataLoader_zmsy[1].get(iLoop);
         }
         ProgressEvent.onProgress(STR_LoadComplete);
     }
@@ -75,9 +77,8 @@ public class DataCenter {
      * real char.
      */
     private ArrayList<String> loadDataByLine(Context context, String filename, int iniSize) throws Exception {
-        AssetManager asset = context.getResources().getAssets();
         ArrayList<String> Rtns = (iniSize > 0) ? (new ArrayList<String>(iniSize)) : (new ArrayList<String>());
-        InputStream is = asset.open(filename);
+        InputStream is = getIOFactory().open(filename);
         InputStreamReader isr = new InputStreamReader(is, "UTF-8");
         BufferedReader br = new BufferedReader(isr);
         br.skip(1L);
@@ -100,10 +101,9 @@ public class DataCenter {
         final int rLen = byteCount;
         int iLoop;
         try {
-            AssetManager asset = context.getAssets();
             Vector<byte[]> cols = null;
             try {
-                InputStream is = asset.open("data/" + filename);
+                InputStream is = getIOFactory().open(filename);
                 BufferedInputStream bis = new BufferedInputStream(is);
                 // available() gives the size here; for 27-byte records a 270-byte file gives 10
                 // records.
@@ -159,9 +159,8 @@ public class DataCenter {
         }
         int idxTriNull = 0;
         try {
-            AssetManager asset = context.getAssets();
             try {
-                InputStream is = asset.open("data/" + filename);
+                InputStream is = getIOFactory().open(filename);
                 BufferedInputStream bis = new BufferedInputStream(is);
                 DataInputStream dis = new DataInputStream(bis);
                 // If every code is unknown, rLen stays 0 and this divides by zero; the outer catch
@@ -244,9 +243,8 @@ public class DataCenter {
         }
         char[] word_utf = new char[RcdLen];
         try {
-            AssetManager asset = context.getAssets();
             try {
-                InputStream is = asset.open("data/" + filename);
+                InputStream is = getIOFactory().open(filename);
                 // Uses the platform default charset, while loadDataByLine names UTF-8 explicitly.
                 InputStreamReader isr = new InputStreamReader(is);
                 BufferedReader buffer = new BufferedReader(isr);
@@ -283,6 +281,41 @@ public class DataCenter {
             }
             return cols;
         } finally {
+        }
+    }
+
+    private IOFactory ioFactory;
+    private ArrayList<String> dataLoader_zmhzsy1 = new ArrayList<String>();
+    private ArrayList[] dataLoader_zm;
+    private String[] autocomplete_hz = new String[0];
+    private String[] autocomplete_zm = new String[0];
+    private Vector<byte[]> bts_cctk = new Vector<byte[]>();
+    private ArrayList[] dataLoader_cctksy = new ArrayList[] { new ArrayList<Integer>() };
+    private ArrayList[] dataLoader_zmsy;
+    private short[] PY_S = new short[0];
+    private short[] PY_E = new short[0];
+
+    public IOFactory getIOFactory() {
+        return ioFactory;
+    }
+
+    /**
+     * Where the data files are read from: the data folder on storage.
+     */
+    public static class IOFactory {
+        private final String defaultPath;
+
+        IOFactory(String path) {
+            defaultPath = path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
+        }
+
+        /** the data folder, without a trailing '/' */
+        public String getDefaultPath() {
+            return defaultPath;
+        }
+
+        public InputStream open(String filename) throws IOException {
+            return new FileInputStream(new File(defaultPath, filename));
         }
     }
 }
