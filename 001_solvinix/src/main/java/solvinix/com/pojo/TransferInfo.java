@@ -1,9 +1,9 @@
 package solvinix.com.pojo;
 
 /**
- * 换乘信息（旧格式）。
+ * 换乘信息。
  */
-public class TransferInfoOld {
+public class TransferInfo {
     /**
      * Fields carry no range checks; Distance1 and Counter1 pair with the first leg, Distance2 and
      * Counter2 with the second.
