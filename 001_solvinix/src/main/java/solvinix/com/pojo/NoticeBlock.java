@@ -3,11 +3,12 @@ package solvinix.com.pojo;
 import java.nio.ByteBuffer;
 
 /**
- * One timetable notice (notice.dat): a 21-byte big-endian record
- * command byte ('0' not running, '1' running, '2' skips the stop, '3', '4' new times),
- * zmhz short (station index), day byte ('0' + days after the origin's departure),
- * ksrq int, jsrq int (yyyyMMdd), kxzq byte (cycle in days), kxgl int (run pattern bits),
- * dd short, kd short (minutes after midnight). Notices sort by their start date.
+ * One timetable notice: command ('0' not running, '1' running, '2' skips the stop, '3', '4' new
+ * times), zmhz (station index), day ('0' + days after the origin's departure), ksrq, jsrq
+ * (yyyyMMdd), kxzq (cycle in days), kxgl (run pattern bits), dd, kd (minutes after midnight).
+ * Read from a line of notice.txt (the fields in this order, tab separated, command and day as
+ * their characters) or from a 21-byte big-endian record (byte, short, byte, int, int, byte, int,
+ * short, short). Notices sort by their start date.
  */
 public class NoticeBlock implements Comparable<NoticeBlock> {
 
@@ -24,6 +25,19 @@ public class NoticeBlock implements Comparable<NoticeBlock> {
     private short kd;
 
     public NoticeBlock() {
+    }
+
+    public NoticeBlock(String line) {
+        String[] f = line.split("\t");
+        command = (byte) f[0].charAt(0);
+        zmhz = Short.parseShort(f[1]);
+        day = (byte) f[2].charAt(0);
+        ksrq = Integer.parseInt(f[3]);
+        jsrq = Integer.parseInt(f[4]);
+        kxzq = Byte.parseByte(f[5]);
+        kxgl = Integer.parseInt(f[6]);
+        dd = Short.parseShort(f[7]);
+        kd = Short.parseShort(f[8]);
     }
 
     public NoticeBlock(byte[] block) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Message;
 import android.util.TypedValue;
 
 import java.io.File;
@@ -13,11 +14,18 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
+
+import com.sm.utils.DateUtils;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+
+import solvinix.com.SmApplication;
+import solvinix.com.pojo.NoticeBlock;
 
 /**
  * Static helpers shared by the screens and the query core.
@@ -180,5 +188,90 @@ public class Common {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    /**
+     * A message of what with no data.
+     */
+    public static Message nMessage(int what) {
+        Message msg = Message.obtain();
+        msg.what = what;
+        return msg;
+    }
+
+    public static Message nMessage(int what, String key, Object value) {
+        Message msg = nMessage(what);
+        msg.setData(nBundle(key, value));
+        return msg;
+    }
+
+    public static Message nMessage(int what, String[] keys, Object[] values) {
+        Message msg = nMessage(what);
+        msg.setData(nBundle(keys, values));
+        return msg;
+    }
+
+    /**
+     * "HH:MM" of minutes after midnight (540 gives "09:00").
+     */
+    public static String toTime(int minutes) {
+        return String.format(Locale.US, "%02d:%02d", minutes / 60, minutes % 60);
+    }
+
+    /**
+     * "HH:MM" of a duration in minutes; the hours may pass 24 (970 gives "16:10").
+     */
+    public static String covert2StringTime(int minutes) {
+        return toTime(minutes);
+    }
+
+    /**
+     * Minutes from leaving at fromKd to arriving at dd, days being the difference of the two
+     * stops' day numbers. A stop's day is that of its departure, so when it leaves (kd) earlier
+     * than it arrives (dd) it arrived one day sooner.
+     */
+    public static int getMinites(int dd, int kd, int fromKd, int days) {
+        return days * 1440 + dd - fromKd - (kd < dd ? 1440 : 0);
+    }
+
+    /**
+     * The train number without a trailing letter that marks a variant ("K101A" gives "K101").
+     */
+    public static String removeLastZM(String cc) {
+        if (cc != null && cc.length() > 1 && Character.isLetter(cc.charAt(cc.length() - 1))
+                && Character.isDigit(cc.charAt(cc.length() - 2))) {
+            return cc.substring(0, cc.length() - 1);
+        }
+        return cc;
+    }
+
+    /**
+     * Whether a train with this run rule runs on theDate at a stop nts days after its origin: the
+     * origin date lies in kxrq..jsrq, and the pattern (kxgl in binary, low bit first, padded to
+     * kxzq days) has '1' at its day in the cycle counted from kxrq.
+     */
+    public static boolean RunToday(int theDate, int kxzq, int kxgl, int kxrq, int jsrq, int nts) {
+        int originDate = DateUtils.dayOfTomorrow(theDate, -nts);
+        if (originDate < kxrq || originDate > jsrq || kxzq <= 0) {
+            return false;
+        }
+        String runMap = addZeroForNum(Integer.toBinaryString(kxgl), kxzq).reverse().toString();
+        return runMap.charAt(daysBetween(kxrq, originDate) % kxzq) == '1';
+    }
+
+    /**
+     * Days from start to end, both dates in format; 0 when one does not parse.
+     */
+    public static int daysBetween(String start, String end, String format) {
+        long s = DateUtils.getDateLng(start, format);
+        long e = DateUtils.getDateLng(end, format);
+        return s == 0 || e == 0 ? 0 : (int) Math.round((e - s) / 86400000.0);
+    }
+
+    /**
+     * The timetable notices start..end of the loaded data.
+     */
+    public static ArrayList<NoticeBlock> getNotice(Context context, int start, int end) {
+        return ((SmApplication) context.getApplicationContext()).getDataCenter().getNotice(start, end);
     }
 }

@@ -303,6 +303,8 @@ public class CoreCZCX implements Runnable {
         // 是否补充
         customTrainInfo.hcStart = simpleTrainInfo.hcStart;
         customTrainInfo.hcEnd = simpleTrainInfo.hcEnd;
+        customTrainInfo.caceStart = simpleTrainInfo.caceStart;
+        customTrainInfo.caceEnd = simpleTrainInfo.caceEnd;
         customTrainInfo.zmInThisTrain = stationName;
         NoticeBlock temp = new NoticeBlock();
         temp.setKsrq(customTrainInfo.ksrq);
