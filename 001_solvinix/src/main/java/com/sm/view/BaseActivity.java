@@ -2,10 +2,12 @@ package com.sm.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.widget.TextView;
 
 import solvinix.com.SmApplication;
 import solvinix.com.pojo.LocalSettings;
 import solvinix.com.pojo.SVRSettings;
+import solvinix.com.utils.h12306.datacenter.DataCenter;
 
 /**
  * Base of the app's screens: access to the app and its shared state.
@@ -26,5 +28,16 @@ public class BaseActivity extends Activity {
 
     public SVRSettings getSVRSettings() {
         return getApp().getSVRSettings();
+    }
+
+    public DataCenter getDataCenter() {
+        return getApp().getDataCenter();
+    }
+
+    /**
+     * Shows text in the screen's title view of the given id.
+     */
+    public void setTitle(int viewId, CharSequence text) {
+        ((TextView) findViewById(viewId)).setText(text);
     }
 }

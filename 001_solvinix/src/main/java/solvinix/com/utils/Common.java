@@ -274,4 +274,31 @@ public class Common {
     public static ArrayList<NoticeBlock> getNotice(Context context, int start, int end) {
         return ((SmApplication) context.getApplicationContext()).getDataCenter().getNotice(start, end);
     }
+
+    /**
+     * Sets a WebView up for the app's pages (JavaScript, storage, zoom off) with the screen's
+     * client, and loads url when it is given.
+     */
+    public static void webHtmlNew(android.webkit.WebView webView, String url, android.webkit.WebViewClient client) {
+        webHtmlNew(webView, url, client, null);
+    }
+
+    /**
+     * As above, with jsInterface reachable from the page's scripts as window.android.
+     */
+    @android.annotation.SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
+    public static void webHtmlNew(android.webkit.WebView webView, String url, android.webkit.WebViewClient client, Object jsInterface) {
+        android.webkit.WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setUseWideViewPort(true);
+        settings.setLoadWithOverviewMode(true);
+        webView.setWebViewClient(client);
+        if (jsInterface != null) {
+            webView.addJavascriptInterface(jsInterface, "android");
+        }
+        if (url != null) {
+            webView.loadUrl(url);
+        }
+    }
 }
