@@ -4,18 +4,31 @@ import android.app.Application;
 import android.content.Context;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import solvinix.com.inter.OnSVRSettingListener;
+import org.json.JSONArray;
+
 import solvinix.com.logger.LogPrinter;
+import solvinix.com.pojo.Account12306;
+import solvinix.com.pojo.HistoryLoginUserInfo;
 import solvinix.com.pojo.LocalSettings;
 import solvinix.com.pojo.SVRSettings;
+import solvinix.com.pojo.ScreenInfo;
 import solvinix.com.utils.Common;
 import solvinix.com.utils.GsonUtil;
 import solvinix.com.utils.SharedPreferencesUtils;
+import solvinix.com.utils.h12306.H12306;
+import solvinix.com.utils.h12306.beans.LoginUser;
+import solvinix.com.utils.h12306.beans.Passenger;
+import solvinix.com.utils.h12306.beans.SeatInfo;
+import solvinix.com.utils.h12306.beans.Ticket;
+import solvinix.com.utils.h12306.beans.TicketDetailInfo;
+import solvinix.com.utils.h12306.beans.YPInfo;
 import solvinix.com.utils.server.SVRSettingFactory;
 
 /**
@@ -144,5 +157,173 @@ public class SmApplication extends Application {
     private String adSettingsOf(SVRSettings s) {
         return GsonUtil.toJson(s.getAdSplash()) + GsonUtil.toJson(s.getAdBaiKe())
                 + GsonUtil.toJson(s.getAdSuportUs()) + GsonUtil.toJson(s.getAdChaPingSettings());
+    }
+
+    // ---- the 12306 session ----
+
+    private H12306 h12306;
+    private YPInfo ypInfo;
+    private ArrayList<Passenger> h12306Passenger;
+    private ArrayList<SeatInfo> h12306Seat;
+    private LoginUser loginUser;
+    private boolean login12306;
+    private Account12306 tmp12306Account;
+    private ArrayList<Passenger> bookedPassengers;
+    private ArrayList<TicketDetailInfo> ticketOrders;
+    private Ticket ticketForPay;
+
+    /**
+     * The 12306 client of this run (its cookies are the session); a new one after setH12306(null).
+     */
+    public H12306 getH12306() {
+        if (h12306 == null) {
+            h12306 = new H12306(this, null, null, null);
+        }
+        return h12306;
+    }
+
+    public void setH12306(H12306 h12306) {
+        this.h12306 = h12306;
+    }
+
+    /**
+     * The train picked from the left tickets, on its way to the seat and booking screens.
+     */
+    public YPInfo getYpInfo() {
+        return ypInfo;
+    }
+
+    public void setYpInfo(YPInfo ypInfo) {
+        this.ypInfo = ypInfo;
+    }
+
+    /**
+     * The logged-in user's contacts, the holder first; null until fetched.
+     */
+    public ArrayList<Passenger> getH12306Passenger() {
+        return h12306Passenger;
+    }
+
+    public void setH12306Passenger(ArrayList<Passenger> h12306Passenger) {
+        this.h12306Passenger = h12306Passenger;
+    }
+
+    /**
+     * The seat classes of the locked train.
+     */
+    public ArrayList<SeatInfo> getH12306Seat() {
+        return h12306Seat;
+    }
+
+    public void setH12306Seat(ArrayList<SeatInfo> h12306Seat) {
+        this.h12306Seat = h12306Seat;
+    }
+
+    public LoginUser getLoginUser() {
+        return loginUser;
+    }
+
+    public void setLoginUser(LoginUser loginUser) {
+        this.loginUser = loginUser;
+    }
+
+    public boolean is12306Login() {
+        return login12306;
+    }
+
+    public void set12306Login(boolean login12306) {
+        this.login12306 = login12306;
+    }
+
+    /**
+     * The 12306 accounts saved on this device (pref "h12306Users"), last used first.
+     */
+    public ArrayList<HistoryLoginUserInfo> get12306Users() {
+        ArrayList<HistoryLoginUserInfo> users = new ArrayList<HistoryLoginUserInfo>();
+        try {
+            JSONArray ja = new JSONArray(SharedPreferencesUtils.dbGetString(this, "h12306Users", "[]"));
+            for (int i = 0; i < ja.length(); i++) {
+                users.add(new HistoryLoginUserInfo(ja.getJSONObject(i)));
+            }
+        } catch (Exception e) {
+            LogPrinter.v("读取12306账号出错：" + e);
+        }
+        return users;
+    }
+
+    public void save12306Users(ArrayList<HistoryLoginUserInfo> users) {
+        JSONArray ja = new JSONArray();
+        for (int i = 0; i < users.size(); i++) {
+            ja.put(users.get(i).getJSONObject());
+        }
+        SharedPreferencesUtils.dbSetValue(this, "h12306Users", ja.toString());
+    }
+
+    /**
+     * Puts user first in users (dropping an older entry of the same user name) and saves them.
+     */
+    public void add12306User(ArrayList<HistoryLoginUserInfo> users, HistoryLoginUserInfo user) {
+        for (int i = users.size() - 1; i >= 0; i--) {
+            if (users.get(i).getUsername().equals(user.getUsername())) {
+                users.remove(i);
+            }
+        }
+        users.add(0, user);
+        save12306Users(users);
+    }
+
+    /**
+     * The account last typed on the login screen in this run; an empty one before that.
+     */
+    public Account12306 getTmp12306Account() {
+        if (tmp12306Account == null) {
+            tmp12306Account = new Account12306();
+        }
+        return tmp12306Account;
+    }
+
+    public void setTmp12306Account(Account12306 tmp12306Account) {
+        this.tmp12306Account = tmp12306Account;
+    }
+
+    /**
+     * The contacts on the unpaid order.
+     */
+    public ArrayList<Passenger> getBookedPassengers() {
+        return bookedPassengers;
+    }
+
+    public void setBookedPassengers(ArrayList<Passenger> bookedPassengers) {
+        this.bookedPassengers = bookedPassengers;
+    }
+
+    /**
+     * The passengers' tickets of the unpaid order.
+     */
+    public ArrayList<TicketDetailInfo> getTicketOrders() {
+        return ticketOrders;
+    }
+
+    public void setTicketOrders(ArrayList<TicketDetailInfo> ticketOrders) {
+        this.ticketOrders = ticketOrders;
+    }
+
+    /**
+     * The ticket being paid, for the payment page.
+     */
+    public Ticket getTicketForPay() {
+        return ticketForPay;
+    }
+
+    public void setTicketForPay(Ticket ticketForPay) {
+        this.ticketForPay = ticketForPay;
+    }
+
+    /**
+     * The screen's size in pixels.
+     */
+    public ScreenInfo getScreenInfo() {
+        android.util.DisplayMetrics dm = getResources().getDisplayMetrics();
+        return new ScreenInfo(dm.widthPixels, dm.heightPixels);
     }
 }

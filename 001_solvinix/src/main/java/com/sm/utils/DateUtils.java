@@ -6,6 +6,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
+import solvinix.com.pojo.SimpleDate;
+
 public class DateUtils {
     /**
      * Adds plus units of fieldType in the default time zone; a negative plus moves backwards.
@@ -48,5 +50,16 @@ public class DateUtils {
         } catch (ParseException e) {
             return 0;
         }
+    }
+
+    /**
+     * The day plus days after the given one (before it when plus is negative).
+     */
+    public static SimpleDate dayOfTomorrow(SimpleDate day, int plus) {
+        Calendar instance = Calendar.getInstance();
+        instance.clear();
+        instance.set(day.getYear(), day.getMonth() - 1, day.getDate());
+        instance.add(Calendar.DAY_OF_MONTH, plus);
+        return new SimpleDate(instance.getTimeInMillis());
     }
 }

@@ -1,11 +1,19 @@
 package solvinix.com.utils;
 
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.Parcelable;
 import android.util.TypedValue;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -162,6 +170,8 @@ public class Common {
                 bundle.putBoolean(keys[i], (Boolean) v);
             } else if (v instanceof String[]) {
                 bundle.putStringArray(keys[i], (String[]) v);
+            } else if (v instanceof Parcelable) {
+                bundle.putParcelable(keys[i], (Parcelable) v);
             } else if (v instanceof java.io.Serializable) {
                 bundle.putSerializable(keys[i], (java.io.Serializable) v);
             } else {
@@ -180,5 +190,102 @@ public class Common {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    // ---- 12306 client (H12306) ----
+
+    public static Message nMessage(int what) {
+        Message msg = Message.obtain();
+        msg.what = what;
+        return msg;
+    }
+
+    public static Message nMessage(int what, String key, Object value) {
+        Message msg = nMessage(what);
+        msg.setData(nBundle(key, value));
+        return msg;
+    }
+
+    public static Message nMessage(int what, Bundle data) {
+        Message msg = nMessage(what);
+        msg.setData(data);
+        return msg;
+    }
+
+    /**
+     * A message carrying obj.
+     */
+    public static Message nMessage(int what, Object obj) {
+        Message msg = nMessage(what);
+        msg.obj = obj;
+        return msg;
+    }
+
+    /**
+     * The user agent of the app's own requests: the system's HTTP agent, else one naming this
+     * Android build.
+     */
+    public static String getUserAgent(Context context) {
+        String agent = System.getProperty("http.agent");
+        if (agent == null || agent.isEmpty()) {
+            agent = "Dalvik/2.1.0 (Linux; U; Android " + Build.VERSION.RELEASE + "; " + Build.MODEL + ")";
+        }
+        return agent;
+    }
+
+    /**
+     * The text (UTF-8) of an asset file; null when it cannot be read.
+     */
+    public static String getAssetFile(Context context, String fileName) {
+        try (InputStream in = context.getAssets().open(fileName)) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString("UTF-8");
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /**
+     * A dialog with message; "确定" sends ok to handler, "取消" (shown when cancel is given)
+     * sends cancel. Messages are sent only when a handler is given.
+     */
+    public static void showDialog(Context context, String message, final Message ok, final Message cancel, final Handler handler) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context).setMessage(message);
+        builder.setPositiveButton("确定", (dialog, which) -> {
+            if (handler != null && ok != null) {
+                handler.sendMessage(Message.obtain(ok));
+            }
+        });
+        if (cancel != null) {
+            builder.setNegativeButton("取消", (dialog, which) -> {
+                if (handler != null) {
+                    handler.sendMessage(Message.obtain(cancel));
+                }
+            });
+        }
+        builder.show();
+    }
+
+    /**
+     * Sets a web view up for the app's pages (JavaScript, DOM storage, the given client, and
+     * jsInterface as window.solvinix when given) and loads url when there is one.
+     */
+    @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
+    public static void webHtmlNew(WebView view, String url, WebViewClient client, Object jsInterface) {
+        WebSettings settings = view.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        view.setWebViewClient(client);
+        if (jsInterface != null) {
+            view.addJavascriptInterface(jsInterface, "solvinix");
+        }
+        if (url != null && !url.isEmpty()) {
+            view.loadUrl(url);
+        }
     }
 }

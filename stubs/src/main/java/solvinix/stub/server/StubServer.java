@@ -1,10 +1,13 @@
 /*
  * Stands in for the servers the app calls by name: one in-JVM HTTP server (com.sun.net.httpserver)
  * listening on 127.0.0.1 on the ports the code names (8081 config host, 80 its cdn fallback,
- * 8085 ticket host, 8083 app web host). stubs/hosts maps the host names here; each answer is
- * chosen by host:port and path and computed from the request. Unknown paths answer 404.
+ * 8085 ticket host, 8083 app web host, 443 the 12306 pay gateway over HTTPS). stubs/hosts maps
+ * the host names here; each answer is chosen by host:port and path and computed from the
+ * request. Unknown paths answer 404.
  * So far: the config host (GET /down/ad-update.xml on config2.app.example:8081 and
- * cdn.app.example:80, and the ad analysis report GET /ggfx/report that the settings name).
+ * cdn.app.example:80, and the ad analysis report GET /ggfx/report that the settings name); the
+ * ticket host's /12306/* (TicketHost), the pay gateway (EpayGateway) and the on-time page
+ * (OnTimePage).
  */
 package solvinix.stub.server;
 
@@ -27,7 +30,7 @@ import java.util.concurrent.Executors;
 
 public class StubServer {
 
-    public static final int[] PORTS = {8081, 80, 8085, 8083};
+    public static final int[] PORTS = {8081, 80, 8085, 8083, 443};
 
     /** "host:port path" → handler; a path ending in '*' matches every path it begins. */
     private static final Map<String, HttpHandler> ROUTES = new ConcurrentHashMap<>();
@@ -39,6 +42,12 @@ public class StubServer {
         route("config2.app.example", 8081, "/down/ad-update.xml", StubServer::settingsFile);
         route("cdn.app.example", 80, "/down/ad-update.xml", StubServer::settingsFile);
         route("config2.app.example", 8081, "/ggfx/report", StubServer::adReport);
+        // ticket host, pay gateway, on-time page
+        route(TicketHost.HOST, TicketHost.PORT, "/12306/*", TicketHost::handle);
+        route(EpayGateway.HOST, 443, "/pay/payGateway", EpayGateway::gateway);
+        route(EpayGateway.HOST, 443, "/pay/wapPayGateway", EpayGateway::gateway);
+        route(EpayGateway.HOST, 443, "/pay/webBusiness", EpayGateway::bank);
+        route(OnTimePage.HOST, 80, OnTimePage.PATH, OnTimePage::handle);
     }
 
     /** Later stand-ins add their answers here (host name, port, path or "prefix*"). */
@@ -56,7 +65,8 @@ public class StubServer {
         if (SERVERS.containsKey(port)) {
             return;
         }
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
+        HttpServer server = port == 443 ? EpayGateway.httpsServer(address) : HttpServer.create(address, 0);
         server.createContext("/", StubServer::dispatch);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server-" + port);
@@ -83,7 +93,7 @@ public class StubServer {
 
     public static void main(String[] args) throws IOException {
         start();
-        System.out.println("stand-in server on ports 8081, 80, 8085, 8083");
+        System.out.println("stand-in server on ports 8081, 80, 8085, 8083, 443");
     }
 
     static void dispatch(HttpExchange ex) throws IOException {

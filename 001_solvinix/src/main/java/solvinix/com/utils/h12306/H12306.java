@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.sm.utils.Base64BitmapUtil;
+import com.sm.common.Base64BitmapUtil;
 
 import java.io.Serializable;
 import java.net.URI;

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 import solvinix.com.pojo.PJInfo;
 
-public class YPInfo {
+public class YPInfo implements SimpleYPInfo {
     /**
      * Placeholder for a missing ticket value; not used by the methods shown in this class.
      */
@@ -470,5 +470,15 @@ public class YPInfo {
 
     public void setJyc(boolean quietCar) {
         this.quietCar = quietCar;
+    }
+
+    @Override
+    public String getYPStr() {
+        return getYPInfo();
+    }
+
+    @Override
+    public String getPayload() {
+        return getPayLoad();
     }
 }
