@@ -1,12 +1,19 @@
 package solvinix.com.utils;
 
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
+import android.os.Handler;
+import android.os.Parcelable;
 import android.util.TypedValue;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -170,6 +177,8 @@ public class Common {
                 bundle.putBoolean(keys[i], (Boolean) v);
             } else if (v instanceof String[]) {
                 bundle.putStringArray(keys[i], (String[]) v);
+            } else if (v instanceof Parcelable) {
+                bundle.putParcelable(keys[i], (Parcelable) v);
             } else if (v instanceof java.io.Serializable) {
                 bundle.putSerializable(keys[i], (java.io.Serializable) v);
             } else {
@@ -208,6 +217,12 @@ public class Common {
     public static Message nMessage(int what, String[] keys, Object[] values) {
         Message msg = nMessage(what);
         msg.setData(nBundle(keys, values));
+        return msg;
+    }
+
+    public static Message nMessage(int what, Bundle data) {
+        Message msg = nMessage(what);
+        msg.setData(data);
         return msg;
     }
 
@@ -300,5 +315,64 @@ public class Common {
         if (url != null) {
             webView.loadUrl(url);
         }
+    }
+
+    /**
+     * A message carrying obj.
+     */
+    public static Message nMessage(int what, Object obj) {
+        Message msg = nMessage(what);
+        msg.obj = obj;
+        return msg;
+    }
+
+    /**
+     * The user agent of the app's own requests: the system's HTTP agent, else one naming this
+     * Android build.
+     */
+    public static String getUserAgent(Context context) {
+        String agent = System.getProperty("http.agent");
+        if (agent == null || agent.isEmpty()) {
+            agent = "Dalvik/2.1.0 (Linux; U; Android " + Build.VERSION.RELEASE + "; " + Build.MODEL + ")";
+        }
+        return agent;
+    }
+
+    /**
+     * The text (UTF-8) of an asset file; null when it cannot be read.
+     */
+    public static String getAssetFile(Context context, String fileName) {
+        try (InputStream in = context.getAssets().open(fileName)) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString("UTF-8");
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /**
+     * A dialog with message; "确定" sends ok to handler, "取消" (shown when cancel is given)
+     * sends cancel. Messages are sent only when a handler is given.
+     */
+    public static void showDialog(Context context, String message, final Message ok, final Message cancel, final Handler handler) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context).setMessage(message);
+        builder.setPositiveButton("确定", (dialog, which) -> {
+            if (handler != null && ok != null) {
+                handler.sendMessage(Message.obtain(ok));
+            }
+        });
+        if (cancel != null) {
+            builder.setNegativeButton("取消", (dialog, which) -> {
+                if (handler != null) {
+                    handler.sendMessage(Message.obtain(cancel));
+                }
+            });
+        }
+        builder.show();
     }
 }
