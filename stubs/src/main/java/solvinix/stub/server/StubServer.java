@@ -66,7 +66,23 @@ public class StubServer {
             return;
         }
         InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
-        HttpServer server = port == 443 ? EpayGateway.httpsServer(address) : HttpServer.create(address, 0);
+        HttpServer server;
+        // another run on this machine may hold the port for a while: wait for it, up to 5 minutes
+        for (int tries = 0; ; tries++) {
+            try {
+                server = port == 443 ? EpayGateway.httpsServer(address) : HttpServer.create(address, 0);
+                break;
+            } catch (java.net.BindException e) {
+                if (tries >= 300) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException ie) {
+                    throw e;
+                }
+            }
+        }
         server.createContext("/", StubServer::dispatch);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server-" + port);
