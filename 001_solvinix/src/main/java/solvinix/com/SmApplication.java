@@ -33,11 +33,14 @@ import solvinix.com.utils.server.SVRSettingFactory;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 import solvinix.com.inter.IOnDataCenterProgress;
 import solvinix.com.inter.OnDataCenterListener;
 import solvinix.com.inter.OnFileCopyListener;
+import solvinix.com.adapter.CityAdapter;
 import solvinix.com.pojo.FilterCondition;
+import solvinix.com.pojo.MapTrain;
 import solvinix.com.pojo.OverflowTrainSettings;
 import solvinix.com.pojo.TrainInfo;
 import solvinix.com.utils.h12306.datacenter.DataCenter;
@@ -356,5 +359,47 @@ public class SmApplication extends Application {
      */
     public static OverflowTrainSettings getOverflowTrainSettings() {
         return instance.getSVRSettings().getOverflowTrainSettings();
+    }
+
+    private CityAdapter cityAdapter;
+    private ArrayList<MapTrain> mapTrains = new ArrayList<>();
+    private ArrayList<TrainInfo> exportPDFTrains = new ArrayList<>();
+
+    /**
+     * The station suggestions the query screens share, made from the loaded data on first use.
+     */
+    public CityAdapter getCityAdapter() {
+        if (cityAdapter == null) {
+            DataCenter dc = getDataCenter();
+            cityAdapter = new CityAdapter(this, R.layout.dropdown_item, dc.getAutoCompleteHZ(), dc.getAutoCompleteZM(),
+                    dc.getPinYinStart(), dc.getPinYinEnd());
+        }
+        return cityAdapter;
+    }
+
+    public void setCityAdapter(CityAdapter cityAdapter) {
+        this.cityAdapter = cityAdapter;
+    }
+
+    /**
+     * The trains the route map draws.
+     */
+    public ArrayList<MapTrain> getMapTrains() {
+        return mapTrains;
+    }
+
+    public void setMapTrains(ArrayList<MapTrain> mapTrains) {
+        this.mapTrains = mapTrains;
+    }
+
+    /**
+     * The trains the PDF export prints.
+     */
+    public ArrayList<TrainInfo> getExportPDFTrains() {
+        return exportPDFTrains;
+    }
+
+    public void setExportPDFTrains(ArrayList<TrainInfo> exportPDFTrains) {
+        this.exportPDFTrains = exportPDFTrains;
     }
 }

@@ -301,4 +301,81 @@ public class Common {
             webView.loadUrl(url);
         }
     }
+
+    public static Intent nIntent(Bundle bundle) {
+        Intent intent = new Intent();
+        intent.putExtras(bundle);
+        return intent;
+    }
+
+    public static Intent nIntent(String key, Object value) {
+        return nIntent(nBundle(key, value));
+    }
+
+    /**
+     * A message box with an OK button.
+     */
+    public static android.app.Dialog showDialog(Context context, String title, String message) {
+        return showDialog(context, title, message, "确定", null, true, null);
+    }
+
+    /**
+     * A message box with a positive and, unless negative is null, a negative button; both tell
+     * listener (when given) and close the box.
+     */
+    public static android.app.Dialog showDialog(Context context, String title, String message, String positive,
+                                                String negative, boolean cancelable,
+                                                android.content.DialogInterface.OnClickListener listener) {
+        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context)
+                .setTitle(title).setMessage(message).setCancelable(cancelable)
+                .setPositiveButton(positive, listener);
+        if (negative != null) {
+            builder.setNegativeButton(negative, listener);
+        }
+        return builder.show();
+    }
+
+    public static boolean isNetworkConnected(Context context) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public static String getAppStringById(Context context, int id) {
+        return context.getString(id);
+    }
+
+    /**
+     * Whether the train number is of a multiple-unit train (G, D, C).
+     */
+    public static boolean isDC(String train) {
+        char chr = train.charAt(0);
+        return chr == 'D' || chr == 'G' || chr == 'C';
+    }
+
+    public static String RunInWeek(int kxgl, int startDate) {
+        return RunInWeek(kxgl, startDate, false);
+    }
+
+    /**
+     * The weekdays ("一三五") of a weekly run rule: kxgl in binary, low bit first, marks the run
+     * days of the week from startDate (yyyyMMdd); inverse gives the days it does not run.
+     */
+    public static String RunInWeek(int kxgl, int startDate, boolean inverse) {
+        String names = "日一二三四五六";
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(toMillis(startDate));
+        int first = c.get(Calendar.DAY_OF_WEEK) - 1;
+        boolean[] run = new boolean[7];
+        for (int i = 0; i < 7; i++) {
+            run[(first + i) % 7] = (((kxgl >> i) & 1) == 1) != inverse;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int d = 1; d <= 7; d++) {
+            if (run[d % 7]) {
+                sb.append(names.charAt(d % 7));
+            }
+        }
+        return sb.toString();
+    }
 }
