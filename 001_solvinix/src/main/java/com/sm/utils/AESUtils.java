@@ -23,4 +23,11 @@ public class AESUtils {
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes("utf-8"), "AES"), new IvParameterSpec(iv.getBytes("utf-8")));
         return new String(cipher.doFinal(Base64.decode(content, Base64.NO_WRAP)), "utf-8");
     }
+
+    /**
+     * encrypt(content, key, iv) with the app's IV "0102030405060708" (the one its other callers give).
+     */
+    public static String encrypt(String key, String content) throws Exception {
+        return encrypt(content, key, "0102030405060708");
+    }
 }

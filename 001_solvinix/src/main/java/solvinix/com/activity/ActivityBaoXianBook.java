@@ -33,7 +33,7 @@ import solvinix.com.pojo.BaoXian;
 import solvinix.com.pojo.BaoXianOrderBasicInfo;
 import solvinix.com.pojo.BaoXianResult;
 import solvinix.com.utils.Common;
-import solvinix.com.utils.DBSP;
+import solvinix.com.utils.SharedPreferencesUtils;
 import solvinix.com.utils.h12306.beans.Passenger;
 
 public class ActivityBaoXianBook extends BaseActivity implements View.OnClickListener {
@@ -105,7 +105,7 @@ public class ActivityBaoXianBook extends BaseActivity implements View.OnClickLis
     private HashMap<String,String> getSavedMobiles(){
         HashMap<String, String> mobiles = null;
         try {
-            String strSave = DBSP.dbGetString(getContext(), "mobiles");
+            String strSave = SharedPreferencesUtils.dbGetString(getContext(), "mobiles");
             if (strSave != null) {
                 JSONArray arr = new JSONArray(strSave);
                 mobiles = new HashMap<>();
@@ -126,7 +126,7 @@ public class ActivityBaoXianBook extends BaseActivity implements View.OnClickLis
             for(Map.Entry<String, String> entry : hashMapMobiles.entrySet()){
                 jsonArray.put(entry.getKey() + "," + entry.getValue());
             }
-            DBSP.dbSetValue(getContext(), DBSP.defaultDBName, "mobiles", jsonArray.toString());
+            SharedPreferencesUtils.dbSetValue(getContext(), SharedPreferencesUtils.defaultDBName, "mobiles", jsonArray.toString());
         }
     }
 
@@ -274,7 +274,7 @@ public class ActivityBaoXianBook extends BaseActivity implements View.OnClickLis
             for(int i = 0; i < ordersBasicInfo.size(); i++){
                 jsonArray.put(ordersBasicInfo.get(i).getJSONObject());
             }
-            Common.writeFile(jsonArray.toString(), path, fileName, false, "UTF-8");
+            Common.writeFile(path, jsonArray.toString(), fileName, false, "UTF-8");
         }
     }
 

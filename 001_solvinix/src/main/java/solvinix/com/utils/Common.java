@@ -375,4 +375,103 @@ public class Common {
         }
         builder.show();
     }
+
+    // ---- issue 11: transfer and insurance screens ----
+
+    /**
+     * An intent carrying bundle as its extras (a result for setResult).
+     */
+    public static Intent nIntent(Bundle bundle) {
+        Intent intent = new Intent();
+        intent.putExtras(bundle);
+        return intent;
+    }
+
+    /**
+     * A list of items to pick one from, titled title; checked (-1 for none) is shown as chosen.
+     * A pick closes the list, then calls listener with the row's position.
+     */
+    public static void showListSelector(Context context, java.util.List<String> items, int checked,
+                                        final android.widget.AdapterView.OnItemClickListener listener, String title) {
+        final android.widget.ListView listView = new android.widget.ListView(context);
+        listView.setAdapter(new android.widget.ArrayAdapter<String>(context,
+                android.R.layout.simple_list_item_single_choice, items));
+        listView.setChoiceMode(android.widget.ListView.CHOICE_MODE_SINGLE);
+        if (checked >= 0) {
+            listView.setItemChecked(checked, true);
+        }
+        final AlertDialog dialog = new AlertDialog.Builder(context).setTitle(title).setView(listView).create();
+        listView.setOnItemClickListener((parent, view, position, id) -> {
+            dialog.dismiss();
+            if (listener != null) {
+                listener.onItemClick(parent, view, position, id);
+            }
+        });
+        dialog.show();
+    }
+
+    /**
+     * A dialog titled title with message; okText sends ok to handler, cancelText (shown when
+     * given) sends cancel.
+     */
+    public static void showDialog(Context context, String title, String message, String okText, final Message ok,
+                                  String cancelText, final Message cancel, final Handler handler) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(title).setMessage(message);
+        builder.setPositiveButton(okText, (dialog, which) -> {
+            if (handler != null && ok != null) {
+                handler.sendMessage(Message.obtain(ok));
+            }
+        });
+        if (cancelText != null) {
+            builder.setNegativeButton(cancelText, (dialog, which) -> {
+                if (handler != null && cancel != null) {
+                    handler.sendMessage(Message.obtain(cancel));
+                }
+            });
+        }
+        builder.show();
+    }
+
+    /**
+     * A dialog in the given layout (tv_title, message, btn_ok, btn_cancel): a button shows only
+     * when its text is given; with a listener, a button calls it (BUTTON_POSITIVE / NEGATIVE) and
+     * the listener closes the dialog, without one the button closes it.
+     */
+    public static android.app.Dialog showDialog(Context context, int layoutId, String title, CharSequence message,
+                                                String okText, String cancelText, boolean cancelable,
+                                                android.content.DialogInterface.OnCancelListener onCancel,
+                                                final android.content.DialogInterface.OnClickListener listener) {
+        final android.app.Dialog dialog = new android.app.Dialog(context);
+        dialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+        dialog.setContentView(layoutId);
+        ((android.widget.TextView) dialog.findViewById(solvinix.com.R.id.tv_title)).setText(title);
+        ((android.widget.TextView) dialog.findViewById(solvinix.com.R.id.message)).setText(message);
+        int[] ids = {solvinix.com.R.id.btn_ok, solvinix.com.R.id.btn_cancel};
+        String[] texts = {okText, cancelText};
+        final int[] which = {android.content.DialogInterface.BUTTON_POSITIVE, android.content.DialogInterface.BUTTON_NEGATIVE};
+        for (int i = 0; i < ids.length; i++) {
+            android.widget.TextView button = (android.widget.TextView) dialog.findViewById(ids[i]);
+            if (texts[i] == null) {
+                button.setVisibility(android.view.View.GONE);
+                continue;
+            }
+            button.setText(texts[i]);
+            final int w = which[i];
+            button.setOnClickListener(v -> {
+                if (listener != null) {
+                    listener.onClick(dialog, w);
+                } else {
+                    dialog.dismiss();
+                }
+            });
+        }
+        dialog.setCancelable(cancelable);
+        dialog.setOnCancelListener(onCancel);
+        dialog.show();
+        return dialog;
+    }
+
+    public static String getAppStringById(Context context, int id) {
+        return context.getString(id);
+    }
 }

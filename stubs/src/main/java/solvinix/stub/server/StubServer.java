@@ -7,7 +7,7 @@
  * So far: the config host (GET /down/ad-update.xml on config2.app.example:8081 and
  * cdn.app.example:80, and the ad analysis report GET /ggfx/report that the settings name); the
  * ticket host's /12306/* (TicketHost), the pay gateway (EpayGateway) and the on-time page
- * (OnTimePage).
+ * (OnTimePage); the free insurance service's claim and query (BaoXianHost).
  */
 package solvinix.stub.server;
 
@@ -48,6 +48,9 @@ public class StubServer {
         route(EpayGateway.HOST, 443, "/pay/wapPayGateway", EpayGateway::gateway);
         route(EpayGateway.HOST, 443, "/pay/webBusiness", EpayGateway::bank);
         route(OnTimePage.HOST, 80, OnTimePage.PATH, OnTimePage::handle);
+        // free travel insurance: claim and query
+        route(BaoXianHost.HOST, 80, BaoXianHost.FETCH, BaoXianHost::fetch);
+        route(BaoXianHost.HOST, 80, BaoXianHost.QUERY, BaoXianHost::query);
     }
 
     /** Later stand-ins add their answers here (host name, port, path or "prefix*"). */

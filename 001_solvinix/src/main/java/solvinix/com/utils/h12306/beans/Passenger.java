@@ -215,4 +215,11 @@ public class Passenger {
     public String getS_StudentNo() {
         return source.optString("student_no");
     }
+
+    /**
+     * A passenger with no fields yet, set one by one.
+     */
+    public Passenger() {
+        this(new JSONObject());
+    }
 }

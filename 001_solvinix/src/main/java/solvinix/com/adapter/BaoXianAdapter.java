@@ -1,0 +1,71 @@
+package solvinix.com.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import solvinix.com.R;
+import solvinix.com.pojo.BaoXian;
+
+/**
+ * One row a passenger for the free insurance claim: the name, the ID number and mobile in edit
+ * boxes, and a claim button whose tag is the row; the button's parent's parent is the row.
+ */
+public class BaoXianAdapter extends BaseAdapter {
+
+    private Context context;
+    private ArrayList<BaoXian> list;
+    private View.OnClickListener onClickListener;
+
+    public BaoXianAdapter(Context context, ArrayList<BaoXian> list, View.OnClickListener onClickListener) {
+        this.context = context;
+        this.list = list;
+        this.onClickListener = onClickListener;
+    }
+
+    public int getCount() {
+        return list != null ? list.size() : -1;
+    }
+
+    public Object getItem(int position) {
+        return position;
+    }
+
+    public long getItemId(int position) {
+        return position;
+    }
+
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        if (null == convertView) {
+            convertView = View.inflate(context, R.layout.adapter_baoxian, null);
+            holder = new ViewHolder();
+            holder.name = (TextView) convertView.findViewById(R.id.tv_name);
+            holder.id = (EditText) convertView.findViewById(R.id.ed_id);
+            holder.mobile = (EditText) convertView.findViewById(R.id.ed_mobile);
+            holder.pick = convertView.findViewById(R.id.btn_pick);
+            holder.pick.setOnClickListener(onClickListener);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        BaoXian data = list.get(position);
+        holder.name.setText(data.getName());
+        holder.id.setText(data.getId());
+        holder.mobile.setText(data.getMobile());
+        holder.pick.setTag(position);
+        return convertView;
+    }
+
+    private class ViewHolder {
+        TextView name;
+        EditText id;
+        EditText mobile;
+        View pick;
+    }
+}
