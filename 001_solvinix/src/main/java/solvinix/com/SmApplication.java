@@ -538,4 +538,20 @@ public class SmApplication extends Application {
         android.util.DisplayMetrics dm = getResources().getDisplayMetrics();
         return new ScreenInfo(dm.widthPixels, dm.heightPixels);
     }
+
+    private HashMap<String, org.json.JSONObject> bigStationHashMap;
+
+    /**
+     * The stations the station board knows (by station_name), loaded once per run.
+     */
+    public HashMap<String, org.json.JSONObject> getBigStationHashMap() {
+        if (bigStationHashMap == null) {
+            bigStationHashMap = new HashMap<>();
+        }
+        return bigStationHashMap;
+    }
+
+    public void setBigStationHashMap(HashMap<String, org.json.JSONObject> bigStationHashMap) {
+        this.bigStationHashMap = bigStationHashMap;
+    }
 }

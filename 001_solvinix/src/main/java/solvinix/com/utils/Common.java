@@ -375,4 +375,74 @@ public class Common {
         }
         builder.show();
     }
+
+    // ---- station board, weather, sign, web pages ----
+
+    /**
+     * The city of a station name: a last 东/南/西/北 after two or more characters is dropped
+     * ("北京南" gives "北京", "济南" stays); null gives "".
+     */
+    public static String formatCity(String station) {
+        if (station == null) {
+            return "";
+        }
+        String s = station.trim();
+        if (s.length() > 2 && "东南西北".indexOf(s.charAt(s.length() - 1)) >= 0) {
+            return s.substring(0, s.length() - 1);
+        }
+        return s;
+    }
+
+    public static boolean isNullOrEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
+
+    /**
+     * A random whole number from min up to, not including, max.
+     */
+    public static int rndNumber(int min, int max) {
+        return min + new java.util.Random().nextInt(max - min);
+    }
+
+    public static String getAppStringById(Context context, int id) {
+        return context.getString(id);
+    }
+
+    /**
+     * Whether the system keyboard comes up when the field gets focus (false: the screen's own
+     * keypad is used).
+     */
+    public static void disableShowSoftInput(boolean show, android.widget.EditText editText) {
+        editText.setShowSoftInputOnFocus(show);
+    }
+
+    public static void showKeyboard(android.widget.EditText editText) {
+        editText.requestFocus();
+        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
+                editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(editText, android.view.inputmethod.InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    public static void hideKeyboard(android.widget.EditText editText) {
+        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
+                editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+    }
+
+    /**
+     * A dialog with title and message, a positive and a negative button; both tell listener.
+     */
+    public static void showDialog(Context context, String title, String message, String positive, String negative,
+                                  android.content.DialogInterface.OnClickListener listener) {
+        new AlertDialog.Builder(context).setTitle(title).setMessage(message)
+                .setPositiveButton(positive, listener).setNegativeButton(negative, listener).show();
+    }
+
+    public static void startActivityForResult(Context context, Class<?> cls, Bundle bundle, int requestCode) {
+        Intent intent = new Intent(context, cls);
+        if (bundle != null) {
+            intent.putExtras(bundle);
+        }
+        ((android.app.Activity) context).startActivityForResult(intent, requestCode);
+    }
 }
