@@ -152,6 +152,7 @@ public class SmApplication extends Application {
                         if (response.isSuccessful()) {
                             String xml = response.body().string().trim();
                             settings = new SVRSettingFactory().parseSVRSettingsString(xml);
+                            settings.setUpdateAction(checkUpdateAction(settings));
                             Common.writeFile(Common.getCacheDir(context, 4102), xml, SETTINGS_FILE, false, "utf-8");
                             break;
                         }
@@ -537,5 +538,55 @@ public class SmApplication extends Application {
     public ScreenInfo getScreenInfo() {
         android.util.DisplayMetrics dm = getResources().getDisplayMetrics();
         return new ScreenInfo(dm.widthPixels, dm.heightPixels);
+    }
+
+    // ---- the More screens: update check, data update, discovery page ----
+
+    /**
+     * The update the settings offer: newer software than this one (R.string.softver) or newer
+     * data than the data folder's; a version that does not parse counts as 0.
+     */
+    public SVRSettings.UpdateAction checkUpdateAction(SVRSettings settings) {
+        return new SVRSettingFactory().checkUpdateAction((float) versionOf(getString(R.string.softver)),
+                (float) versionOf(settings.getMapSoftVer()), getDataCenter().getDataVer(), (int) versionOf(settings.getMapDataVer()));
+    }
+
+    private static double versionOf(String s) {
+        try {
+            return Double.parseDouble(s.trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /**
+     * Deletes dir with everything in it on the calling thread, then tells listener whether it is
+     * gone.
+     */
+    public void deleteFileDir(File dir, solvinix.com.inter.OnWorkListener listener) {
+        if (deleteAll(dir)) {
+            listener.onSuccess();
+        } else {
+            listener.onError();
+        }
+    }
+
+    private static boolean deleteAll(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteAll(child);
+            }
+        }
+        return file.delete() || !file.exists();
+    }
+
+    /**
+     * The discovery page saved by an earlier visit for the settings' page and version (older
+     * versions are deleted); null when the settings do not cache it or none is saved.
+     */
+    public File getDiscoveryHistoryCachedPage() {
+        solvinix.com.pojo.DiscoveryInfo info = getSVRSettings().getDiscoveryInfo();
+        return info.getSettings().isCache() ? solvinix.com.utils.DiscoveryPageManager.hasCachedPageFile(info, getCacheDir(4102)) : null;
     }
 }

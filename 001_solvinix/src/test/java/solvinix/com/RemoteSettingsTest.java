@@ -86,7 +86,7 @@ public class RemoteSettingsTest {
 
         assertEquals("http://api.railapp.example:8085", Keys.URL_SERVER);
         SVRSettings svr = app.getSVRSettings();
-        assertEquals("20240118", svr.getMapDataVer());
+        assertEquals("20240201", svr.getMapDataVer());
         assertEquals("http://cdn.app.example/down/data.zip", svr.getDataPackageURL());
         assertTrue(svr.isJpZZCX());
         assertTrue(svr.isZwdAutoQuery());
@@ -103,7 +103,7 @@ public class RemoteSettingsTest {
         assertEquals(90, svr.getNecessaryUpdate().getDays());
 
         assertTrue(app.hasLastSVRSettings());
-        assertEquals("20240118", app.loadLastSVRSettings().getMapDataVer());
+        assertEquals("20240201", app.loadLastSVRSettings().getMapDataVer());
     }
 
     @Test
@@ -116,7 +116,7 @@ public class RemoteSettingsTest {
             StubServer.start(8081);
         }
         assertEquals("http://api.railapp.example:8085", Keys.URL_SERVER);
-        assertEquals("20240118", app.getSVRSettings().getMapDataVer());
+        assertEquals("20240201", app.getSVRSettings().getMapDataVer());
     }
 
     @Test
@@ -133,7 +133,7 @@ public class RemoteSettingsTest {
         assertSame(saved, app.getSVRSettings());
         // a later start without the network reads the saved copy
         app.setSVRSettings(null);
-        assertEquals("20240118", app.getSVRSettings().getMapDataVer());
+        assertEquals("20240201", app.getSVRSettings().getMapDataVer());
         assertEquals("016", app.getSVRSettings().getAdSplash().getPattern());
     }
 

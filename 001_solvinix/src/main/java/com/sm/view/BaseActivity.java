@@ -40,4 +40,15 @@ public class BaseActivity extends Activity {
     public void setTitle(int viewId, CharSequence text) {
         ((TextView) findViewById(viewId)).setText(text);
     }
+
+    /**
+     * Hides the status bar (full) or shows it again.
+     */
+    public void setFullScreenMode(boolean full) {
+        if (full) {
+            getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
 }

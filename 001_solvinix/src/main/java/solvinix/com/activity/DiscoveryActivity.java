@@ -282,7 +282,7 @@ public class DiscoveryActivity extends BaseActivity {
                 try {
                     LogPrinter.v("fuck", "准备下载文件");
                     String text = Common.httpGETFile(info.getUrl());
-                    DiscoveryPageManager.savePage(info, text, getApp().getCacheDir(4102));
+                    DiscoveryPageManager.savePage(info, getApp().getCacheDir(4102), text);
                     LogPrinter.v("fuck", "页面保存成功");
                 } catch (Exception ex) {
                     LogPrinter.v("fuck", "下载discovery页面失败:"+ex.getMessage());

@@ -18,7 +18,7 @@ import com.sm.view.BaseActivity;
 import com.umeng.analytics.MobclickAgent;
 
 import solvinix.com.R;
-import solvinix.com.log.LogPrint;
+import solvinix.com.logger.LogPrinter;
 import solvinix.com.pojo.AdAccount;
 import solvinix.com.pojo.JiFen;
 import solvinix.com.utils.Common;
@@ -150,7 +150,7 @@ public class SuportUsActivity extends BaseActivity {
         mTTAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
             @Override
             public void onError(int code, String message) {
-                LogPrint.v("fuck", "onError:" + code + "," + message);
+                LogPrinter.v("fuck", "onError:" + code + "," + message);
             }
 
             @Override
@@ -159,7 +159,7 @@ public class SuportUsActivity extends BaseActivity {
 
             @Override
             public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
-                LogPrint.v("fuck", "激励视频加载成功！");
+                LogPrinter.v("fuck", "激励视频加载成功！");
                 mttRewardVideoAd = ad;
                 // The ad is shown as soon as it loads. No reward or points are granted in this
                 // listener.
@@ -187,7 +187,7 @@ public class SuportUsActivity extends BaseActivity {
             AdSettingManager adSettingManager = new AdSettingManager();
             int type = 4;
             AdSettingManager.AdResult adResult = adSettingManager.isAdCanDisplay(getContext(), type, getApp().getSVRSettings().getAdSuportUs(), System.currentTimeMillis(), true);
-            if (!adResult.isEnable() && adResult.isEnable()) {
+            if (!adResult.isEnable()) {
                 if (adResult.getErrCode() == 1) {
                     Toast.makeText(getContext(), String.format("请过%d秒后在看，谢谢!", getSVRSettings().getAdSuportUs().getLimitFrequency()), Toast.LENGTH_SHORT).show();
                 } else if (adResult.getErrCode() == 2) {
@@ -198,7 +198,7 @@ public class SuportUsActivity extends BaseActivity {
                 // until it has.
                 if(getStandardNetTime() !=0){//时间已获取（或获取失败）
                     if(getStandardNetTime() == -1){//获取网络时间失败了
-                        LogPrint.v("fuck","获取网络时间失败了");
+                        LogPrinter.v("fuck","获取网络时间失败了");
                         setStandardNetTime(System.currentTimeMillis());
                     }
                     // The device clock must be within 30 minutes (1,800,000 ms) of the fetched
@@ -241,7 +241,7 @@ public class SuportUsActivity extends BaseActivity {
                     }
                 }
 
-                LogPrint.v("fuck","服务器标准时间："+ Common.getCurrentDateTime(getStandardNetTime(), "yyyy-MM-dd HH:mm:ss"));
+                LogPrinter.v("fuck","服务器标准时间："+ Common.getCurrentDateTime(getStandardNetTime(), "yyyy-MM-dd HH:mm:ss"));
 
             }
         }.start();

@@ -112,9 +112,14 @@ public class Common {
         return dir.getAbsolutePath() + "/";
     }
 
-    public static String readFile(File file) throws IOException {
+    /**
+     * The text (UTF-8) of file; null when it cannot be read.
+     */
+    public static String readFile(File file) {
         try (InputStream in = new FileInputStream(file)) {
             return readStream(in, "utf-8");
+        } catch (IOException e) {
+            return null;
         }
     }
 
@@ -374,5 +379,214 @@ public class Common {
             });
         }
         builder.show();
+    }
+
+    // ---- the More screens (settings, update, feedback, discovery) ----
+
+    /**
+     * Set when the server's settings offer an update (MainActivity), cleared after the update.
+     */
+    public static boolean mNewVersionFounded;
+
+    /**
+     * Starts cls with the extras keys[i] → values[i] (none when keys is null).
+     */
+    public static void startActivity(Context context, Class<?> cls, String[] keys, String[] values) {
+        startActivity(context, cls, keys == null ? null : nBundle(keys, values));
+    }
+
+    /**
+     * Starts the activity of the given class name with bundle as its extras.
+     */
+    public static void startActivity(Context context, String className, Bundle bundle) throws ClassNotFoundException {
+        startActivity(context, Class.forName(className), bundle);
+    }
+
+    /**
+     * A bundle of the object's keys, each put by its type; null for a null object.
+     */
+    public static Bundle nBundel(org.json.JSONObject o) {
+        if (o == null) {
+            return null;
+        }
+        java.util.Iterator<String> keys = o.keys();
+        ArrayList<String> names = new ArrayList<String>();
+        ArrayList<Object> values = new ArrayList<Object>();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            names.add(key);
+            values.add(o.opt(key));
+        }
+        return nBundle(names.toArray(new String[0]), values.toArray());
+    }
+
+    /**
+     * A dialog of title and message whose buttons send ok or cancel to handler.
+     */
+    public static AlertDialog showDialog(Context context, String title, String message, String okText, final Message ok,
+                                         String cancelText, final Message cancel, final Handler handler) {
+        return showDialog(context, title, message, okText, cancelText, true, (dialog, which) -> {
+            Message m = which == android.content.DialogInterface.BUTTON_POSITIVE ? ok : cancel;
+            if (handler != null && m != null) {
+                handler.sendMessage(Message.obtain(m));
+            }
+        });
+    }
+
+    public static AlertDialog showDialog(Context context, String title, String message, String okText, String cancelText,
+                                         android.content.DialogInterface.OnClickListener listener) {
+        return showDialog(context, title, message, okText, cancelText, true, listener);
+    }
+
+    /**
+     * A dialog of title and message; both buttons (the cancel one only when cancelText is given)
+     * call listener. With cancelable false the back key does not close it.
+     */
+    public static AlertDialog showDialog(Context context, String title, String message, String okText, String cancelText,
+                                         boolean cancelable, android.content.DialogInterface.OnClickListener listener) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(title).setMessage(message)
+                .setCancelable(cancelable).setPositiveButton(okText, listener);
+        if (cancelText != null) {
+            builder.setNegativeButton(cancelText, listener);
+        }
+        return builder.show();
+    }
+
+    public static void showToast(Context context, String text) {
+        android.widget.Toast.makeText(context, text, android.widget.Toast.LENGTH_SHORT).show();
+    }
+
+    public static String getAppStringById(Context context, int id) {
+        return context.getString(id);
+    }
+
+    public static boolean isNullOrEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
+
+    public static boolean isNetworkConnected(Context context) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public static String getCurrentDateTime(long millis, String format) {
+        return DateUtils.getCurrentDateTime(millis, format);
+    }
+
+    /**
+     * The time (millis) in the Date header of url's answer: 0 when it has none, -1 when the site
+     * does not answer.
+     */
+    public static long getWebsiteDatetime(String url) {
+        try {
+            java.net.URLConnection connection = new java.net.URL(url).openConnection();
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
+            connection.connect();
+            long date = connection.getDate();
+            if (connection instanceof java.net.HttpURLConnection) {
+                ((java.net.HttpURLConnection) connection).disconnect();
+            }
+            return date;
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    /**
+     * POST of the form keys[i]=values[i] to url; the body as text, null when the request fails.
+     * Runs on the calling thread.
+     */
+    public static String httpPOST(Context context, String url, String[] keys, String[] values) {
+        okhttp3.FormBody.Builder form = new okhttp3.FormBody.Builder();
+        for (int i = 0; i < keys.length; i++) {
+            form.add(keys[i], values[i] == null ? "" : values[i]);
+        }
+        Request request = new Request.Builder().url(url).header("User-Agent", getUserAgent(context)).post(form.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.isSuccessful() ? response.body().string() : null;
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The file at url as text; an error when it cannot be fetched. Runs on the calling thread.
+     */
+    public static String httpGETFile(String url) throws IOException {
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            if (!response.isSuccessful()) {
+                throw new IOException("HTTP " + response.code() + " " + url);
+            }
+            return response.body().string();
+        }
+    }
+
+    /**
+     * Opens url in the app's browser (IEBrowserActivity).
+     */
+    public static void openUrl(Context context, String url) {
+        openUrl(context, url, false);
+    }
+
+    /**
+     * Opens url outside the app (an app that shows web pages) or in the app's browser; false
+     * when no app outside can show it.
+     */
+    public static boolean openUrl(Context context, String url, boolean outside) {
+        if (!outside) {
+            startActivity(context, solvinix.com.activity.IEBrowserActivity.class, nBundle("url", url));
+            return true;
+        }
+        return openAnyIntent(context, url);
+    }
+
+    /**
+     * Hands uri (web page, app scheme) to whichever app takes it; false when none does.
+     */
+    public static boolean openAnyIntent(Context context, String uri) {
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(uri));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * Asks the system to install the APK at path (through the app's FileProvider), in a new task
+     * when newTask.
+     */
+    public static void installAPK(Context context, String path, boolean newTask) {
+        android.net.Uri uri = android.support.v4.content.FileProvider.getUriForFile(context,
+                context.getPackageName() + ".fileprovider", new File(path));
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(uri, "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        if (newTask) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /**
+     * The app's version code (the manifest's); 0 when it cannot be read.
+     */
+    public static int getVersionCode(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /**
+     * A random number from min to max, both included.
+     */
+    public static int rndNumber(int min, int max) {
+        return min + new java.util.Random().nextInt(max - min + 1);
     }
 }

@@ -7,7 +7,8 @@
  * So far: the config host (GET /down/ad-update.xml on config2.app.example:8081 and
  * cdn.app.example:80, and the ad analysis report GET /ggfx/report that the settings name); the
  * ticket host's /12306/* (TicketHost), the pay gateway (EpayGateway) and the on-time page
- * (OnTimePage).
+ * (OnTimePage); the data package /down/data.zip on both config hosts (DataPackage), the
+ * feedback server (FeedbackHost) and the discovery page (DiscoveryPage).
  */
 package solvinix.stub.server;
 
@@ -48,6 +49,11 @@ public class StubServer {
         route(EpayGateway.HOST, 443, "/pay/wapPayGateway", EpayGateway::gateway);
         route(EpayGateway.HOST, 443, "/pay/webBusiness", EpayGateway::bank);
         route(OnTimePage.HOST, 80, OnTimePage.PATH, OnTimePage::handle);
+        // the More screens: data package, feedback, discovery page
+        route("cdn.app.example", 80, "/down/data.zip", DataPackage::handle);
+        route("config2.app.example", 8081, "/down/data.zip", DataPackage::handle);
+        route(FeedbackHost.HOST, 80, "/feedback/newfeedback", FeedbackHost::handle);
+        route(DiscoveryPage.HOST, 8083, DiscoveryPage.PATH, DiscoveryPage::handle);
     }
 
     /** Later stand-ins add their answers here (host name, port, path or "prefix*"). */
