@@ -381,7 +381,7 @@ public class ZWDActivity extends BaseActivity implements View.OnClickListener {
 						final String t = train;
 						IOnQueryEvent listener = new IOnQueryEvent() {
 							@Override
-							public void onQueryFinish(
+							public void onCompleted(
 									ArrayList<TrainInfo> trainInfos,
 									ArrayList<ArrayList<CCItem>> pResultsData) {
 								boolean success = true;

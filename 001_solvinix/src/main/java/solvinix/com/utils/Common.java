@@ -375,4 +375,170 @@ public class Common {
         }
         builder.show();
     }
+
+    // ---- the 12306 account screens and the on-time screen ----
+
+    public static Intent nIntent(Bundle bundle) {
+        Intent intent = new Intent();
+        intent.putExtras(bundle);
+        return intent;
+    }
+
+    public static Intent nIntent(String key, Object value) {
+        return nIntent(nBundle(key, value));
+    }
+
+    /**
+     * A message box with an OK button.
+     */
+    public static android.app.Dialog showDialog(Context context, String title, String message) {
+        return showDialog(context, title, message, "确定", null, true, null);
+    }
+
+    /**
+     * A message box with a positive and, unless negative is null, a negative button; both tell
+     * listener (when given) and close the box.
+     */
+    public static android.app.Dialog showDialog(Context context, String title, String message, String positive,
+                                                String negative, boolean cancelable,
+                                                android.content.DialogInterface.OnClickListener listener) {
+        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context)
+                .setTitle(title).setMessage(message).setCancelable(cancelable)
+                .setPositiveButton(positive, listener);
+        if (negative != null) {
+            builder.setNegativeButton(negative, listener);
+        }
+        return builder.show();
+    }
+
+    public static boolean isNetworkConnected(Context context) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public static String getAppStringById(Context context, int id) {
+        return context.getString(id);
+    }
+
+    /**
+     * As above, cancelable; with no positive text the box shows the message alone.
+     */
+    public static android.app.Dialog showDialog(Context context, String title, String message, String positive,
+                                                String negative, android.content.DialogInterface.OnClickListener listener) {
+        return showDialog(context, title, message, positive, negative, true, listener);
+    }
+
+    /**
+     * A dialog with message: its positive button (okText, else "确定") sends ok to handler, its
+     * negative button (cancelText, else "取消"; shown when cancel is given) sends cancel.
+     */
+    public static void showDialog(Context context, String message, String okText, final Message ok, String cancelText,
+                                  final Message cancel, final Handler handler) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context).setMessage(message);
+        builder.setPositiveButton(okText != null ? okText : "确定", (dialog, which) -> {
+            if (handler != null && ok != null) {
+                handler.sendMessage(Message.obtain(ok));
+            }
+        });
+        if (cancel != null) {
+            builder.setNegativeButton(cancelText != null ? cancelText : "取消", (dialog, which) -> {
+                if (handler != null) {
+                    handler.sendMessage(Message.obtain(cancel));
+                }
+            });
+        }
+        builder.show();
+    }
+
+    /**
+     * A list of items to pick one from, index checked; the pick closes it and goes to listener
+     * with its position.
+     */
+    public static android.app.Dialog showListSelector(Context context, java.util.List<String> items, int index,
+                                                      final android.widget.AdapterView.OnItemClickListener listener) {
+        return new AlertDialog.Builder(context).setSingleChoiceItems(items.toArray(new String[0]), index, (dialog, which) -> {
+            dialog.dismiss();
+            listener.onItemClick(((AlertDialog) dialog).getListView(), null, which, which);
+        }).show();
+    }
+
+    public static void startActivity(Context context, Class<?> cls, String[] keys, String[] values) {
+        startActivity(context, cls, nBundle(keys, values));
+    }
+
+    /**
+     * Starts cls with bundle's extras; its result comes back to the activity context is.
+     */
+    public static void startActivityForResult(Context context, Class<?> cls, Bundle bundle, int requestCode) {
+        Intent intent = new Intent(context, cls);
+        if (bundle != null) {
+            intent.putExtras(bundle);
+        }
+        ((android.app.Activity) context).startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * The position of the first item equal to value; -1 when none is.
+     */
+    public static int getIdxInArray(String value, String[] items) {
+        for (int i = 0; items != null && i < items.length; i++) {
+            if (items[i].equals(value)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Whether train is a train number: an optional class letter and 1 to 4 digits ("G1", "K101",
+     * "1461"), with complete a whole number, else its beginning as typed so far.
+     */
+    public static boolean isRegularTrain(String train, boolean complete) {
+        return train != null && train.toUpperCase(Locale.US).matches(complete ? "[A-Z]?\\d{1,4}" : "[A-Z]?\\d{0,4}");
+    }
+
+    /**
+     * Whether s is a mainland mobile number (11 digits, 13x to 19x).
+     */
+    public static boolean isMobileNO(String s) {
+        return s != null && s.matches("1[3-9]\\d{9}");
+    }
+
+    /**
+     * Whether s is a whole number of digits.
+     */
+    public static boolean isNumeric(String s) {
+        return s != null && s.matches("\\d+");
+    }
+
+    /**
+     * The text of the activity's TextView id.
+     */
+    public static String getString(android.app.Activity activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * POST of keys/values as a form (UTF-8) with userAgent; the body as text. Runs on the calling
+     * thread.
+     */
+    public static String httpPOST(Context context, String url, String[] keys, String[] values, String userAgent) throws IOException {
+        okhttp3.FormBody.Builder form = new okhttp3.FormBody.Builder();
+        for (int i = 0; i < keys.length; i++) {
+            form.add(keys[i], values[i] == null ? "" : values[i]);
+        }
+        Request request = new Request.Builder().url(url).header("User-Agent", userAgent).post(form.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.body().string();
+        }
+    }
+
+    /**
+     * Writes content into path + fileName in GB2312; false, with nothing written, when there is no
+     * content.
+     */
+    public static boolean writeFileGB2312(String content, String path, String fileName, boolean append) {
+        return content != null && writeFile(path, content, fileName, append, "GB2312");
+    }
 }

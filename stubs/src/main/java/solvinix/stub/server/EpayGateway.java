@@ -1,10 +1,11 @@
 /*
  * Stands in for the 12306 pay gateway https://epay.12306.cn (a billing service), on port 443
- * with a self-signed certificate for epay.12306.cn made at start with the JDK's keytool (kept in
- * the file named by -Dsolvinix.stub.keystore, else in the temp folder; password "stubpass").
+ * with a self-signed certificate for the HTTPS hosts (NAMES) made at start with the JDK's keytool
+ * (kept in the file named by -Dsolvinix.stub.keystore, else in the temp folder; password "stubpass").
  * POST pay/payGateway or pay/wapPayGateway with the form the ticket host's /12306/payorder
  * gives: checks its signature and answers the gateway's page (order, amount, channels); the bank
- * step pay/webBusiness answers a page to finish at the bank. Nothing here pays: an order stays
+ * step pay/webBusiness answers a page to finish at the bank (the WeChat channel's page links to the
+ * WeChat app instead). Nothing here pays: an order stays
  * unpaid until a test calls markPaid.
  */
 package solvinix.stub.server;
@@ -38,6 +39,8 @@ public class EpayGateway {
     static final String HOST = "epay.12306.cn";
     static final String BASE = "https://" + HOST + "/";
     static final char[] STORE_PASSWORD = "stubpass".toCharArray();
+    /** the host names port 443 answers for (the certificate's names) */
+    static final String[] NAMES = {HOST, InsurancePartner.HOST};
 
     /** The key the ticket host signs its pay forms with, new each run. */
     private static final byte[] SIGN_KEY = new SecureRandom().generateSeed(32);
@@ -109,7 +112,10 @@ public class EpayGateway {
                 + "<input type=\"hidden\" name=\"orderNo\" value=\"" + orderNo + "\"/>"
                 + "<input type=\"hidden\" name=\"orderAmount\" value=\"" + amount + "\"/>"
                 + "<input type=\"hidden\" name=\"bankId\" value=\"" + way + "\"/>"
-                + "</form></body></html>";
+                + "</form>"
+                // WeChat pays in its own app, which the page opens by its link
+                + ("wechat".equals(way) ? "<a href=\"weixin://wap/pay?orderNo=" + orderNo + "&amp;amount=" + amount + "\">打开微信支付</a>" : "")
+                + "</body></html>";
     }
 
     static void bank(HttpExchange ex) throws IOException {
@@ -140,11 +146,26 @@ public class EpayGateway {
         }
     }
 
-    /** The key store file, made with keytool when it is not there yet. */
+    /** Whether the certificate in the key store file names every host of NAMES. */
+    static boolean namesAll(File file) {
+        try (InputStream in = new FileInputStream(file)) {
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            ks.load(in, STORE_PASSWORD);
+            java.util.Set<String> names = new java.util.HashSet<>();
+            for (java.util.List<?> san : ((java.security.cert.X509Certificate) ks.getCertificate(HOST)).getSubjectAlternativeNames()) {
+                names.add(String.valueOf(san.get(1)));
+            }
+            return names.containsAll(java.util.Arrays.asList(NAMES));
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** The key store file, made with keytool when it is not there yet (or names too few hosts). */
     static synchronized File keyStore() throws IOException, InterruptedException {
         File file = new File(System.getProperty("solvinix.stub.keystore",
                 new File(System.getProperty("java.io.tmpdir"), "solvinix-stub-tls.p12").getPath()));
-        if (file.isFile()) {
+        if (file.isFile() && namesAll(file)) {
             return file;
         }
         file.getAbsoluteFile().getParentFile().mkdirs();
@@ -152,7 +173,7 @@ public class EpayGateway {
         tmp.delete();
         String keytool = new File(System.getProperty("java.home"), "bin/keytool").getPath();
         Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", HOST, "-keyalg", "RSA", "-keysize", "2048",
-                "-validity", "3650", "-dname", "CN=" + HOST, "-ext", "SAN=dns:" + HOST, "-storetype", "PKCS12",
+                "-validity", "3650", "-dname", "CN=" + HOST, "-ext", "SAN=dns:" + String.join(",dns:", NAMES), "-storetype", "PKCS12",
                 "-keystore", tmp.getPath(), "-storepass", new String(STORE_PASSWORD), "-keypass", new String(STORE_PASSWORD))
                 .redirectErrorStream(true).start();
         String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);

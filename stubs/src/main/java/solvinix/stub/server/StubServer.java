@@ -6,8 +6,9 @@
  * request. Unknown paths answer 404.
  * So far: the config host (GET /down/ad-update.xml on config2.app.example:8081 and
  * cdn.app.example:80, and the ad analysis report GET /ggfx/report that the settings name); the
- * ticket host's /12306/* (TicketHost), the pay gateway (EpayGateway) and the on-time page
- * (OnTimePage).
+ * ticket host's /12306/* (TicketHost) and its captcha images, the pay gateway (EpayGateway) and the on-time page
+ * (OnTimePage); the app web host's address check (/12306/common/checkip on api.railinfo.example)
+ * and the insurance partner's form (InsurancePartner).
  */
 package solvinix.stub.server;
 
@@ -44,10 +45,13 @@ public class StubServer {
         route("config2.app.example", 8081, "/ggfx/report", StubServer::adReport);
         // ticket host, pay gateway, on-time page
         route(TicketHost.HOST, TicketHost.PORT, "/12306/*", TicketHost::handle);
+        route(TicketHost.CAPTCHA_HOST, TicketHost.PORT, "/captcha/image", TicketHost::captchaImage);
         route(EpayGateway.HOST, 443, "/pay/payGateway", EpayGateway::gateway);
         route(EpayGateway.HOST, 443, "/pay/wapPayGateway", EpayGateway::gateway);
         route(EpayGateway.HOST, 443, "/pay/webBusiness", EpayGateway::bank);
         route(OnTimePage.HOST, 80, OnTimePage.PATH, OnTimePage::handle);
+        route("api.railinfo.example", 8083, "/12306/common/checkip", StubServer::checkIp);
+        route(InsurancePartner.HOST, 443, InsurancePartner.PATH, InsurancePartner::submit);
     }
 
     /** Later stand-ins add their answers here (host name, port, path or "prefix*"). */
@@ -159,6 +163,11 @@ public class StubServer {
             in.transferTo(out);
             reply(ex, 200, "text/xml; charset=utf-8", out.toString(StandardCharsets.UTF_8));
         }
+    }
+
+    /** GET: the caller's address as seen here, plain text. */
+    static void checkIp(HttpExchange ex) throws IOException {
+        reply(ex, 200, "text/plain; charset=utf-8", ex.getRemoteAddress().getAddress().getHostAddress());
     }
 
     /** The app's startup ad report: takes it when it names its platform, event and args. */

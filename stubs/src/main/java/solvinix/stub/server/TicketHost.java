@@ -7,6 +7,9 @@
  * data) with seats left per train and date, and orders (lock, submit, unpaid, cancel; paid only
  * through EpayGateway's test call; then refund, change, e-ticket). Also the station board
  * (/12306/screen/*) and the on-time answer (/12306/common/wandianinfo) from the same trains.
+ * Some accounts log in through a captcha step (a typed code from an image, or a slider page) and
+ * one chooses seats when booking high-speed trains: those answers are multi-step scripts
+ * (action_state "processing") that the app's client runs.
  */
 package solvinix.stub.server;
 
@@ -140,6 +143,10 @@ public class TicketHost {
         String mobile;
         boolean mobileChecked;
         boolean autoInsurance;
+        /** the login's captcha step: passcode, passcode2, passcode3 or html; null for none */
+        String captcha;
+        /** high-speed orders go through the seat choice */
+        boolean chooseSeat;
 
         Account(String username, String password, JSONObject self, String mobile) {
             this.username = username;
@@ -162,6 +169,8 @@ public class TicketHost {
         final Account account;
         String locked;
         Order resigning;
+        /** an order's passengers waiting for the seat choice */
+        JSONArray choosing;
         final Map<String, String> codes = new HashMap<>();
 
         Session(Account account) {
@@ -227,6 +236,19 @@ public class TicketHost {
         a.mobileChecked = true;
         a.passengers.add(passenger("李四", "1", "成人票", "110101198505052345", "", false));
         ACCOUNTS.put(a.username, a);
+        Account b = new Account("lisi", "ls123456", passenger("李四", "1", "成人票", "110101198505052345", "13900139000", true), "13900139000");
+        b.mobileChecked = true;
+        b.chooseSeat = true;
+        ACCOUNTS.put(b.username, b);
+        String[][] captchaUsers = {{"wangwu", "ww123456", "王五", "110101199203034567", "passcode"},
+                {"zhaoliu", "zl123456", "赵六", "110101199304045678", "passcode2"},
+                {"sunqi", "sq123456", "孙七", "110101199405056789", "passcode3"},
+                {"zhouba", "zb123456", "周八", "110101199506067890", "html"}};
+        for (String[] u : captchaUsers) {
+            Account c = new Account(u[0], u[1], passenger(u[2], "1", "成人票", u[3], "", true), "");
+            c.captcha = u[4];
+            ACCOUNTS.put(c.username, c);
+        }
     }
 
     static JSONObject passenger(String name, String type, String typeName, String idNo, String mobile, boolean self) {
@@ -258,11 +280,13 @@ public class TicketHost {
 
     static final Map<String, Call> CALLS = new HashMap<>();
     /** calls answered without a session */
-    static final List<String> OPEN = List.of("/12306/login", "/12306/common/leftticketinfo", "/12306/common/ticketprice",
+    static final List<String> OPEN = List.of("/12306/login", "/12306/login/check", "/12306/common/leftticketinfo", "/12306/common/ticketprice",
             "/12306/common/wandianinfo", "/12306/screen/statioinlist", "/12306/screen/stationinfo");
 
     static {
         CALLS.put("/12306/login", TicketHost::login);
+        CALLS.put("/12306/login/check", TicketHost::loginCheck);
+        CALLS.put("/12306/submitdorder/seats", TicketHost::submitWithSeats);
         CALLS.put("/12306/passenger", TicketHost::contacts);
         CALLS.put("/12306/passenger/userreceivecheck", TicketHost::receiveCheck);
         CALLS.put("/12306/passenger/validmobile", (ex, p, s) -> done(ex, "核验短信已发送"));
@@ -401,10 +425,148 @@ public class TicketHost {
         if (!a.password.equals(p.get("passwd"))) {
             throw new Refused("密码输入错误。如果输错次数超过4次，用户将被锁定。");
         }
+        if (a.captcha != null) {
+            captchaScript(ex, a);
+            return;
+        }
+        startSession(ex, a);
+    }
+
+    static void startSession(HttpExchange ex, Account a) throws IOException {
         String id = UUID.randomUUID().toString().replace("-", "");
         SESSIONS.put(id, new Session(a));
         ex.getResponseHeaders().add("Set-Cookie", COOKIE + "=" + id + "; Path=/");
         done(ex, "");
+    }
+
+    // ---- captcha before a login ----
+
+    static final String LOGIN_COOKIE = "tk_login";
+
+    /** A login waiting for its captcha: the account and the code last shown. */
+    static class PendingLogin {
+        final Account account;
+        String code;
+
+        PendingLogin(Account account) {
+            this.account = account;
+        }
+    }
+
+    static final Map<String, PendingLogin> LOGINS = new HashMap<>();
+    static final java.util.Random RANDOM = new java.security.SecureRandom();
+    static String lastCaptcha;
+
+    /** The code of the last captcha this host showed (what its image or page carries), for tests. */
+    public static synchronized String shownCaptcha() {
+        return lastCaptcha;
+    }
+
+    static String newCode(PendingLogin l) {
+        l.code = String.format("%04d", RANDOM.nextInt(10000));
+        lastCaptcha = l.code;
+        return l.code;
+    }
+
+    static PendingLogin pendingLogin(HttpExchange ex) throws Refused {
+        String id = StubServer.query(ex).get("login");
+        if (id != null && LOGINS.containsKey(id)) {
+            return LOGINS.get(id);
+        }
+        String header = ex.getRequestHeaders().getFirst("Cookie");
+        for (String c : header == null ? new String[0] : header.split(";")) {
+            String[] kv = c.trim().split("=", 2);
+            if (kv.length == 2 && kv[0].equals(LOGIN_COOKIE) && LOGINS.containsKey(kv[1])) {
+                return LOGINS.get(kv[1]);
+            }
+        }
+        throw new Refused("验证码已失效，请重新登录");
+    }
+
+    /** the captcha images' host (12306's images come from a host of their own) */
+    static final String CAPTCHA_HOST = "passport.railapp.example";
+
+    /**
+     * The login's answer for an account with a captcha: its step (an image fetched from the
+     * captcha host, an image in the script, or a slider page), then the post of what the user gave
+     * to /12306/login/check.
+     */
+    static void captchaScript(HttpExchange ex, Account a) throws Exception {
+        String id = UUID.randomUUID().toString().replace("-", "");
+        PendingLogin l = new PendingLogin(a);
+        LOGINS.put(id, l);
+        ex.getResponseHeaders().add("Set-Cookie", LOGIN_COOKIE + "=" + id + "; Path=/");
+        boolean html = "html".equals(a.captcha);
+        JSONObject check = step("url").put("action_url", "/12306/login/check").put("action_method", "post")
+                .put("data_payload", new JSONObject().put(html ? "html" : a.captcha, html ? "" : "rand_code"));
+        JSONObject first = step(a.captcha).put("done_action", check.toString());
+        if ("passcode3".equals(a.captcha)) {
+            first.put("action_data", Base64.getEncoder().encodeToString(digitsPng(newCode(l))));
+        } else if (html) {
+            String page = "<html><head><title>滑块验证</title></head><body><p>请向右拖动滑块完成验证</p>"
+                    + "<input id=\"slider\" type=\"range\" min=\"0\" max=\"100\" value=\"0\" "
+                    + "onchange=\"if(this.value==100){location.href='solvinix://back?slide_token=" + newCode(l) + "';}\"/>"
+                    + "</body></html>";
+            first.put("action_data", new JSONObject().put("html", page).put("base_url", "http://" + HOST + ":" + PORT + "/").toString());
+        } else {
+            first.put("action_dir", "world").put("http_type", "other").put("action_host", "http://" + CAPTCHA_HOST + ":" + PORT)
+                    .put("action_url", "/captcha/image").put("action_method", "get")
+                    .put("data_payload", new JSONObject().put("login", id).put("rand", "sjrand"));
+        }
+        StubServer.reply(ex, 200, "application/json; charset=utf-8", first.toString());
+    }
+
+    static JSONObject step(String type) throws Exception {
+        return new JSONObject().put("action_state", "processing").put("action_type", type).put("action_dir", "server");
+    }
+
+    /** GET on the captcha host, login = the waiting login: a new code for it, as a PNG of its digits. */
+    static void captchaImage(HttpExchange ex) throws IOException {
+        byte[] png;
+        synchronized (TicketHost.class) {
+            try {
+                png = digitsPng(newCode(pendingLogin(ex)));
+            } catch (Refused e) {
+                StubServer.reply(ex, 404, "text/plain; charset=utf-8", e.getMessage());
+                return;
+            }
+        }
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, png.length);
+        try (java.io.OutputStream out = ex.getResponseBody()) {
+            out.write(png);
+        }
+    }
+
+    /** POST rand_code (or html = the slider page's answer): the code shown, then the session. */
+    static void loginCheck(HttpExchange ex, Map<String, String> p, Session s) throws Exception {
+        PendingLogin l = pendingLogin(ex);
+        String given = p.containsKey("html") ? new JSONObject(p.get("html")).optString("slide_token") : p.get("rand_code");
+        LOGINS.values().remove(l);
+        if (l.code == null || !l.code.equals(given)) {
+            throw new Refused("验证码输入错误，请重新登录");
+        }
+        startSession(ex, l.account);
+    }
+
+    /** 3x5 dots of each digit, a row a string */
+    static final String[] FONT = {"111101101101111", "010110010010111", "111001111100111", "111001111001111", "101101111001001",
+            "111100111001111", "111100111101111", "111001001001001", "111101111101111", "111101111001111"};
+
+    /** A PNG (grey, 8 px a dot) showing the digits of text dark on light. */
+    static byte[] digitsPng(String text) throws IOException {
+        int scale = 8, w = (text.length() * 4 + 1) * scale, h = 7 * scale;
+        ByteArrayOutputStream raw = new ByteArrayOutputStream();
+        for (int y = 0; y < h; y++) {
+            raw.write(0);
+            for (int x = 0; x < w; x++) {
+                int cx = x / scale - 1, cy = y / scale - 1, i = cx / 4, dx = cx % 4;
+                boolean dark = cx >= 0 && cy >= 0 && cy < 5 && i < text.length() && dx < 3
+                        && FONT[text.charAt(i) - '0'].charAt(cy * 3 + dx) == '1';
+                raw.write(dark ? 0 : 255);
+            }
+        }
+        return png(raw.toByteArray(), w, h);
     }
 
     static void contacts(HttpExchange ex, Map<String, String> p, Session s) throws Exception {
@@ -431,8 +593,8 @@ public class TicketHost {
         if (!mobile.matches("1\\d{10}")) {
             throw new Refused("手机号码格式不正确");
         }
-        String code = String.format("%06d", Math.abs((mobile + s.account.username + System.nanoTime()).hashCode()) % 1000000);
-        s.codes.put(mobile, code);
+        // a code sent stays valid until it is used, so a repeated request keeps it
+        String code = s.codes.computeIfAbsent(mobile, m -> String.format("%06d", RANDOM.nextInt(1000000)));
         System.out.println("stand-in SMS to " + mobile + ": 12306验证码 " + code);
         done(ex, "验证码已发送至" + mobile);
     }
@@ -673,6 +835,11 @@ public class TicketHost {
 
     /** Books [{"seat":code,"passenger":{...}}, ...] on the train of payload into order o. */
     static void book(Session s, Order o, JSONArray items) throws Exception {
+        book(s, o, items, new ArrayList<>());
+    }
+
+    /** As above, the i-th passenger by the window letter letters[i] when the user chose one. */
+    static void book(Session s, Order o, JSONArray items, List<String> letters) throws Exception {
         Train t = train(o.train);
         int from = t.stopOf(o.from, 0), to = t.stopOf(o.to, from + 1);
         if (items.length() == 0) {
@@ -694,7 +861,8 @@ public class TicketHost {
                 throw new Refused(CLASSES.get(cls)[0] + "余票不足");
             }
             int n = SOLD.getOrDefault(o.train + "|" + o.date + "|" + cls, 0) + wanted.get(cls) - 1;
-            String seat = String.format("%02d车%02d%s号", n / 80 + 1, n % 80 / 5 + 1, "ABCDF".charAt(n % 5));
+            String seat = String.format("%02d车%02d%s号", n / 80 + 1, n % 80 / 5 + 1,
+                    i < letters.size() ? letters.get(i) : String.valueOf("ABCDF".charAt(n % 5)));
             o.lines.add(new Line(who, cls, seat, price(t, from, to, cls)));
         }
         for (Map.Entry<String, Integer> e : wanted.entrySet()) {
@@ -715,12 +883,59 @@ public class TicketHost {
         if (unpaid(s.account) != null) {
             throw new Refused("您还有未处理的订单，请您到[未完成订单]进行处理!");
         }
+        JSONArray items = new JSONArray(need(p, "passengers"));
+        if (s.account.chooseSeat && train(unpack(s.locked)[0]).code.matches("[GDC].*")) {
+            s.choosing = items;
+            seatChoiceScript(ex, items.length());
+            return;
+        }
+        placeOrder(ex, s, items, new ArrayList<>());
+    }
+
+    static void placeOrder(HttpExchange ex, Session s, JSONArray items, List<String> letters) throws Exception {
         String[] v = unpack(s.locked);
         Order o = new Order(s.account, v[0], v[1], v[2], v[3]);
-        book(s, o, new JSONArray(need(p, "passengers")));
+        book(s, o, items, letters);
         ORDERS.put(o.seq, o);
         s.locked = null;
         done(ex, o.seq);
+    }
+
+    /**
+     * The seat choice of a high-speed car: rows of window letters (A B C, aisle, D F), as many
+     * picks as passengers; then the post of the choice to /12306/submitdorder/seats.
+     */
+    static void seatChoiceScript(HttpExchange ex, int passengers) throws Exception {
+        JSONArray rows = new JSONArray();
+        for (int r = 1; r <= 2; r++) {
+            JSONArray items = new JSONArray();
+            for (String l : new String[]{"A", "B", "C", "", "D", "F"}) {
+                items.put(l.isEmpty() ? new JSONObject().put("title", "过道").put("type", 2).put("value", "")
+                        : new JSONObject().put("title", l).put("type", 1).put("value", r + l));
+            }
+            rows.put(new JSONObject().put("items", items));
+        }
+        JSONObject post = step("url").put("action_url", "/12306/submitdorder/seats").put("action_method", "post")
+                .put("data_payload", new JSONObject().put("choosen_info", "seat_choice"));
+        JSONObject choose = step("choose_seat").put("done_action", post.toString())
+                .put("data_payload", new JSONObject().put("row", rows).put("passenger_count", passengers));
+        StubServer.reply(ex, 200, "application/json; charset=utf-8", choose.toString());
+    }
+
+    /** POST seat_choice = {"choose_seats":"1A2F",...} (empty: no choice): books the waiting order. */
+    static void submitWithSeats(HttpExchange ex, Map<String, String> p, Session s) throws Exception {
+        if (s.choosing == null || s.locked == null) {
+            throw new Refused("请先选择车次");
+        }
+        String choice = p.getOrDefault("seat_choice", "");
+        List<String> letters = new ArrayList<>();
+        Matcher m = Pattern.compile("\\d([A-F])").matcher(choice.isEmpty() ? "" : new JSONObject(choice).optString("choose_seats"));
+        while (m.find()) {
+            letters.add(m.group(1));
+        }
+        JSONArray items = s.choosing;
+        s.choosing = null;
+        placeOrder(ex, s, items, letters);
     }
 
     static JSONObject orderJSON(Order o) throws Exception {
@@ -957,8 +1172,13 @@ public class TicketHost {
                 raw.write(dark ? 0 : 255);
             }
         }
+        return png(raw.toByteArray(), size, size);
+    }
+
+    /** A PNG of 8-bit grey rows (each led by filter byte 0), w x h. */
+    static byte[] png(byte[] rows, int w, int h) throws IOException {
         Deflater deflater = new Deflater();
-        deflater.setInput(raw.toByteArray());
+        deflater.setInput(rows);
         deflater.finish();
         ByteArrayOutputStream z = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
@@ -967,7 +1187,7 @@ public class TicketHost {
         }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         png.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        chunk(png, "IHDR", new byte[]{0, 0, (byte) (size >> 8), (byte) size, 0, 0, (byte) (size >> 8), (byte) size, 8, 0, 0, 0, 0});
+        chunk(png, "IHDR", new byte[]{0, 0, (byte) (w >> 8), (byte) w, 0, 0, (byte) (h >> 8), (byte) h, 8, 0, 0, 0, 0});
         chunk(png, "IDAT", z.toByteArray());
         chunk(png, "IEND", new byte[0]);
         return png.toByteArray();
