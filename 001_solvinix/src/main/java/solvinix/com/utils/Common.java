@@ -423,27 +423,23 @@ public class Common {
         return info != null && info.isConnected();
     }
 
+    public static void showListSelector(Context context, java.util.List<String> items, int checked,
+                                        final android.widget.AdapterView.OnItemClickListener listener) {
+        showListSelector(context, items, checked, listener, null);
+    }
+
     /**
      * A list of items to pick one from, titled title; checked (-1 for none) is shown as chosen.
      * A pick closes the list, then calls listener with the row's position.
      */
     public static void showListSelector(Context context, java.util.List<String> items, int checked,
                                         final android.widget.AdapterView.OnItemClickListener listener, String title) {
-        final android.widget.ListView listView = new android.widget.ListView(context);
-        listView.setAdapter(new android.widget.ArrayAdapter<String>(context,
-                android.R.layout.simple_list_item_single_choice, items));
-        listView.setChoiceMode(android.widget.ListView.CHOICE_MODE_SINGLE);
-        if (checked >= 0) {
-            listView.setItemChecked(checked, true);
-        }
-        final AlertDialog dialog = new AlertDialog.Builder(context).setTitle(title).setView(listView).create();
-        listView.setOnItemClickListener((parent, view, position, id) -> {
+        new AlertDialog.Builder(context).setTitle(title).setSingleChoiceItems(items.toArray(new String[0]), checked, (dialog, which) -> {
             dialog.dismiss();
             if (listener != null) {
-                listener.onItemClick(parent, view, position, id);
+                listener.onItemClick(((AlertDialog) dialog).getListView(), null, which, which);
             }
-        });
-        dialog.show();
+        }).show();
     }
 
     /**
@@ -769,5 +765,91 @@ public class Common {
         } catch (Exception e) {
             return 0;
         }
+    }
+
+    /**
+     * A dialog with message: its positive button (okText, else "确定") sends ok to handler, its
+     * negative button (cancelText, else "取消"; shown when cancel is given) sends cancel.
+     */
+    public static void showDialog(Context context, String message, String okText, final Message ok, String cancelText,
+                                  final Message cancel, final Handler handler) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context).setMessage(message);
+        builder.setPositiveButton(okText != null ? okText : "确定", (dialog, which) -> {
+            if (handler != null && ok != null) {
+                handler.sendMessage(Message.obtain(ok));
+            }
+        });
+        if (cancel != null) {
+            builder.setNegativeButton(cancelText != null ? cancelText : "取消", (dialog, which) -> {
+                if (handler != null) {
+                    handler.sendMessage(Message.obtain(cancel));
+                }
+            });
+        }
+        builder.show();
+    }
+
+    /**
+     * The position of the first item equal to value; -1 when none is.
+     */
+    public static int getIdxInArray(String value, String[] items) {
+        for (int i = 0; items != null && i < items.length; i++) {
+            if (items[i].equals(value)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Whether train is a train number: an optional class letter and 1 to 4 digits ("G1", "K101",
+     * "1461"), with complete a whole number, else its beginning as typed so far.
+     */
+    public static boolean isRegularTrain(String train, boolean complete) {
+        return train != null && train.toUpperCase(Locale.US).matches(complete ? "[A-Z]?\\d{1,4}" : "[A-Z]?\\d{0,4}");
+    }
+
+    /**
+     * Whether s is a mainland mobile number (11 digits, 13x to 19x).
+     */
+    public static boolean isMobileNO(String s) {
+        return s != null && s.matches("1[3-9]\\d{9}");
+    }
+
+    /**
+     * Whether s is a whole number of digits.
+     */
+    public static boolean isNumeric(String s) {
+        return s != null && s.matches("\\d+");
+    }
+
+    /**
+     * The text of the activity's TextView id.
+     */
+    public static String getString(android.app.Activity activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * POST of keys/values as a form (UTF-8) with userAgent; the body as text. Runs on the calling
+     * thread.
+     */
+    public static String httpPOST(Context context, String url, String[] keys, String[] values, String userAgent) throws IOException {
+        okhttp3.FormBody.Builder form = new okhttp3.FormBody.Builder();
+        for (int i = 0; i < keys.length; i++) {
+            form.add(keys[i], values[i] == null ? "" : values[i]);
+        }
+        Request request = new Request.Builder().url(url).header("User-Agent", userAgent).post(form.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.body().string();
+        }
+    }
+
+    /**
+     * Writes content into path + fileName in GB2312; false, with nothing written, when there is no
+     * content.
+     */
+    public static boolean writeFileGB2312(String content, String path, String fileName, boolean append) {
+        return content != null && writeFile(path, content, fileName, append, "GB2312");
     }
 }

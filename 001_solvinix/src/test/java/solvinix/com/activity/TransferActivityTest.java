@@ -109,10 +109,9 @@ public class TransferActivityTest {
 
         ShadowAlertDialog selector = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("请选择", selector.getTitle().toString());
-        ListView ways = (ListView) selector.getView();
-        assertEquals(1, ways.getAdapter().getCount());
-        assertEquals("北京 -> 郑州 -> 武汉", ways.getAdapter().getItem(0));
-        ways.performItemClick(null, 0, 0);
+        assertEquals(1, selector.getItems().length);
+        assertEquals("北京 -> 郑州 -> 武汉", selector.getItems()[0].toString());
+        selector.clickOnItem(0);
 
         assertTrue(activity.isFinishing());
         Intent result = shadowOf(activity).getResultIntent();
