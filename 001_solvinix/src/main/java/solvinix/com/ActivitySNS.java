@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 
-import com.sm.common.Common;
+import solvinix.com.utils.Common;
 import com.umeng.comm.core.CommunitySDK;
 import com.umeng.comm.core.constants.Constants;
 import com.umeng.comm.core.impl.CommunityFactory;

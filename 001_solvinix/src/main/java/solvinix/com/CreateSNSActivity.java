@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.sm.common.Common;
+import solvinix.com.utils.Common;
 
 /**
  * Composes a new post or a reply and returns the text, the train number and an optional photo

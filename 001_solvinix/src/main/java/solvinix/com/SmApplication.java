@@ -650,4 +650,11 @@ public class SmApplication extends Application {
         solvinix.com.pojo.DiscoveryInfo info = getSVRSettings().getDiscoveryInfo();
         return info.getSettings().isCache() ? solvinix.com.utils.DiscoveryPageManager.hasCachedPageFile(info, getCacheDir(4102)) : null;
     }
+
+    /**
+     * The folder downloads go to (getCacheDir(4099)), ending with '/'.
+     */
+    public String getDownLoadFloder() {
+        return getCacheDir(4099);
+    }
 }

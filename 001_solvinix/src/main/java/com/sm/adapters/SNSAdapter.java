@@ -9,12 +9,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.sm.beans.SNSInfo;
-import com.sm.common.Common;
 
 import java.util.ArrayList;
 
 import solvinix.com.R;
+import solvinix.com.pojo.SNSInfo;
+import solvinix.com.utils.Common;
 
 /**
  * List adapter for feed posts. Rows reuse inflated views through ViewHolder, and each post is

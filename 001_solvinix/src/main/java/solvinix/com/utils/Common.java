@@ -852,4 +852,32 @@ public class Common {
     public static boolean writeFileGB2312(String content, String path, String fileName, boolean append) {
         return content != null && writeFile(path, content, fileName, append, "GB2312");
     }
+
+    /**
+     * How long before now the moment time was (both in milliseconds): "刚刚" under a minute (or in
+     * the future), then whole minutes, hours or days ("5分钟前", "3小时前", "2天前").
+     */
+    public static String getSimpleTime(long now, long time) {
+        long minutes = (now - time) / 60000;
+        if (minutes < 1) {
+            return "刚刚";
+        } else if (minutes < 60) {
+            return minutes + "分钟前";
+        } else if (minutes < 24 * 60) {
+            return minutes / 60 + "小时前";
+        }
+        return minutes / (24 * 60) + "天前";
+    }
+
+    /**
+     * Whether the package packageName is installed on the device.
+     */
+    public static boolean isPackageAvailable(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
 }

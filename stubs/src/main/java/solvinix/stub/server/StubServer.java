@@ -62,6 +62,10 @@ public class StubServer {
         route(DiscoveryPage.HOST, 8083, DiscoveryPage.PATH, DiscoveryPage::handle);
         route("api.railinfo.example", 8083, "/12306/common/checkip", StubServer::checkIp);
         route(InsurancePartner.HOST, 443, InsurancePartner.PATH, InsurancePartner::submit);
+        // 12306's public left-ticket query; the ticket host's route map call and page
+        route(LeftTicketQuery.HOST, 80, LeftTicketQuery.PATH, LeftTicketQuery::handle);
+        route(TicketHost.HOST, TicketHost.PORT, JiaoLuPage.CALL, JiaoLuPage::query);
+        route(TicketHost.HOST, TicketHost.PORT, JiaoLuPage.PAGE, JiaoLuPage::page);
     }
 
     /** Later stand-ins add their answers here (host name, port, path or "prefix*"). */

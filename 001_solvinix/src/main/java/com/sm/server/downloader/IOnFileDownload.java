@@ -1,6 +1,6 @@
 package com.sm.server.downloader;
 
-import com.sm.beans.SVRSettings;
+import solvinix.com.pojo.SVRSettings;
 
 public interface IOnFileDownload {
 

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.sm.beans.SVRSettings;
-import com.sm.common.Common;
 import com.sm.view.BaseActivity;
 
 import java.io.File;
@@ -19,6 +17,9 @@ import java.net.URL;
 
 import solvinix.com.R;
 import solvinix.com.SmApplication;
+import solvinix.com.pojo.SVRSettings;
+import solvinix.com.utils.Common;
+import solvinix.com.utils.server.SVRSettingFactory;
 
 public class UpdateUtils {
 	public static int newApkfileLen = 0; // 新版本大小
@@ -80,7 +81,7 @@ public class UpdateUtils {
 			}
 			int dataVer = ((BaseActivity)getContext()).getDataCenter().getDataVer();
 			float softVer = Float.parseFloat(Common.getAppStringById(getContext(), R.string.softver));
-			SVRSettings.UpdateAction action=mSVRSettings.checkUpdateAction(softVer,Float.parseFloat(mSVRSettings.getMapSoftVer()),dataVer,Integer.parseInt(mSVRSettings.getMapDataVer()));
+			SVRSettings.UpdateAction action=new SVRSettingFactory().checkUpdateAction(softVer,Float.parseFloat(mSVRSettings.getMapSoftVer()),dataVer,Integer.parseInt(mSVRSettings.getMapDataVer()));
 			if (action == SVRSettings.UpdateAction.NO_NEED_UPDATE) {
 				if (!isCancel()) {
 					msg.what = NO_NEED_UPDATE;
