@@ -650,4 +650,56 @@ public class SmApplication extends Application {
         solvinix.com.pojo.DiscoveryInfo info = getSVRSettings().getDiscoveryInfo();
         return info.getSettings().isCache() ? solvinix.com.utils.DiscoveryPageManager.hasCachedPageFile(info, getCacheDir(4102)) : null;
     }
+
+    // ---- train-number and station query (CCCZActivity) ----
+
+    private solvinix.com.adapter.CCFilterAdapter<String> ccAdapter;
+    private boolean needResetCCCX;
+    private solvinix.com.pojo.CrashReport crashReport;
+
+    /**
+     * Every train number of the loaded data (each name of "K101/K102"), for the train-number input.
+     */
+    public java.util.List<String> initCCCXAutocompleteList() {
+        ArrayList<String> list = new ArrayList<>();
+        for (solvinix.com.pojo.SimpleTrainInfo t : getDataCenter().getCC()) {
+            for (String name : t.TrainName.split("/")) {
+                if (!list.contains(name)) {
+                    list.add(name);
+                }
+            }
+        }
+        return list;
+    }
+
+    /**
+     * The train-number suggestions the query screens share, made on first use.
+     */
+    public solvinix.com.adapter.CCFilterAdapter<String> getCcAdapter() {
+        if (ccAdapter == null) {
+            ccAdapter = new solvinix.com.adapter.CCFilterAdapter<>(this, R.layout.dropdown_item, initCCCXAutocompleteList());
+        }
+        return ccAdapter;
+    }
+
+    /**
+     * Set when the train query screen should drop its results on its next resume.
+     */
+    public boolean isNeedResetCCCX() {
+        return needResetCCCX;
+    }
+
+    public void setNeedResetCCCX(boolean needResetCCCX) {
+        this.needResetCCCX = needResetCCCX;
+    }
+
+    /**
+     * What the user last queried (stations, train, station), kept for a crash report.
+     */
+    public solvinix.com.pojo.CrashReport getCrashReport() {
+        if (crashReport == null) {
+            crashReport = new solvinix.com.pojo.CrashReport();
+        }
+        return crashReport;
+    }
 }

@@ -40,7 +40,7 @@ public class ZWDAdapter extends BasicAdapter {
         // because size() is called on it.
         mCount = disruptinfos.size();
         this.formatZWD = formatZwd;
-        fontSize = fontScale;
+        setFontSize(fontScale);
     }
 
     @Override

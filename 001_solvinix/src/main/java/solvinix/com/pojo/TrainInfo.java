@@ -21,6 +21,8 @@ public class TrainInfo {
     public PJInfo PJ;
     /** run state on the queried day (Integer: 1 runs, 0 not, 2 not yet, -1 no longer), and as first found */
     public Object Ex1, oriEx1;
+    /** station timetable rows (CZCXAdapter): the train's whole km (Integer), the stop's number and the stop count */
+    public Object Ex2, Ex3, Ex4;
     public int ksrq, jsrq, kxzq, kxgl;
     /** days between the origin's departure and FZ */
     public int yxts;

@@ -852,4 +852,267 @@ public class Common {
     public static boolean writeFileGB2312(String content, String path, String fileName, boolean append) {
         return content != null && writeFile(path, content, fileName, append, "GB2312");
     }
+
+    // ---- ticket flow, train detail, train and station query ----
+
+    /**
+     * Whether now is within the 12306 login hours the settings give ("HH:mm" start to end).
+     */
+    public static boolean is12306OpenTime(solvinix.com.pojo.SVRSettings settings) {
+        solvinix.com.pojo.YuShou y = settings.getRailwaySettings().getYushou();
+        return inHours(y.getOpenLoginStartTime(), y.getOpenLoginEndTime());
+    }
+
+    /**
+     * Whether now is within the 12306 booking hours the settings give.
+     */
+    public static boolean is12306OpenBookTime(solvinix.com.pojo.SVRSettings settings) {
+        solvinix.com.pojo.YuShou y = settings.getRailwaySettings().getYushou();
+        return inHours(y.getOpenBookStartTime(), y.getOpenBookEndTime());
+    }
+
+    private static boolean inHours(String start, String end) {
+        int now = getMinutes(DateUtils.getCurrentDateTime(System.currentTimeMillis(), "HH:mm"));
+        return now >= getMinutes(start) && now <= getMinutes(end);
+    }
+
+    /**
+     * The settings' text for a login outside the login hours; the hours when it gives none.
+     */
+    public static String getProhibitLoginTip(solvinix.com.pojo.SVRSettings settings) {
+        solvinix.com.pojo.YuShou y = settings.getRailwaySettings().getYushou();
+        return isNullOrEmpty(y.getProhibitOpenLoginTip())
+                ? String.format("12306每日%s-%s提供登录服务", y.getOpenLoginStartTime(), y.getOpenLoginEndTime())
+                : y.getProhibitOpenLoginTip();
+    }
+
+    /**
+     * The settings' text for a booking outside the booking hours; the hours when it gives none.
+     */
+    public static String getProhibitBookTip(solvinix.com.pojo.SVRSettings settings) {
+        solvinix.com.pojo.YuShou y = settings.getRailwaySettings().getYushou();
+        return isNullOrEmpty(y.getProhibitOpenBookTip())
+                ? String.format("12306每日%s-%s提供订票服务", y.getOpenBookStartTime(), y.getOpenBookEndTime())
+                : y.getProhibitOpenBookTip();
+    }
+
+    /**
+     * Whether a seats-left text means none left ("0", "无", or nothing).
+     */
+    public static boolean isWuPiao(String leftCount) {
+        String s = leftCount == null ? "" : leftCount.trim();
+        return s.isEmpty() || "0".equals(s) || "无".equals(s) || "--".equals(s);
+    }
+
+    /**
+     * A number's text without trailing zeros after the point, nor the point ("553.0" gives "553",
+     * "86.50" gives "86.5"); other text as given.
+     */
+    public static String subZeroAndDot(String s) {
+        if (s != null && s.matches("\\d+\\.\\d*")) {
+            s = s.replaceAll("0+$", "").replaceAll("\\.$", "");
+        }
+        return s;
+    }
+
+    /**
+     * The whole number of s; 0 when it is none.
+     */
+    public static int toNumeric(String s) {
+        return toNumeric(s, 0);
+    }
+
+    public static int toNumeric(String s, int defaultValue) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (Exception e) {
+            return defaultValue;
+        }
+    }
+
+    /**
+     * Seconds after midnight of "HH:mm:ss".
+     */
+    public static int getSeconds(String time) {
+        return getSeconds(time, true, true, true);
+    }
+
+    /**
+     * Seconds after midnight of a time whose ':'-separated parts are those flagged, in the order
+     * hours, minutes, seconds ("09:30" with hours and minutes gives 34200).
+     */
+    public static int getSeconds(String time, boolean hours, boolean minutes, boolean seconds) {
+        String[] parts = time.trim().split(":");
+        int[] scale = {3600, 60, 1};
+        boolean[] has = {hours, minutes, seconds};
+        int total = 0, p = 0;
+        for (int i = 0; i < 3; i++) {
+            if (has[i]) {
+                total += Integer.parseInt(parts[p++].trim()) * scale[i];
+            }
+        }
+        return total;
+    }
+
+    public static long getDateLng(String date, String format) {
+        return DateUtils.getDateLng(date, format);
+    }
+
+    /**
+     * The yyyyMMdd date days after date.
+     */
+    public static int dayOfTomorrow(int date, int days) {
+        return DateUtils.dayOfTomorrow(date, days);
+    }
+
+    public static android.graphics.drawable.Drawable getAppDrawableById(Context context, int id) {
+        return context.getResources().getDrawable(id, context.getTheme());
+    }
+
+    /**
+     * A duration "HH:MM" as words ("05:32" gives "5小时32分", "00:45" gives "45分").
+     */
+    public static String time2humanTime_short(String time) {
+        int m = getMinutes(time);
+        return m >= 60 ? String.format(Locale.CHINA, "%d小时%d分", m / 60, m % 60) : String.format(Locale.CHINA, "%d分", m);
+    }
+
+    /**
+     * The screen's width in pixels.
+     */
+    public static int screenWidth = android.content.res.Resources.getSystem().getDisplayMetrics().widthPixels;
+
+    /**
+     * Calendar days from the day of from to the day of to; negative when to is earlier.
+     */
+    public static int getGapCount(java.util.Date from, java.util.Date to) {
+        return daysBetween(Integer.parseInt(DateUtils.getCurrentDateTime(from.getTime(), "yyyyMMdd")),
+                Integer.parseInt(DateUtils.getCurrentDateTime(to.getTime(), "yyyyMMdd")));
+    }
+
+    /**
+     * Puts text on the clipboard; false when that fails.
+     */
+    public static boolean snapToClipboard(Context context, String text) {
+        try {
+            android.content.ClipboardManager cm = (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+            cm.setPrimaryClip(android.content.ClipData.newPlainText("text", text));
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * The digits of s in order ("K101" gives "101").
+     */
+    public static String getNumbers(String s) {
+        return s == null ? "" : s.replaceAll("\\D", "");
+    }
+
+    /**
+     * Whether s is Chinese characters only (a station name rather than a train number).
+     */
+    public static boolean isChineseChar(String s) {
+        return s != null && s.matches("[\\u4e00-\\u9fa5]+");
+    }
+
+    /**
+     * The stations of an order as the timetable query takes them: the names without the
+     * full-width blanks that pad them.
+     */
+    public static String[] looperStationsProcess(String fz, String dz) {
+        return new String[]{fz.replace("　", "").trim(), dz.replace("　", "").trim()};
+    }
+
+    /**
+     * The pay channels of the pay step.
+     */
+    public enum PAYChannel {
+        ALIAPY_CLIENT, ALIAPY_WEB, WECHAT_CLIENT, CCB_PAY, CMB_PAY
+    }
+
+    /**
+     * The ticket host's name ("way") of a pay channel.
+     */
+    public static String getPayChannelString(PAYChannel channel) {
+        switch (channel) {
+            case WECHAT_CLIENT:
+                return "wechat";
+            case CCB_PAY:
+                return "ccb";
+            case CMB_PAY:
+                return "cmb";
+            default:
+                return "alipay";
+        }
+    }
+
+    /**
+     * The day of a stop counted from the train's first day ("当天", "次日", then "3日" ...).
+     */
+    public static String getDaysDiscri(int days) {
+        return days <= 0 ? "当天" : days == 1 ? "次日" : (days + 1) + "日";
+    }
+
+    /**
+     * Days from the yyyyMMdd date start to end.
+     */
+    public static int daysBetween(String start, String end) {
+        return daysBetween(start, end, "yyyyMMdd");
+    }
+
+    public static void startActivity(Context context, Class<?> cls, String[] keys, String[] values, int flags) {
+        Intent intent = new Intent(context, cls);
+        intent.putExtras(nBundle(keys, values));
+        intent.addFlags(flags);
+        context.startActivity(intent);
+    }
+
+    public static void startActivityForResult(Context context, Class<?> cls, Bundle bundle, int requestCode, int flags) {
+        Intent intent = new Intent(context, cls);
+        if (bundle != null) {
+            intent.putExtras(bundle);
+        }
+        intent.addFlags(flags);
+        ((android.app.Activity) context).startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * As showDialog(context, title, message, positive, negative, listener) with a styled message.
+     */
+    public static void showDialog(Context context, String title, CharSequence message, String positive, String negative,
+                                  android.content.DialogInterface.OnClickListener listener) {
+        new AlertDialog.Builder(context).setTitle(title).setMessage(message)
+                .setPositiveButton(positive, listener).setNegativeButton(negative, listener).show();
+    }
+
+    public static void showListSelector(Context context, String[] items, int checked,
+                                        final android.widget.AdapterView.OnItemClickListener listener) {
+        showListSelector(context, java.util.Arrays.asList(items), checked, listener);
+    }
+
+    /**
+     * A dialog titled title showing view; okText sends ok to handler, cancelText (shown when
+     * given) sends cancel.
+     */
+    public static void showDialog(Context context, String title, android.view.View view, String okText, final Message ok,
+                                  String cancelText, final Message cancel, boolean cancelable,
+                                  android.content.DialogInterface.OnCancelListener onCancel, final Handler handler) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(title).setView(view)
+                .setCancelable(cancelable).setOnCancelListener(onCancel);
+        builder.setPositiveButton(okText, (dialog, which) -> {
+            if (handler != null && ok != null) {
+                handler.sendMessage(Message.obtain(ok));
+            }
+        });
+        if (cancelText != null) {
+            builder.setNegativeButton(cancelText, (dialog, which) -> {
+                if (handler != null && cancel != null) {
+                    handler.sendMessage(Message.obtain(cancel));
+                }
+            });
+        }
+        builder.show();
+    }
 }
