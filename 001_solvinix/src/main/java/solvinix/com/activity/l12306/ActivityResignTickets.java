@@ -1,4 +1,4 @@
-package solvinix.com.activity;
+package solvinix.com.activity.l12306;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -32,7 +32,9 @@ import org.apache.http.HttpResponse;
 import org.json.JSONObject;
 
 import solvinix.com.R;
-import solvinix.com.activity.tabhost.solvinix_2;
+import solvinix.com.activity.DateWidget;
+import solvinix.com.activity.JiPiaoActivity;
+import solvinix.com.activity.l12306.qiangpiao.ActivityQP;
 import solvinix.com.adapter.LeftTicketAdapter;
 import solvinix.com.inter.onZZCXListener;
 import solvinix.com.pojo.FilterCondition;
@@ -42,7 +44,7 @@ import solvinix.com.pojo.QunarTicket;
 import solvinix.com.pojo.TicketPrice;
 import solvinix.com.pojo.TrainInfo;
 import solvinix.com.utils.Common;
-import solvinix.com.utils.DBSP;
+import solvinix.com.utils.SharedPreferencesUtils;
 import solvinix.com.utils.TimeFilter;
 import solvinix.com.utils.h12306.beans.Passenger;
 import solvinix.com.utils.h12306.beans.TicketResignOrder;
@@ -243,11 +245,11 @@ public class ActivityResignTickets extends BaseActivity implements
                     // Hours from the filter become minutes, e.g. 6..18 gives 360..1080, matching
                     // the minute values combinYPinfo compares against.
                     int[] miniteRange = getTimeRange(getTimeStart(), getTimeEnd());
-                    getFilter().TimeFrom = miniteRange[0];
-                    getFilter().TimeTo = miniteRange[1];
+                    getFilter().setTimeFrom(miniteRange[0]);
+                    getFilter().setTimeTo(miniteRange[1]);
 
-                    getFilter().DATE = Common.getCurrentDateTime(
-                            getCalToday().getTimeInMillis(), "yyyyMMdd");
+                    getFilter().setDATE(Common.getCurrentDateTime(
+                            getCalToday().getTimeInMillis(), "yyyyMMdd"));
                     // Both requests are posted back to back; the air-ticket query reads mRq, which
                     // is set only while MSG_GET_LEFT_TICKET is handled, and that message is queued
                     // first.
@@ -288,13 +290,13 @@ public class ActivityResignTickets extends BaseActivity implements
                     // An empty payload means the train can no longer be booked; which message is
                     // shown depends on whether the booking window is open now.
                     if (payLoad != null && !TextUtils.isEmpty(payLoad)) {
-                        DBSP.dbSetValue(
+                        SharedPreferencesUtils.dbSetValue(
                                 ActivityResignTickets.this,
-                                DBSP.defaultDBName,
+                                SharedPreferencesUtils.defaultDBName,
                                 new String[]{"ticketPayload", "passengerType"},
                                 new String[]{payLoad,
                                         Integer.toString(mPassengerType)});
-                        ((solvinix_2) getParent()).getTabHost().setCurrentTabByTag(
+                        ((android.app.TabActivity) getParent()).getTabHost().setCurrentTabByTag(
                                 "YDGL_TAB");
                     } else {
                         if (Common.is12306OpenTime(getApp().getSVRSettings())) {
@@ -522,7 +524,7 @@ public class ActivityResignTickets extends BaseActivity implements
         String[] ks = {"startCity", "destCity", "rq"};
         String[] vs = {fz, dz, rq};
         Common.startActivity(ActivityResignTickets.this,
-                ActivityJiPiao.class, ks, vs);
+                JiPiaoActivity.class, ks, vs);
     }
 
     public void onOtherTicketAreaClick(View view) {
@@ -622,16 +624,16 @@ public class ActivityResignTickets extends BaseActivity implements
     private void zzcx(final String fz, final String dz, final String rq) {
         // A local full-day filter, so the price lookup ignores the user's time range.
         final FilterCondition filter = new FilterCondition();
-        filter.DATE = rq;
-        filter.TimeFrom = TimeFilter.TIME_0;
-        filter.TimeTo = TimeFilter.TIME_24;
+        filter.setDATE(rq);
+        filter.setTimeFrom(TimeFilter.TIME_0);
+        filter.setTimeTo(TimeFilter.TIME_24);
 
         new Thread() {
             public void run() {
                 // ZZCXCenter is built on this worker, which gets its own Looper; Looper.loop()
                 // then blocks and the thread is never quit.
                 Looper.prepare();
-                new ZZCXCenter(getContext(), fz, dz, filter,
+                new ZZCXCenter(getApp(), getContext(), fz, dz, filter,
                         new onZZCXListener() {
                             @Override
                             public void onZZCXFinish(ArrayList<TrainInfo> pjlist) {
@@ -717,14 +719,14 @@ public class ActivityResignTickets extends BaseActivity implements
         if (fc != null) {
             // Filtering is skipped when the range is the full day, 0 to 1440 minutes; the bounds
             // are inclusive. The departure time is read as fixed "HH:mm" positions.
-            if (fc.TimeFrom != 0 || fc.TimeTo != 24 * 60) {
+            if (fc.getTimeFrom() != 0 || fc.getTimeTo() != 24 * 60) {
                 Iterator<YPInfo> iterator = yplist.iterator();
                 while (iterator.hasNext()) {
                     YPInfo ypInfo = iterator.next();
                     int hour = Integer.parseInt(ypInfo.getFs().substring(0, 2));
                     int minutes = Integer.parseInt(ypInfo.getFs().substring(3, 5));
                     int time = hour * 60 + minutes;
-                    if (!(time >= fc.TimeFrom) || !(time <= fc.TimeTo)) {
+                    if (!(time >= fc.getTimeFrom()) || !(time <= fc.getTimeTo())) {
                         iterator.remove();
                     }
                 }

@@ -1,4 +1,4 @@
-package solvinix.com.activity;
+package solvinix.com.activity.l12306;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -40,10 +40,14 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 import solvinix.com.R;
+import solvinix.com.activity.DateWidget;
+import solvinix.com.activity.JiPiaoActivity;
+import solvinix.com.activity.TrainInfoActivity;
+import solvinix.com.activity.l12306.qiangpiao.ActivityQP;
 import solvinix.com.adapter.LeftTicketAdapter;
 import solvinix.com.inter.IOn12306GetZWDInfo;
 import solvinix.com.inter.onZZCXListener;
-import solvinix.com.log.LogPrint;
+import solvinix.com.logger.LogPrinter;
 import solvinix.com.pojo.CCTKBlock;
 import solvinix.com.pojo.FilterCondition;
 import solvinix.com.pojo.PJInfo;
@@ -348,9 +352,9 @@ public class ActivityLeftTickets extends BaseActivity implements View.OnClickLis
 						mSwipeLayout.setRefreshing(false);
 					}
 					int[] timeRange = getTimeRange(getTimeStart(), getTimeEnd());
-					getFilter().TimeFrom = timeRange[0];
-					getFilter().TimeTo = timeRange[1];
-					getFilter().DATE = Common.getCurrentDateTime(getCalToday().getTimeInMillis(), "yyyyMMdd");
+					getFilter().setTimeFrom(timeRange[0]);
+					getFilter().setTimeTo(timeRange[1]);
+					getFilter().setDATE(Common.getCurrentDateTime(getCalToday().getTimeInMillis(), "yyyyMMdd"));
 					// The ticket query and the air offer query run in parallel. The ticket query
 					// also starts the timetable query, whose result is needed by updatePJList.
 					handler.sendEmptyMessage(MSG_GET_LEFT_TICKET);
@@ -686,7 +690,7 @@ public class ActivityLeftTickets extends BaseActivity implements View.OnClickLis
 		if (fz != null && dz != null && rq != null) {
 			String[] keys = { "startCity", "destCity", "rq" };
 			String[] values = { fz.toString(), dz.toString(), rq.toString() };
-			Common.startActivity(getContext(), ActivityJiPiao.class, keys, values);
+			Common.startActivity(getContext(), JiPiaoActivity.class, keys, values);
 		}
 	}
 
@@ -805,7 +809,7 @@ public class ActivityLeftTickets extends BaseActivity implements View.OnClickLis
 
 		@Override
 		public void onSuccess(HttpResponse httpResponse) {
-			LogPrint.v("fuck", "hh:" + httpResponse.getEntity().toString());
+			LogPrinter.v("fuck", "hh:" + httpResponse.getEntity().toString());
 		}
 
 		@Override
@@ -844,7 +848,7 @@ public class ActivityLeftTickets extends BaseActivity implements View.OnClickLis
 
 		@Override
 		public void onFailure(Exception e) {
-			LogPrint.v("fuck", "ssddd:" + e.getMessage());
+			LogPrinter.v("fuck", "ssddd:" + e.getMessage());
 			handler.sendEmptyMessage(MSG_Close_Progress);
 			String failMsg = "服务器忙,请稍候再试!";
 			// Only UException messages are shown to the user. Any other error gets a generic busy
@@ -876,7 +880,7 @@ public class ActivityLeftTickets extends BaseActivity implements View.OnClickLis
 					String[] keys = { "model", "title", "traincode", "fullcode", "rq" };
 					String day = Common.getCurrentDateTime(getCalToday().getTimeInMillis(), "yyyyMMdd");
 					Object[] values = { "0", cc, cc, trainInfo.fullTrainNo, day };
-					Common.startActivity(getContext(), ActivityTrainInfo.class, Common.nBundle(keys, values));
+					Common.startActivity(getContext(), TrainInfoActivity.class, Common.nBundle(keys, values));
 				} else {
 					Toast.makeText(getContext(), String.format("没有找到 %s 信息", cc), Toast.LENGTH_SHORT).show();
 				}
@@ -907,11 +911,11 @@ public class ActivityLeftTickets extends BaseActivity implements View.OnClickLis
 					// MSG_GET_PJINFO_OK is sent even when the fare fetch fails, so the seat page
 					// still opens.
 					handler.sendEmptyMessage(MSG_Open_Progress);
-					LogPrint.v("fuck", "获取票价信息:" + url);
+					LogPrinter.v("fuck", "获取票价信息:" + url);
 					HttpResponse httpResponse = getApp().getH12306().executeOnly(url);
 					String jsonStr = EntityUtils.toString(httpResponse.getEntity());
 					JSONObject jsonObject = JSONFactory.safeParseJSONObject(jsonStr);
-					LogPrint.v("fuck", "票价信息为：" + jsonObject.toString());
+					LogPrinter.v("fuck", "票价信息为：" + jsonObject.toString());
 					PJInfo pj = HConstructor.getPJInfo(jsonObject);
 					if (pj != null) {
 						getApp().getYpInfo().setPj(pj);
@@ -929,7 +933,7 @@ public class ActivityLeftTickets extends BaseActivity implements View.OnClickLis
 		if (filter != null) {
 			// Both bounds are in minutes of the day, 0 to 1440. The filter is skipped only for the
 			// full default range of 0 and 24 hours.
-			if ((filter.TimeFrom != 0 || filter.TimeTo != 24 * 60)) {
+			if ((filter.getTimeFrom() != 0 || filter.getTimeTo() != 24 * 60)) {
 				Iterator<YPInfo> itYP = yplist.iterator();
 				while (itYP.hasNext()) {
 					YPInfo ypInfo = itYP.next();
@@ -938,7 +942,7 @@ public class ActivityLeftTickets extends BaseActivity implements View.OnClickLis
 					int h = Integer.parseInt(ypInfo.getFs().substring(0, 2));
 					int m = Integer.parseInt(ypInfo.getFs().substring(3, 5));
 					int time = h * 60 + m;
-					if (time < filter.TimeFrom || time > filter.TimeTo) {
+					if (time < filter.getTimeFrom() || time > filter.getTimeTo()) {
 						itYP.remove();
 					}
 				}
@@ -1140,15 +1144,15 @@ public class ActivityLeftTickets extends BaseActivity implements View.OnClickLis
 
 	private void zzcx(String fz, String dz, String rq) {
 		FilterCondition filter = new FilterCondition();
-		filter.DATE = rq;
-		filter.TimeFrom = TimeFilter.TIME_0;
-		filter.TimeTo = TimeFilter.TIME_24;
+		filter.setDATE(rq);
+		filter.setTimeFrom(TimeFilter.TIME_0);
+		filter.setTimeTo(TimeFilter.TIME_24);
 		new Thread() {
 			public void run() {
 				// ZZCXCenter is created on this worker thread, which is given its own Looper.
 				// Looper.loop() keeps the thread alive and never returns here.
 				Looper.prepare();
-				new ZZCXCenter(getContext(), fz, dz, filter, new onZZCXListener() {
+				new ZZCXCenter(getApp(), getContext(), fz, dz, filter, new onZZCXListener() {
 					@Override
 					public void onZZCXFinish(ArrayList<TrainInfo> zzcx) {
 						setZZCXlist(zzcx);
