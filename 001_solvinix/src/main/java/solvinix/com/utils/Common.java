@@ -978,9 +978,17 @@ public class Common {
     }
 
     /**
-     * The screen's width in pixels.
+     * The screen's width in pixels (0 in a plain JVM, where there is no display).
      */
-    public static int screenWidth = android.content.res.Resources.getSystem().getDisplayMetrics().widthPixels;
+    public static int screenWidth = systemScreenWidth();
+
+    private static int systemScreenWidth() {
+        try {
+            return android.content.res.Resources.getSystem().getDisplayMetrics().widthPixels;
+        } catch (Throwable e) {
+            return 0;
+        }
+    }
 
     /**
      * Calendar days from the day of from to the day of to; negative when to is earlier.

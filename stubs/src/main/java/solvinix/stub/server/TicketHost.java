@@ -4,7 +4,7 @@
  * {"action_state":"done","action_result":...} or {"action_state":"error","action_msg":...},
  * computed from the request and the state held here: accounts, sessions (cookie tk_session),
  * contacts per account, a small train list (the stations and trains of the bundled timetable
- * data) with seats left per train and date, and orders (lock, submit, unpaid, cancel; paid only
+ * data) with seats left per train and date (a test may sell a class out or give seats back), and orders (lock, submit, unpaid, cancel; paid only
  * through EpayGateway's test call; then refund, change, e-ticket). Also the station board
  * (/12306/screen/*) and the on-time answer (/12306/common/wandianinfo) from the same trains.
  * Some accounts log in through a captcha step (a typed code from an image, or a slider page) and
@@ -753,13 +753,13 @@ public class TicketHost {
             y.put("org_start_station", t.stops[0].name);
             y.put("org_end_station", t.stops[t.stops.length - 1].name);
             y.put("st", "Y");
-            y.put("msg", "预订");
+            y.put("msg", "");
             y.put("pj_info_url", String.format("http://%s:%d/12306/common/ticketprice?train=%s&from=%s&to=%s", HOST, PORT, t.code,
                     java.net.URLEncoder.encode(a.name, StandardCharsets.UTF_8), java.net.URLEncoder.encode(b.name, StandardCharsets.UTF_8)));
             for (String key : new String[]{"sw", "td", "yd", "ed", "gr", "rw", "yw", "rz", "yz", "wz", "qt", "dw"}) {
                 String cls = key.toUpperCase();
                 boolean sold = List.of(t.classes).contains(cls);
-                y.put(key + "_count", sold ? (left(t, date, cls) > 0 ? String.valueOf(left(t, date, cls)) : "无") : "--");
+                y.put(key + "_count", sold ? (left(t, date, cls) > 0 ? String.valueOf(left(t, date, cls)) : "无") : "");
                 y.put(key + "_price", sold ? price(t, from, to, cls) : "");
             }
             y.put("payload", withPayload ? payload(t, date, from, to) : "");
@@ -870,6 +870,14 @@ public class TicketHost {
         }
     }
 
+    /**
+     * The test's call: leaves left seats of a seat class (a CLASSES key) on train for date
+     * (yyyy-MM-dd), as other buyers and refunds would; 0 sells it out.
+     */
+    public static synchronized void setSeatsLeft(String train, String date, String cls, int left) {
+        SOLD.put(train + "|" + date + "|" + cls, Integer.parseInt(CLASSES.get(cls)[3]) - left);
+    }
+
     static void release(Order o) {
         for (Line l : o.lines) {
             SOLD.merge(o.train + "|" + o.date + "|" + l.cls, -1, Integer::sum);
@@ -949,8 +957,9 @@ public class TicketHost {
         for (Line l : o.lines) {
             JSONObject d = new JSONObject();
             d.put("kOrderInfoTicketInfoPassengerIDKey", l.passenger.optString("passenger_id_no"));
-            d.put("kOrderInfoTicketInfoPassengerInfoKey", l.passenger.optString("passenger_name") + " " + l.passenger.optString("passenger_type_name"));
-            d.put("kOrderInfoTicketSeatInfoKey", CLASSES.get(l.cls)[0] + " " + l.seat + " ¥" + l.price);
+            d.put("kOrderInfoTicketInfoPassengerInfoKey", l.passenger.optString("passenger_name") + " "
+                    + l.passenger.optString("passenger_id_type_name") + " " + l.passenger.optString("passenger_type_name"));
+            d.put("kOrderInfoTicketSeatInfoKey", CLASSES.get(l.cls)[0] + " " + l.seat + " " + l.price + "元");
             details.put(d);
         }
         ticket.put("kOrderInfoTicketDetailInfoKey", details);

@@ -106,7 +106,7 @@ public class OrderScreensTest {
         ActivityPayOrderWechat pay = start(ActivityPayOrderWechat.class, intent(ActivityPayOrderWechat.class));
         assertEquals("编号：" + t.getId(), text(pay, R.id.tv_order_id));
         assertTrue(text(pay, R.id.tv_train).startsWith("车次：K101 北京-上海 " + tomorrow()));
-        assertEquals("乘客：李四 成人票", text(pay, R.id.tv_passenger));
+        assertEquals("乘客：李四 二代身份证 成人票", text(pay, R.id.tv_passenger));
         assertTrue(text(pay, R.id.tv_seat).startsWith("席位：硬座 "));
         WebView web = pay.findViewById(R.id.webView);
         assertEquals(content, shadowOf(web).getLastLoadDataWithBaseURL().data);

@@ -192,7 +192,7 @@ public class H12306Test {
         assertEquals("上海虹桥", g1.getDz());
         assertEquals("09:00", g1.getFs());
         assertEquals("04:30", g1.getLs());
-        assertEquals("--", g1.getLeftYz());
+        assertEquals("", g1.getLeftYz());
         assertFalse(g1.getPayLoad().isEmpty());
         assertEquals("K101", list.get(1).getTrain());
         // the other way only G2 runs; a date outside the presale days is refused
