@@ -709,4 +709,48 @@ public class SmApplication extends Application {
         }
         return crashReport;
     }
+
+    // ---- station-to-station query, booking management ----
+
+    private boolean needResetZZCX;
+    private String zzcxFz, zzcxDz, zzcxRq;
+
+    /**
+     * Set when the station-to-station query screens should drop their results on their next resume.
+     */
+    public boolean isNeedResetZZCX() {
+        return needResetZZCX;
+    }
+
+    public void setNeedResetZZCX(boolean needResetZZCX) {
+        this.needResetZZCX = needResetZZCX;
+    }
+
+    /**
+     * The stations and date (yyyy-MM-dd) last queried station to station, which the booking
+     * management screen offers to the ticket query.
+     */
+    public String getZZCXfz() {
+        return zzcxFz;
+    }
+
+    public void setZZCXfz(String fz) {
+        this.zzcxFz = fz;
+    }
+
+    public String getZZCXdz() {
+        return zzcxDz;
+    }
+
+    public void setZZCXdz(String dz) {
+        this.zzcxDz = dz;
+    }
+
+    public String getZZCXrq() {
+        return zzcxRq;
+    }
+
+    public void setZZCXrq(String rq) {
+        this.zzcxRq = rq;
+    }
 }

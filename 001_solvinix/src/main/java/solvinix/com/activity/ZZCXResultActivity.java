@@ -136,7 +136,7 @@ public class ZZCXResultActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_zzcx_result);
+        setContentView(R.layout.activity_zzcx_result_old);
         // fz and dz may be null if the extras are missing. Every query path checks them with
         // `TextUtils.isEmpty` before use, except `ini`, which shows them as they are.
         setFz(getIntent().getStringExtra("fz"));

@@ -74,4 +74,23 @@ public class FilterExtend {
 	public void setFilterTrainTypes(HashMap<String, String> filterTrainTypes) {
 		this.filterTrainTypes = filterTrainTypes;
 	}
+
+	private boolean OnlyDC;
+	private boolean OnlyPT;
+
+	public boolean isOnlyDC() {
+		return OnlyDC;
+	}
+
+	public void setOnlyDC(boolean onlyDC) {
+		OnlyDC = onlyDC;
+	}
+
+	public boolean isOnlyPT() {
+		return OnlyPT;
+	}
+
+	public void setOnlyPT(boolean onlyPT) {
+		OnlyPT = onlyPT;
+	}
 }

@@ -1151,4 +1151,22 @@ public class Common {
         }
         builder.show();
     }
+
+    // ---- station-to-station query ----
+
+    /**
+     * The transfer stations of the last transfer search, nearest (by total distance) first.
+     */
+    public static java.util.ArrayList<solvinix.com.pojo.TransferInfo> intersections_zzcx = new java.util.ArrayList<>();
+
+    /**
+     * The hour of an "HH:MM" time, which the result list's fast-scroll tip shows.
+     */
+    public static String cutTime(String time) {
+        if (time == null) {
+            return "";
+        }
+        int i = time.indexOf(':');
+        return i < 0 ? time : time.substring(0, i);
+    }
 }

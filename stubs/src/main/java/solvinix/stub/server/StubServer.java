@@ -10,7 +10,8 @@
  * on-time page (OnTimePage); the free insurance service's claim and query (BaoXianHost); the data
  * package /down/data.zip on both config hosts (DataPackage), the feedback server (FeedbackHost) and
  * the discovery page (DiscoveryPage); the app web host's address check (/12306/common/checkip on
- * api.railinfo.example) and the insurance partner's form (InsurancePartner).
+ * api.railinfo.example) and the insurance partner's form (InsurancePartner); the cheap-flight API
+ * (FlightLow).
  */
 package solvinix.stub.server;
 
@@ -66,6 +67,8 @@ public class StubServer {
         route(LeftTicketQuery.HOST, 80, LeftTicketQuery.PATH, LeftTicketQuery::handle);
         route(TicketHost.HOST, TicketHost.PORT, JiaoLuPage.CALL, JiaoLuPage::query);
         route(TicketHost.HOST, TicketHost.PORT, JiaoLuPage.PAGE, JiaoLuPage::page);
+        // the cheap-flight API the station-to-station query shows
+        route(FlightLow.HOST, 80, FlightLow.PATH, FlightLow::handle);
     }
 
     /** Later stand-ins add their answers here (host name, port, path or "prefix*"). */
