@@ -282,7 +282,7 @@ public class DisplaySettingsActivity extends BaseActivity implements View.OnClic
      * "MORE_TAB" tab, not finishing.
      */
     public void onBackClick(View view) {
-        ((android.app.TabActivity) getParent()).getTabHost().setCurrentTabByTag("MORE_TAB");
+        ((MainActivity) getParent()).getTabHost().setCurrentTabByTag("MORE_TAB");
 
     }
 

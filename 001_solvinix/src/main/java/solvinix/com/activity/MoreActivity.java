@@ -96,7 +96,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener
 			
 		case R.id.pnl_display_mode:
 			{
-				((android.app.TabActivity)getParent()).getTabHost().setCurrentTabByTag("DISPLAY_SETTINGS_TAB");
+				((MainActivity)getParent()).getTabHost().setCurrentTabByTag("DISPLAY_SETTINGS_TAB");
 			}
 			break;
 			
@@ -137,7 +137,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener
 			
 		case R.id.pnl_checkupdate_mode:
 		{
-				((android.app.TabActivity)getParent()).getTabHost().setCurrentTabByTag("UPDATE_SETTINGS_TAB");
+				((MainActivity)getParent()).getTabHost().setCurrentTabByTag("UPDATE_SETTINGS_TAB");
 			}
 			break;
 			

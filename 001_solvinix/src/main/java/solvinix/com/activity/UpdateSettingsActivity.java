@@ -107,7 +107,7 @@ public class UpdateSettingsActivity extends BaseActivity implements View.OnClick
     public void onBackClick(View view) {
         // This screen is expected to run inside the MainActivity tab host; getParent() is cast
         // directly, so it fails if the activity is started on its own.
-        android.app.TabActivity activity =(android.app.TabActivity)getParent();
+        MainActivity activity =(MainActivity)getParent();
         TabHost th = activity.getTabHost();
         th.setCurrentTabByTag("MORE_TAB");
     }
