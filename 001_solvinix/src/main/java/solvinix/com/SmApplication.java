@@ -753,4 +753,59 @@ public class SmApplication extends Application {
     public void setZZCXrq(String rq) {
         this.zzcxRq = rq;
     }
+
+    // ---- start (launcher, default splash) and the main screen ----
+
+    private long launcherStartedTime;
+    private Boolean needDiscoveryTip;
+
+    /**
+     * True until the first start has copied the bundled data (kept in the preferences).
+     */
+    public boolean isFirstRun() {
+        return SharedPreferencesUtils.dbGetBoolean(this, "firstRun", true);
+    }
+
+    public void setFirstRun(boolean firstRun) {
+        SharedPreferencesUtils.dbSetValue(this, "firstRun", firstRun);
+    }
+
+    /**
+     * When the launcher last started in this process (ms), so that a second launch right after
+     * it is dropped.
+     */
+    public long getLauncherStartedTime() {
+        return launcherStartedTime;
+    }
+
+    public void setLauncherStartedTime(long launcherStartedTime) {
+        this.launcherStartedTime = launcherStartedTime;
+    }
+
+    /**
+     * True once the user accepted the service agreement and privacy policy (ActivitySplashDefault).
+     */
+    public boolean hasConfirmPolicies(Context context) {
+        return SharedPreferencesUtils.dbGetBoolean(context, "privacypolicies", false);
+    }
+
+    /**
+     * The main screen's start step for the crash report: the code names no server for it, so what
+     * the report holds (the last queries) is logged.
+     */
+    public void processCrashReport() {
+        LogPrinter.v("crash report: " + getCrashReport().getJSONObject());
+    }
+
+    /**
+     * Whether the discovery tab shows its tip dot: as the discovery settings' "notice" says until
+     * the main screen set it.
+     */
+    public boolean isNeedDiscoveryTip() {
+        return needDiscoveryTip != null ? needDiscoveryTip : getSVRSettings().getDiscoveryInfo().isNotice();
+    }
+
+    public void setNeedDiscoveryTip(boolean needDiscoveryTip) {
+        this.needDiscoveryTip = needDiscoveryTip;
+    }
 }

@@ -405,7 +405,7 @@ public class Common {
      * A message box with a positive and, unless negative is null, a negative button; both tell
      * listener (when given) and close the box.
      */
-    public static android.app.Dialog showDialog(Context context, String title, String message, String positive,
+    public static android.app.Dialog showDialog(Context context, String title, CharSequence message, String positive,
                                                 String negative, boolean cancelable,
                                                 android.content.DialogInterface.OnClickListener listener) {
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context)
@@ -1168,5 +1168,37 @@ public class Common {
         }
         int i = time.indexOf(':');
         return i < 0 ? time : time.substring(0, i);
+    }
+
+    // ---- start and the main screen ----
+
+    /**
+     * Deletes file, a folder with everything in it.
+     */
+    public static void DeleteRecursive(java.io.File file) {
+        java.io.File[] children = file.listFiles();
+        if (children != null) {
+            for (java.io.File child : children) {
+                DeleteRecursive(child);
+            }
+        }
+        file.delete();
+    }
+
+    /**
+     * True when the active network is Wi-Fi.
+     */
+    public static boolean isWifi(Context context) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected() && info.getType() == android.net.ConnectivityManager.TYPE_WIFI;
+    }
+
+    /**
+     * A message box titled title: "确定" sends ok to handler, "取消" (shown when cancel is given)
+     * sends cancel.
+     */
+    public static void msgTohandler(Context context, String title, String message, Message ok, Message cancel, Handler handler) {
+        showDialog(context, title, message, "确定", ok, cancel == null ? null : "取消", cancel, handler);
     }
 }

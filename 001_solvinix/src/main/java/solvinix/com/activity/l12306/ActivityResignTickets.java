@@ -34,6 +34,7 @@ import org.json.JSONObject;
 import solvinix.com.R;
 import solvinix.com.activity.DateWidget;
 import solvinix.com.activity.JiPiaoActivity;
+import solvinix.com.activity.MainActivity;
 import solvinix.com.activity.l12306.qiangpiao.ActivityQP;
 import solvinix.com.adapter.LeftTicketAdapter;
 import solvinix.com.inter.onZZCXListener;
@@ -296,7 +297,7 @@ public class ActivityResignTickets extends BaseActivity implements
                                 new String[]{"ticketPayload", "passengerType"},
                                 new String[]{payLoad,
                                         Integer.toString(mPassengerType)});
-                        ((android.app.TabActivity) getParent()).getTabHost().setCurrentTabByTag(
+                        ((MainActivity) getParent()).getTabHost().setCurrentTabByTag(
                                 "YDGL_TAB");
                     } else {
                         if (Common.is12306OpenTime(getApp().getSVRSettings())) {
