@@ -203,13 +203,21 @@ public class StubServer {
         reply(ex, 200, "text/plain; charset=utf-8", ex.getRemoteAddress().getAddress().getHostAddress());
     }
 
-    /** The app's startup ad report: takes it when it names its platform, event and args. */
+    private static final java.util.List<Map<String, String>> AD_REPORTS = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** The app's startup ad report: takes (keeps) it when it names its platform, event and args. */
     static void adReport(HttpExchange ex) throws IOException {
         Map<String, String> q = query(ex);
         if (q.get("platform") == null || q.get("event_type") == null || q.get("args") == null) {
             reply(ex, 400, "application/json; charset=utf-8", "{\"received\":false}");
             return;
         }
+        AD_REPORTS.add(q);
         reply(ex, 200, "application/json; charset=utf-8", "{\"received\":true}");
+    }
+
+    /** The ad reports taken so far (their query parameters), oldest first. */
+    public static java.util.List<Map<String, String>> adReports() {
+        return AD_REPORTS;
     }
 }
