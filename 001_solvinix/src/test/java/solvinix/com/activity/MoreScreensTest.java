@@ -225,8 +225,10 @@ public class MoreScreensTest {
         WebView web = discovery.findViewById(R.id.webview_sns);
         assertEquals("http://api.timetable.example:8083/discovery/index.html", shadowOf(web).getLastLoadedUrl());
 
-        // the settings cache the page; its first link calls the bridge as the page's script does
-        waitFor(() -> app.getDiscoveryHistoryCachedPage() != null);
+        // the settings cache the page (written on a worker thread: wait for all of it); its first
+        // link calls the bridge as the page's script does
+        waitFor(() -> app.getDiscoveryHistoryCachedPage() != null
+                && String.valueOf(Common.readFile(app.getDiscoveryHistoryCachedPage())).contains("</html>"));
         String page = Common.readFile(app.getDiscoveryHistoryCachedPage());
         Matcher action = Pattern.compile("data-action='([^']*)'").matcher(page);
         assertTrue(action.find());
