@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static solvinix.com.TestSupport.text;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -55,10 +56,6 @@ public class BaoXianTest {
 
     static Passenger passenger(String name, String idNo, String mobile) throws Exception {
         return new Passenger(new JSONObject().put("passenger_name", name).put("passenger_id_no", idNo).put("mobile_no", mobile));
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test

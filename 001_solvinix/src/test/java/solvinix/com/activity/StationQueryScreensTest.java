@@ -3,6 +3,7 @@ package solvinix.com.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static solvinix.com.TestSupport.*;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -16,13 +17,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -38,8 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import solvinix.com.R;
 import solvinix.com.SmApplication;
-import solvinix.com.inter.OnDataCenterListener;
-import solvinix.com.inter.OnFileCopyListener;
 import solvinix.stub.server.StubServer;
 
 /**
@@ -64,38 +59,7 @@ public class StationQueryScreensTest {
 
     @Before
     public void loadData() throws InterruptedException {
-        CountDownLatch copied = new CountDownLatch(1), loaded = new CountDownLatch(1);
-        app.copyAssetDataToSDCard(new OnFileCopyListener() {
-            public void onFinish(String dst, int total, int finished) { copied.countDown(); }
-            public void onError(String dst) { }
-        });
-        assertTrue(copied.await(10, TimeUnit.SECONDS));
-        app.loadNesseryData(new OnDataCenterListener() {
-            public void onDataLoadSuccess() { loaded.countDown(); }
-            public void onDataLoadError(Exception e) { }
-        }, true);
-        assertTrue(loaded.await(10, TimeUnit.SECONDS));
-    }
-
-    static void await(String what, BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 500 && !cond.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        assertTrue("timed out waiting for " + what, cond.getAsBoolean());
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        loadBundledData(app);
     }
 
     static long millis(int y, int m, int d) {

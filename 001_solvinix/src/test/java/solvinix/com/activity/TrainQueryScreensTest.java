@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static solvinix.com.TestSupport.*;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -18,12 +19,8 @@ import android.widget.TextView;
 
 import com.sm.utils.DateUtils;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,8 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import solvinix.com.R;
 import solvinix.com.SmApplication;
 import solvinix.com.activity.l12306.ActivityLeftTickets;
-import solvinix.com.inter.OnDataCenterListener;
-import solvinix.com.inter.OnFileCopyListener;
 
 /**
  * The train-number and station query and the train detail it leads to, on the bundled data.
@@ -52,38 +47,7 @@ public class TrainQueryScreensTest {
     /** the bundled data copied and loaded, as at the app's first start */
     @Before
     public void loadData() throws InterruptedException {
-        CountDownLatch copied = new CountDownLatch(1), loaded = new CountDownLatch(1);
-        app.copyAssetDataToSDCard(new OnFileCopyListener() {
-            public void onFinish(String dst, int total, int finished) { copied.countDown(); }
-            public void onError(String dst) { }
-        });
-        assertTrue(copied.await(10, TimeUnit.SECONDS));
-        app.loadNesseryData(new OnDataCenterListener() {
-            public void onDataLoadSuccess() { loaded.countDown(); }
-            public void onDataLoadError(Exception e) { }
-        }, true);
-        assertTrue(loaded.await(10, TimeUnit.SECONDS));
-    }
-
-    static void await(String what, BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 500 && !cond.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        assertTrue("timed out waiting for " + what, cond.getAsBoolean());
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static String row(ListView lv, int position, int id) {
-        return text(lv.getAdapter().getView(position, null, lv), id);
-    }
-
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        loadBundledData(app);
     }
 
     static List<String> trains(ListView lv) {

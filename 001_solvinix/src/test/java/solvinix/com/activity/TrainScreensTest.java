@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static solvinix.com.TestSupport.loadBundledData;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,8 +24,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -39,8 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import solvinix.com.R;
 import solvinix.com.SmApplication;
-import solvinix.com.inter.OnDataCenterListener;
-import solvinix.com.inter.OnFileCopyListener;
 import solvinix.com.inter.onZZCXListener;
 import solvinix.com.pojo.CCInfo;
 import solvinix.com.pojo.CCItem;
@@ -63,34 +60,6 @@ import solvinix.com.utils.h12306.core.ZZCXCenter;
 public class TrainScreensTest {
 
     SmApplication app = (SmApplication) RuntimeEnvironment.getApplication();
-
-    /** the bundled data copied to the data folder and loaded, as at the app's first start */
-    void loadData() throws InterruptedException {
-        final CountDownLatch copied = new CountDownLatch(1);
-        app.copyAssetDataToSDCard(new OnFileCopyListener() {
-            @Override
-            public void onFinish(String dst, int total, int finished) {
-                copied.countDown();
-            }
-
-            @Override
-            public void onError(String dst) {
-            }
-        });
-        assertTrue(copied.await(10, TimeUnit.SECONDS));
-        final CountDownLatch loaded = new CountDownLatch(1);
-        app.loadNesseryData(new OnDataCenterListener() {
-            @Override
-            public void onDataLoadSuccess() {
-                loaded.countDown();
-            }
-
-            @Override
-            public void onDataLoadError(Exception e) {
-            }
-        }, true);
-        assertTrue(loaded.await(10, TimeUnit.SECONDS));
-    }
 
     /** runs the main looper until done holds (screens that work on threads and timers) */
     static void idleUntil(BooleanSupplier done) throws InterruptedException {
@@ -127,7 +96,7 @@ public class TrainScreensTest {
 
     @Test
     public void routeMapDrawsEachStopAndTheLine() throws Exception {
-        loadData();
+        loadBundledData(app);
         // the train's stops as the train screen hands them to the map
         final List<ArrayList<CCItem>> stops = new ArrayList<>();
         new CCCXFactory(app, "G1", 0, 20240201, (trains, s) -> stops.addAll(s));
@@ -166,7 +135,7 @@ public class TrainScreensTest {
 
     @Test
     public void stationTimetableIsPrintedInPagesOf36AndSharedThreeTimesADay() throws Exception {
-        loadData();
+        loadBundledData(app);
         final ArrayList<TrainInfo> trains = new ArrayList<>();
         FilterCondition filter = new FilterCondition();
         filter.setDATE("20240203");

@@ -3,13 +3,14 @@ package solvinix.com.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static solvinix.com.TestSupport.loadBundledData;
+import static solvinix.com.TestSupport.text;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -20,14 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import solvinix.com.R;
 import solvinix.com.SmApplication;
-import solvinix.com.inter.OnDataCenterListener;
-import solvinix.com.inter.OnFileCopyListener;
 import solvinix.com.pojo.TransferEx;
 import solvinix.com.utils.h12306.core.CoreZZCX;
 
@@ -50,18 +47,7 @@ public class TransferActivityTest {
 
     @Before
     public void loadData() throws InterruptedException {
-        final CountDownLatch copied = new CountDownLatch(1);
-        app.copyAssetDataToSDCard(new OnFileCopyListener() {
-            public void onFinish(String dst, int total, int finished) { copied.countDown(); }
-            public void onError(String dst) { copied.countDown(); }
-        });
-        assertTrue(copied.await(10, TimeUnit.SECONDS));
-        final CountDownLatch loaded = new CountDownLatch(1);
-        app.loadNesseryData(new OnDataCenterListener() {
-            public void onDataLoadSuccess() { loaded.countDown(); }
-            public void onDataLoadError(Exception e) { }
-        }, true);
-        assertTrue(loaded.await(10, TimeUnit.SECONDS));
+        loadBundledData(app);
     }
 
     TransferActivity open() throws InterruptedException {
@@ -71,10 +57,6 @@ public class TransferActivityTest {
         final ListView list = activity.findViewById(R.id.lv_results);
         waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
         return activity;
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     String stationOf(Intent result) throws Exception {

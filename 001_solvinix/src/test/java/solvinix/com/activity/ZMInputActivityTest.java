@@ -1,8 +1,8 @@
 package solvinix.com.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static solvinix.com.TestSupport.loadBundledData;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,8 +13,6 @@ import android.widget.ListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import solvinix.com.R;
 import solvinix.com.SmApplication;
-import solvinix.com.inter.OnDataCenterListener;
-import solvinix.com.inter.OnFileCopyListener;
 import solvinix.com.pojo.HistoryZZCX;
 
 /**
@@ -37,30 +33,7 @@ public class ZMInputActivityTest {
     SmApplication app = (SmApplication) RuntimeEnvironment.getApplication();
 
     ZMInputActivity start(int where) throws InterruptedException {
-        final CountDownLatch copied = new CountDownLatch(1);
-        app.copyAssetDataToSDCard(new OnFileCopyListener() {
-            @Override
-            public void onFinish(String dst, int total, int finished) {
-                copied.countDown();
-            }
-
-            @Override
-            public void onError(String dst) {
-            }
-        });
-        assertTrue(copied.await(10, TimeUnit.SECONDS));
-        final CountDownLatch loaded = new CountDownLatch(1);
-        app.loadNesseryData(new OnDataCenterListener() {
-            @Override
-            public void onDataLoadSuccess() {
-                loaded.countDown();
-            }
-
-            @Override
-            public void onDataLoadError(Exception e) {
-            }
-        }, true);
-        assertTrue(loaded.await(10, TimeUnit.SECONDS));
+        loadBundledData(app);
         ArrayList<HistoryZZCX> history = new ArrayList<>();
         history.add(new HistoryZZCX("北京", "上海"));
         history.add(new HistoryZZCX("天津", "上海"));

@@ -3,6 +3,7 @@ package solvinix.com.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static solvinix.com.TestSupport.loadBundledData;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -33,8 +34,6 @@ import okhttp3.Request;
 import okhttp3.Response;
 import solvinix.com.R;
 import solvinix.com.SmApplication;
-import solvinix.com.inter.OnDataCenterListener;
-import solvinix.com.inter.OnFileCopyListener;
 import solvinix.com.inter.OnSVRSettingListener;
 import solvinix.com.pojo.SVRSettings;
 import solvinix.stub.server.StubServer;
@@ -63,17 +62,8 @@ public class ZWDActivityTest {
     /** As the start screens: the data copied and loaded, the remote settings applied. */
     @Before
     public void dataAndSettings() throws Exception {
-        CountDownLatch copied = new CountDownLatch(1), loaded = new CountDownLatch(1), settled = new CountDownLatch(1);
-        app.copyAssetDataToSDCard(new OnFileCopyListener() {
-            public void onFinish(String dst, int total, int finished) { copied.countDown(); }
-            public void onError(String dst) { }
-        });
-        assertTrue(copied.await(10, TimeUnit.SECONDS));
-        app.loadNesseryData(new OnDataCenterListener() {
-            public void onDataLoadSuccess() { loaded.countDown(); }
-            public void onDataLoadError(Exception e) { }
-        }, true);
-        assertTrue(loaded.await(10, TimeUnit.SECONDS));
+        loadBundledData(app);
+        CountDownLatch settled = new CountDownLatch(1);
         app.checkRemoteSettings(app, "http://config2.app.example:8081/down/ad-update.xml", "http://cdn.app.example/down/ad-update.xml",
                 new OnSVRSettingListener() {
                     public void onSuccess(SVRSettings settings) { app.setSVRSettings(settings); settled.countDown(); }

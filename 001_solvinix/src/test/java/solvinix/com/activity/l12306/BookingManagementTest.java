@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static solvinix.com.activity.l12306.Screens12306.*;
+import static solvinix.com.TestSupport.click;
+import static solvinix.com.TestSupport.text;
 
 import android.app.Activity;
 import android.content.DialogInterface;

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static solvinix.com.activity.l12306.Screens12306.*;
+import static solvinix.com.TestSupport.click;
+import static solvinix.com.TestSupport.loadBundledData;
+import static solvinix.com.TestSupport.row;
+import static solvinix.com.TestSupport.text;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -21,17 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 
-import java.time.Duration;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import solvinix.com.R;
+import solvinix.com.TestSupport;
 import solvinix.com.activity.l12306.qiangpiao.ActivityQP;
 import solvinix.com.activity.l12306.qiangpiao.ActivityQPCCSelector;
 import solvinix.com.activity.l12306.qiangpiao.ActivityQPSeatTypeSelector;
-import solvinix.com.inter.OnDataCenterListener;
-import solvinix.com.inter.OnFileCopyListener;
 import solvinix.com.pojo.YuShou;
 import solvinix.com.utils.SharedPreferencesUtils;
 import solvinix.com.utils.h12306.beans.Ticket;
@@ -62,17 +62,7 @@ public class TicketFlowTest {
     /** The bundled data in place as after the first start; 12306 open all day (as the settings may say). */
     @Before
     public void setUp() throws Exception {
-        CountDownLatch copied = new CountDownLatch(1), loaded = new CountDownLatch(1);
-        app().copyAssetDataToSDCard(new OnFileCopyListener() {
-            public void onFinish(String dst, int total, int finished) { copied.countDown(); }
-            public void onError(String dst) { }
-        });
-        assertTrue(copied.await(10, TimeUnit.SECONDS));
-        app().loadNesseryData(new OnDataCenterListener() {
-            public void onDataLoadSuccess() { loaded.countDown(); }
-            public void onDataLoadError(Exception e) { }
-        }, true);
-        assertTrue(loaded.await(10, TimeUnit.SECONDS));
+        loadBundledData(app());
         YuShou hours = app().getSVRSettings().getRailwaySettings().getYushou();
         hours.setOpenLoginStartTime("00:00");
         hours.setOpenLoginEndTime("24:00");
@@ -81,27 +71,15 @@ public class TicketFlowTest {
         newSession();
     }
 
-    /** Runs the main looper, its clock too, until cond holds (the screens wait on threads and timers). */
-    static void await(String what, BooleanSupplier cond) {
-        for (int i = 0; i < 600 && !cond.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        assertTrue("timed out waiting for " + what, cond.getAsBoolean());
+    /** Runs the main looper, its clock too, until cond holds (the screens wait on threads and timers): 600 rounds. */
+    static void await(String what, BooleanSupplier cond) throws InterruptedException {
+        TestSupport.await(what, 600, cond);
     }
 
     static Intent next(Activity a) {
         Intent i = shadowOf(a).getNextStartedActivity();
         assertTrue(i != null);
         return i;
-    }
-
-    static String row(ListView lv, int position, int id) {
-        return text(lv.getAdapter().getView(position, null, lv), id);
     }
 
     @Test
