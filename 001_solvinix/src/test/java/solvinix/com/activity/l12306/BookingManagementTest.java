@@ -115,4 +115,20 @@ public class BookingManagementTest {
         assertEquals("未登录(先生/女士)", text(hub, R.id.btn_12306_login));
         assertEquals(View.VISIBLE, hub.findViewById(R.id.iv_12306_login_flag).getVisibility());
     }
+
+    @Test
+    public void aWrongPasswordShowsTheHostsMessageAndStaysLoggedOut() throws Exception {
+        ActivityYDGL hub = start(ActivityYDGL.class, intent(ActivityYDGL.class));
+        click(hub, R.id.pnl_12306_order_finished);
+        Intent ask = shadowOf(hub).getNextStartedActivity();
+        Activity12306Login login = start(Activity12306Login.class, ask);
+        type(login, R.id.ed_12306_userid, "zhangsan");
+        type(login, R.id.ed_12306_pwd, "wrong");
+        click(login, R.id.chk_agreed);
+        click(login, R.id.tv_ok);
+        shadowOf(hub).receiveResult(ask, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        waitUntil("the host's answer", () -> toast() != null);
+        assertEquals("密码输入错误。如果输错次数超过4次，用户将被锁定。", toast());
+        assertEquals("未登录(先生/女士)", text(hub, R.id.btn_12306_login));
+    }
 }
