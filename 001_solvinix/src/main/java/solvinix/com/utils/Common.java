@@ -362,24 +362,11 @@ public class Common {
      * sends cancel. Messages are sent only when a handler is given.
      */
     public static void showDialog(Context context, String message, final Message ok, final Message cancel, final Handler handler) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context).setMessage(message);
-        builder.setPositiveButton("确定", (dialog, which) -> {
-            if (handler != null && ok != null) {
-                handler.sendMessage(Message.obtain(ok));
-            }
-        });
-        if (cancel != null) {
-            builder.setNegativeButton("取消", (dialog, which) -> {
-                if (handler != null) {
-                    handler.sendMessage(Message.obtain(cancel));
-                }
-            });
-        }
-        builder.show();
+        showDialog(context, message, null, ok, null, cancel, handler);
     }
 
 
-    // ---- issue 11: transfer and insurance screens ----
+    // ---- transfer and insurance screens ----
 
     /**
      * An intent carrying bundle as its extras (a result for setResult).
@@ -449,6 +436,16 @@ public class Common {
     public static void showDialog(Context context, String title, String message, String okText, final Message ok,
                                   String cancelText, final Message cancel, final Handler handler) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(title).setMessage(message);
+        sendOnClick(builder, okText, ok, cancelText, cancel, handler);
+        builder.show();
+    }
+
+    /**
+     * Adds the positive button (okText, sends ok to handler) and, when cancelText is given, the
+     * negative one (sends cancel).
+     */
+    private static void sendOnClick(AlertDialog.Builder builder, String okText, final Message ok,
+                                    String cancelText, final Message cancel, final Handler handler) {
         builder.setPositiveButton(okText, (dialog, which) -> {
             if (handler != null && ok != null) {
                 handler.sendMessage(Message.obtain(ok));
@@ -461,7 +458,6 @@ public class Common {
                 }
             });
         }
-        builder.show();
     }
 
     /**
@@ -590,15 +586,6 @@ public class Common {
         imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
 
-    /**
-     * A dialog with title and message, a positive and a negative button; both tell listener.
-     */
-    public static void showDialog(Context context, String title, String message, String positive, String negative,
-                                  android.content.DialogInterface.OnClickListener listener) {
-        new AlertDialog.Builder(context).setTitle(title).setMessage(message)
-                .setPositiveButton(positive, listener).setNegativeButton(negative, listener).show();
-    }
-
     public static void startActivityForResult(Context context, Class<?> cls, Bundle bundle, int requestCode) {
         Intent intent = new Intent(context, cls);
         if (bundle != null) {
@@ -606,10 +593,6 @@ public class Common {
         }
         ((android.app.Activity) context).startActivityForResult(intent, requestCode);
     }
-
-    /**
-     * The text (UTF-8) of file; null when it cannot be read.
-     */
 
     // ---- the More screens (settings, update, feedback, discovery) ----
 
@@ -774,18 +757,8 @@ public class Common {
     public static void showDialog(Context context, String message, String okText, final Message ok, String cancelText,
                                   final Message cancel, final Handler handler) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context).setMessage(message);
-        builder.setPositiveButton(okText != null ? okText : "确定", (dialog, which) -> {
-            if (handler != null && ok != null) {
-                handler.sendMessage(Message.obtain(ok));
-            }
-        });
-        if (cancel != null) {
-            builder.setNegativeButton(cancelText != null ? cancelText : "取消", (dialog, which) -> {
-                if (handler != null) {
-                    handler.sendMessage(Message.obtain(cancel));
-                }
-            });
-        }
+        sendOnClick(builder, okText != null ? okText : "确定", ok,
+                cancel == null ? null : cancelText != null ? cancelText : "取消", cancel, handler);
         builder.show();
     }
 
@@ -1115,12 +1088,11 @@ public class Common {
     }
 
     /**
-     * As showDialog(context, title, message, positive, negative, listener) with a styled message.
+     * A dialog with title and message, a positive and a negative button; both tell listener.
      */
     public static void showDialog(Context context, String title, CharSequence message, String positive, String negative,
                                   android.content.DialogInterface.OnClickListener listener) {
-        new AlertDialog.Builder(context).setTitle(title).setMessage(message)
-                .setPositiveButton(positive, listener).setNegativeButton(negative, listener).show();
+        showDialog(context, title, message, positive, negative, true, listener);
     }
 
     public static void showListSelector(Context context, String[] items, int checked,
@@ -1137,18 +1109,7 @@ public class Common {
                                   android.content.DialogInterface.OnCancelListener onCancel, final Handler handler) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(title).setView(view)
                 .setCancelable(cancelable).setOnCancelListener(onCancel);
-        builder.setPositiveButton(okText, (dialog, which) -> {
-            if (handler != null && ok != null) {
-                handler.sendMessage(Message.obtain(ok));
-            }
-        });
-        if (cancelText != null) {
-            builder.setNegativeButton(cancelText, (dialog, which) -> {
-                if (handler != null && cancel != null) {
-                    handler.sendMessage(Message.obtain(cancel));
-                }
-            });
-        }
+        sendOnClick(builder, okText, ok, cancelText, cancel, handler);
         builder.show();
     }
 
