@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -16,6 +18,7 @@ import java.util.function.BooleanSupplier;
 
 import solvinix.com.inter.OnDataCenterListener;
 import solvinix.com.inter.OnFileCopyListener;
+import solvinix.com.utils.server.SVRSettingFactory;
 
 /**
  * What several screen tests share: the bundled data in place as at the app's first start,
@@ -36,6 +39,13 @@ public class TestSupport {
             public void onDataLoadError(Exception e) { }
         }, true);
         assertTrue(loaded.await(10, TimeUnit.SECONDS));
+    }
+
+    /** The settings as the launcher applies them: the stand-in's settings file. */
+    public static void standInSettings(SmApplication app) throws Exception {
+        try (InputStream in = SVRSettingFactory.class.getResourceAsStream("/solvinix/stub/server/ad-update.xml")) {
+            app.setSVRSettings(new SVRSettingFactory().parseSVRSettingsString(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
+        }
     }
 
     /** Runs the main looper, its clock too, until cond holds: 500 rounds. */

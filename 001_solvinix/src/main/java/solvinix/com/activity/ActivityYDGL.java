@@ -462,6 +462,7 @@ public class ActivityYDGL extends BaseActivity implements View.OnClickListener {
                     if (msg.obj != null) {
                         getApp().setH12306Passenger(H12306Constructor.getPassengers((ActionMsg) msg.obj));
                         Passenger myself = getMySelf(getApp().getH12306Passenger());
+                        getApp().getLoginUser().setDetails(myself);
                         String trueName = myself.getName();
                         String idCard = myself.getIdNo();
                         getLocalSettings().setHistory12306(new

@@ -184,34 +184,30 @@ public class StationBigScreenActivity extends BaseActivity implements View.OnCli
                     handler.sendEmptyMessage(MSG_FILTER_RESULT);
                     break;
                 case MSG_FILTER_RESULT:
-                    // When the list is empty, the adapter and tip are left as they are, so stale
-                    // rows stay visible until new data arrives.
-                    if (getList().size() > 0) {
-                        if (getMode() == 0) {
-                            // The departure filter passes three flags in the order stop, now,
-                            // other. This order must match the indexes that filterTrain reads for
-                            // mode 0.
-                            setFilteredList(filterTrain(getList(), getMode(), new boolean[]{
-                                            chkFilterMode1_stop.isChecked(),
-                                            hkFilterMode1_now.isChecked(),
-                                            hkFilterMode1_other.isChecked()},
-                                    getTrainNo()
-                            ));
-                            adapter = new StationBigScreenAdapter(getContext(), getFilteredList(), null);
-                            lvTrain.setAdapter(adapter);
+                    if (getMode() == 0) {
+                        // The departure filter passes three flags in the order stop, now,
+                        // other. This order must match the indexes that filterTrain reads for
+                        // mode 0.
+                        setFilteredList(filterTrain(getList(), getMode(), new boolean[]{
+                                        chkFilterMode1_stop.isChecked(),
+                                        hkFilterMode1_now.isChecked(),
+                                        hkFilterMode1_other.isChecked()},
+                                getTrainNo()
+                        ));
+                        adapter = new StationBigScreenAdapter(getContext(), getFilteredList(), null);
+                        lvTrain.setAdapter(adapter);
 
-                        } else if (getMode() == 1) {
-                            // The arrival filter passes two flags in the order late, other,
-                            // matching mode 1 in filterTrain.
-                            setFilteredList(filterTrain(getList(), getMode(), new boolean[]{
-                                    hkFilterMode2_late.isChecked(),
-                                    hkFilterMode2_other.isChecked()
-                            }, getTrainNo()));
-                            adapter = new StationBigScreenAdapter(getContext(), getFilteredList(), null);
-                            lvTrain.setAdapter(adapter);
-                        }
-                        tvTip.setText("");
+                    } else if (getMode() == 1) {
+                        // The arrival filter passes two flags in the order late, other,
+                        // matching mode 1 in filterTrain.
+                        setFilteredList(filterTrain(getList(), getMode(), new boolean[]{
+                                hkFilterMode2_late.isChecked(),
+                                hkFilterMode2_other.isChecked()
+                        }, getTrainNo()));
+                        adapter = new StationBigScreenAdapter(getContext(), getFilteredList(), null);
+                        lvTrain.setAdapter(adapter);
                     }
+                    tvTip.setText("");
                     break;
                 case MSG_Open_Progress:
                     // The dialog is created once and reused. Each open only changes its text, and

@@ -908,13 +908,11 @@ public class TrainInfoActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.lyt_jiaolu:
                 if (getTrainInfo() != null) {
-                    // With the ad switch on, the route map opens without a network check. With it
-                    // off, the inner branch repeats the same test, so nothing opens.
                     if (getApp().getSVRSettings().getJiaoLuSettings().isAdEnable()) {
                         showJiaoLu(Common.removeLastZM(trainCode));
                     } else {
                         if (Common.isNetworkConnected(this)) {
-                            if (getApp().getSVRSettings().getJiaoLuSettings().isAdEnable()) {
+                            if (getApp().getSVRSettings().getJiaoLuSettings().isEnable()) {
                                 showJiaoLu(Common.removeLastZM(trainCode));
                             }
 

@@ -1302,6 +1302,7 @@ public class ZZCXActivity extends BaseActivity implements View.OnClickListener{
 					}
 					break;}
 				case MSG_ZZCX_FAIL:{
+					refreshData(true);
 					int error = msg.getData().getInt("error");
 					// Error 0 means stations exist but no direct train does, so a transfer search
 					// is offered.

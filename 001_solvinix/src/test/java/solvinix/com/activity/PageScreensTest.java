@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static solvinix.com.TestSupport.standInSettings;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -26,15 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import solvinix.com.R;
 import solvinix.com.SmApplication;
 import solvinix.com.utils.MyClickSpan;
-import solvinix.com.utils.server.SVRSettingFactory;
 
 /**
  * The screens that show a web page (the URL their WebView was asked to load), the pick-up sign
@@ -44,13 +42,6 @@ import solvinix.com.utils.server.SVRSettingFactory;
 public class PageScreensTest {
 
     SmApplication app = (SmApplication) RuntimeEnvironment.getApplication();
-
-    /** The settings as the launcher applies them: the stand-in's settings file. */
-    void standInSettings() throws Exception {
-        try (InputStream in = SVRSettingFactory.class.getResourceAsStream("/solvinix/stub/server/ad-update.xml")) {
-            app.setSVRSettings(new SVRSettingFactory().parseSVRSettingsString(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
-        }
-    }
 
     <T extends Activity> T open(Class<T> screen, String... extras) {
         Intent intent = new Intent(app, screen);
@@ -70,7 +61,7 @@ public class PageScreensTest {
 
     @Test
     public void weatherLoadsThePageOfTheStationsCityElseOfTheDefaultLocation() throws Exception {
-        standInSettings();
+        standInSettings(app);
         // 天津西 is in the city 天津, which the weather service knows
         assertEquals("http://api.timetable.example:8083/weather/?location=101030100", loaded(open(WeatherActivity.class, "station", "天津西")));
         // a city it does not know: the default location
@@ -79,7 +70,7 @@ public class PageScreensTest {
 
     @Test
     public void baikeLoadsTheStationPageAndTheTitleButtonSwitchesToTheCity() throws Exception {
-        standInSettings();
+        standInSettings(app);
         BaiKeActivity baike = open(BaiKeActivity.class, "zm", "北京南");
         assertEquals("https://wapbaike.baidu.com/item/" + enc("北京南站"), loaded(baike));
         assertEquals("北京南_百度百科", ((TextView) baike.findViewById(R.id.title_mid)).getText().toString());

@@ -148,6 +148,16 @@ public class StationBoardTest {
     }
 
     @Test
+    public void aBoardWithNoRowsShowsNoneOfTheOtherBoardsRows() throws Exception {
+        StationBigScreenActivity board = open("北京");
+        waitFor(() -> rows(board).size() == 1);
+        assertEquals("K101", trains(board));
+        board.findViewById(R.id.rb_mode_2).performClick();
+        waitFor(() -> "出站口".equals(header(board, R.id.tv_hc)));
+        assertTrue(rows(board).isEmpty());
+    }
+
+    @Test
     public void withoutAStationTheUserPicksOneFromTheBoardsList() throws Exception {
         StationBigScreenActivity board = Robolectric.buildActivity(StationBigScreenActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), StationBigScreenActivity.class)).setup().get();

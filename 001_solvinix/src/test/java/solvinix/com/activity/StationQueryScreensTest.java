@@ -196,6 +196,21 @@ public class StationQueryScreensTest {
     }
 
     @Test
+    public void aFilterThatLeavesNoTrainEmptiesTheShownList() throws Exception {
+        ZZCXActivity q = form("济南", "上海");
+        pickDate(q, R.id.tv_date, millis(2024, 2, 2));
+        await("the trains", () -> trains(q).size() == 2);
+        click(q, R.id.btn_filter_zzcx);
+        Intent open = shadowOf(q).getNextStartedActivity();
+        TrainFilterActivity filter = Robolectric.buildActivity(TrainFilterActivity.class, open).setup().get();
+        ((android.widget.RadioGroup) filter.findViewById(R.id.dlg_filter_time)).check(R.id.dlg_filter_time_3);
+        click(filter, R.id.btn_ok);
+        shadowOf(q).receiveResult(open, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        await("the message", () -> "没有查询到符合条件的车次".equals(toast()));
+        assertEquals(List.of(), trains(q));
+    }
+
+    @Test
     public void aTrainOpensItsDetailWithTheFlightOffersTheHeaderShows() throws Exception {
         app.getSVRSettings().setJpZZCX(true);
         ZZCXActivity q = form("北京", "上海");
@@ -276,5 +291,19 @@ public class StationQueryScreensTest {
         await("the exact pair", () -> trains(r).size() == 1);
         assertEquals(List.of("Z4|隔日开行"), trains(r));
         assertEquals("共1趟", text(r, R.id.iv_back));
+    }
+
+    @Test
+    public void theOlderResultScreensQuickFiltersKeepHighSpeedOrOtherTrains() throws Exception {
+        ZZCXResultActivity r = Robolectric.buildActivity(ZZCXResultActivity.class, new Intent(app, ZZCXResultActivity.class)
+                .putExtra("fz", "北京").putExtra("dz", "济南").putExtra("date", millis(2024, 2, 2))).setup().get();
+        await("the trains", () -> trains(r).size() == 2);
+        click(r, R.id.lyt_filter_pt);
+        await("the high-speed trains", () -> trains(r).size() == 1);
+        assertEquals(List.of("G1"), trains(r));
+        click(r, R.id.lyt_filter_pt);
+        await("both again", () -> trains(r).size() == 2);
+        click(r, R.id.lyt_filter_dc);
+        await("the other trains", () -> trains(r).equals(List.of("K101")));
     }
 }

@@ -178,8 +178,8 @@ public class TrainQueryScreensTest {
         assertEquals(ZWDActivity.class.getName(), onTime.getComponent().getClassName());
         assertEquals("G1", onTime.getStringExtra("cc"));
 
-        // the rotation, when the settings offer it
-        app.getSVRSettings().getJiaoLuSettings().setAdEnable(true);
+        // the rotation, with the settings the config host serves (enabled, no ad)
+        standInSettings(app);
         click(t, R.id.lyt_jiaolu);
         await("the rotation", () -> shadowOf(t).peekNextStartedActivity() != null);
         Intent rotation = shadowOf(t).getNextStartedActivity();

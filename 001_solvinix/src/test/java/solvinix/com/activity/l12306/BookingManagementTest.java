@@ -27,6 +27,7 @@ import solvinix.com.activity.JiPiaoActivity;
 import solvinix.com.activity.JiuDianActivity;
 import solvinix.com.pojo.YuShou;
 import solvinix.stub.server.StubServer;
+import solvinix.stub.server.TicketHost;
 
 /**
  * The booking-management tab against the stand-in ticket host: its entries, and the login it
@@ -130,5 +131,26 @@ public class BookingManagementTest {
         waitUntil("the host's answer", () -> toast() != null);
         assertEquals("密码输入错误。如果输错次数超过4次，用户将被锁定。", toast());
         assertEquals("未登录(先生/女士)", text(hub, R.id.btn_12306_login));
+    }
+
+    @Test
+    public void checkingTheMobileRightAfterACaptchaLoginOpensTheMobileScreenWithTheHoldersNumber() throws Exception {
+        ActivityYDGL hub = start(ActivityYDGL.class, intent(ActivityYDGL.class));
+        click(hub, R.id.pnl_12306_hy);
+        Intent ask = shadowOf(hub).getNextStartedActivity();
+        Activity12306Login login = start(Activity12306Login.class, ask);
+        type(login, R.id.ed_12306_userid, "wangwu");
+        type(login, R.id.ed_12306_pwd, "ww123456");
+        click(login, R.id.chk_agreed);
+        click(login, R.id.tv_ok);
+        shadowOf(hub).receiveResult(ask, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        waitUntil("the captcha", () -> shadowOf(hub).peekNextStartedActivity() != null);
+        ActivityPasscode captcha = start(ActivityPasscode.class, shadowOf(hub).getNextStartedActivity());
+        type(captcha, R.id.ed_verfiy_code, TicketHost.shownCaptcha());
+        click(captcha, R.id.tv_ok);
+        Intent[] mobile = new Intent[1];
+        waitUntil("the mobile screen", () -> (mobile[0] = shadowOf(hub).getNextStartedActivity()) != null);
+        assertEquals(ActivityChangeMobile.class.getName(), mobile[0].getComponent().getClassName());
+        assertEquals("|ww123456", mobile[0].getStringExtra("mobile") + "|" + mobile[0].getStringExtra("password"));
     }
 }

@@ -248,7 +248,15 @@ public class ZZCXCenter {
 				}
 			}
 
-			if (vehcCond && qdCond && zdCond)
+			// 过滤动车/普通车: 只选其一时才过滤
+			boolean dcCond = true;
+			if (filter.isOnlyDC() != filter.isOnlyPT()) {
+				String dj = trainInfo.DJ;
+				boolean nDC = dj.equals("动车组") || dj.equals("高速动车") || dj.equals("城际高速");
+				dcCond = filter.isOnlyDC() == nDC;
+			}
+
+			if (vehcCond && qdCond && zdCond && dcCond)
 				result.add(pRes.get(i));
 		}
 		return result;
