@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -78,5 +80,17 @@ public class TestSupport {
     public static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Drags a range bar's right thumb (found by pressing from the bar's right end leftwards) to x. */
+    public static void dragRightThumb(View bar, float x) {
+        float y = bar.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (float at = bar.getWidth() - 1; at >= 0 && !bar.isPressed(); at -= 2) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at, y, 0));
+        }
+        assertTrue("no thumb on the bar", bar.isPressed());
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
     }
 }

@@ -4,18 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static solvinix.com.TestSupport.dragRightThumb;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sm.utils.DateUtils;
+import com.squareup.timessquare.CalendarCellView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -64,16 +64,32 @@ public class PickerScreensTest {
         activity.findViewById(id).performClick();
     }
 
+    /** Taps the day's cell on the calendar (a month a row; the first is the month 30 days back). */
+    static void tapDay(DateWidget widget, Calendar day) {
+        Calendar first = Calendar.getInstance();
+        first.add(Calendar.DAY_OF_MONTH, -30);
+        int m = (day.get(Calendar.YEAR) - first.get(Calendar.YEAR)) * 12 + day.get(Calendar.MONTH) - first.get(Calendar.MONTH);
+        ListView months = widget.findViewById(R.id.calendar_view);
+        String number = String.valueOf(day.get(Calendar.DAY_OF_MONTH));
+        ArrayList<View> texts = new ArrayList<>();
+        months.getAdapter().getView(m, null, months).findViewsWithText(texts, number, View.FIND_VIEWS_WITH_TEXT);
+        for (View text : texts) {
+            if (text.getParent() instanceof CalendarCellView && ((CalendarCellView) text.getParent()).isCurrentMonth()
+                    && ((TextView) text).getText().toString().equals(number)) {
+                ((View) text.getParent()).performClick();
+            }
+        }
+    }
+
     @Test
     public void calendarTapReturnsTheDayAndTheWholeDay() {
         Calendar today = Calendar.getInstance();
         DateWidget widget = start(DateWidget.class, intent(DateWidget.class).putExtra(DateWidget.KEY_TIME_MILLIS, today.getTimeInMillis()));
         assertEquals(View.GONE, widget.findViewById(R.id.pnl_remix).getVisibility());
 
-        // the calendar starts 30 days back: row 35 is five days ahead
-        shadowOf((ListView) widget.findViewById(R.id.calendar_view)).performItemClick(35);
         Calendar picked = (Calendar) today.clone();
         picked.add(Calendar.DAY_OF_MONTH, 5);
+        tapDay(widget, picked);
         Intent result = shadowOf(widget).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(widget).getResultCode());
         assertEquals(day(picked), DateUtils.getCurrentDateTime(result.getLongExtra(DateWidget.KEY_TIME_MILLIS, 0), "yyyyMMdd"));
@@ -92,19 +108,16 @@ public class PickerScreensTest {
         TextView hours = widget.findViewById(R.id.tv_time_filter);
         assertEquals("08:00--18:00", hours.getText().toString());
 
-        shadowOf((ListView) widget.findViewById(R.id.calendar_view)).performItemClick(31);
+        Calendar picked = (Calendar) today.clone();
+        picked.add(Calendar.DAY_OF_MONTH, 1);
+        tapDay(widget, picked);
         assertFalse(widget.isFinishing());
         // drag the end of the range to the bar's right end (24:00)
         View bar = widget.findViewById(R.id.seekBar_time);
-        float x = bar.getWidth() - 1, y = bar.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        dragRightThumb(bar, bar.getWidth());
         assertEquals("08:00--24:00", hours.getText().toString());
 
         click(widget, R.id.pnl_btn_rigth);
-        Calendar picked = (Calendar) today.clone();
-        picked.add(Calendar.DAY_OF_MONTH, 1);
         Intent result = shadowOf(widget).getResultIntent();
         assertEquals(day(picked), DateUtils.getCurrentDateTime(result.getLongExtra(DateWidget.KEY_TIME_MILLIS, 0), "yyyyMMdd"));
         assertEquals(8, result.getIntExtra(DateWidget.KEY_TIME_START, -1));

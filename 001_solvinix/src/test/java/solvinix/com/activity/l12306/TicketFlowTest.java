@@ -5,14 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static solvinix.com.activity.l12306.Screens12306.*;
 import static solvinix.com.TestSupport.click;
+import static solvinix.com.TestSupport.dragRightThumb;
 import static solvinix.com.TestSupport.loadBundledData;
 import static solvinix.com.TestSupport.row;
 import static solvinix.com.TestSupport.text;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.junit.AfterClass;
@@ -22,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 
@@ -115,6 +120,27 @@ public class TicketFlowTest {
         assertTrue(!swipe.isRefreshing());
         TicketHost.setSeatsLeft("G1", date, "ED", 60);
     }
+
+    @Test
+    public void theFilterDialogsTimeBarKeepsTheTrainsLeavingInTheChosenHours() throws Exception {
+        ActivityLeftTickets lt = start(ActivityLeftTickets.class, intent(ActivityLeftTickets.class).putExtra("fz", "北京")
+                .putExtra("dz", "上海").putExtra("rq", tomorrow()).putExtra("ticketType", "0"));
+        await("the trains", () -> "共2趟".equals(text(lt, R.id.iv_back)));
+        click(lt, R.id.lyt_lt_filter);
+        Dialog filter = ShadowDialog.getLatestDialog();
+        View bar = filter.findViewById(R.id.seekBar_time);
+        // Robolectric lays the floating window out at its narrowest; a phone gives it the screen's width
+        filter.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the end of the range from 24:00 to the bar's middle, 12:00: G1 (09:00) stays, K101 (20:00) goes
+        dragRightThumb(bar, bar.getWidth() / 2f);
+        filter.findViewById(R.id.btn_ok).performClick();
+        await("the filtered trains", () -> "共1趟".equals(text(lt, R.id.iv_back)));
+        assertEquals("00:00-12:00", text(lt, R.id.tv_time_range));
+        ListView lv = lt.findViewById(R.id.listview_12306_left_tickets);
+        assertEquals("G1", row(lv, lv.getHeaderViewsCount(), R.id.textview_train));
+    }
+
     /** The account's unpaid order, if any, cancelled (each account holds one at a time). */
     static void noUnpaidOrder() throws Exception {
         java.util.ArrayList<solvinix.com.utils.h12306.beans.TicketOrder> left = H12306Constructor.getTicketOrder(
