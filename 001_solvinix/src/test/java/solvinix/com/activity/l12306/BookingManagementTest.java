@@ -62,6 +62,17 @@ public class BookingManagementTest {
         return i == null ? null : i.getComponent().getClassName();
     }
 
+    /** The login screen the hub asked for, filled in and confirmed; its answer back to the hub. */
+    static void logIn(ActivityYDGL hub, String user, String password) {
+        Intent ask = shadowOf(hub).getNextStartedActivity();
+        Activity12306Login login = start(Activity12306Login.class, ask);
+        type(login, R.id.ed_12306_userid, user);
+        type(login, R.id.ed_12306_pwd, password);
+        click(login, R.id.chk_agreed);
+        click(login, R.id.tv_ok);
+        shadowOf(hub).receiveResult(ask, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+    }
+
     @Test
     public void eachEntryOpensItsScreenAfterTheLoginItAsksForWhichThenShows() throws Exception {
         ActivityYDGL hub = start(ActivityYDGL.class, intent(ActivityYDGL.class));
@@ -82,13 +93,7 @@ public class BookingManagementTest {
 
         // the completed orders need the login first: the login screen, then the orders
         click(hub, R.id.pnl_12306_order_finished);
-        Intent ask = shadowOf(hub).getNextStartedActivity();
-        Activity12306Login login = start(Activity12306Login.class, ask);
-        type(login, R.id.ed_12306_userid, "zhangsan");
-        type(login, R.id.ed_12306_pwd, "zs123456");
-        click(login, R.id.chk_agreed);
-        click(login, R.id.tv_ok);
-        shadowOf(hub).receiveResult(ask, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        logIn(hub, "zhangsan", "zs123456");
         waitUntil("the orders", () -> ActivityHistoryOrders.class.getName().equals(opened(hub)));
         assertEquals("已登录(张三)", text(hub, R.id.btn_12306_login));
         assertEquals(View.GONE, hub.findViewById(R.id.iv_12306_login_flag).getVisibility());
@@ -121,13 +126,7 @@ public class BookingManagementTest {
     public void aWrongPasswordShowsTheHostsMessageAndStaysLoggedOut() throws Exception {
         ActivityYDGL hub = start(ActivityYDGL.class, intent(ActivityYDGL.class));
         click(hub, R.id.pnl_12306_order_finished);
-        Intent ask = shadowOf(hub).getNextStartedActivity();
-        Activity12306Login login = start(Activity12306Login.class, ask);
-        type(login, R.id.ed_12306_userid, "zhangsan");
-        type(login, R.id.ed_12306_pwd, "wrong");
-        click(login, R.id.chk_agreed);
-        click(login, R.id.tv_ok);
-        shadowOf(hub).receiveResult(ask, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        logIn(hub, "zhangsan", "wrong");
         waitUntil("the host's answer", () -> toast() != null);
         assertEquals("密码输入错误。如果输错次数超过4次，用户将被锁定。", toast());
         assertEquals("未登录(先生/女士)", text(hub, R.id.btn_12306_login));
@@ -137,13 +136,7 @@ public class BookingManagementTest {
     public void checkingTheMobileRightAfterACaptchaLoginOpensTheMobileScreenWithTheHoldersNumber() throws Exception {
         ActivityYDGL hub = start(ActivityYDGL.class, intent(ActivityYDGL.class));
         click(hub, R.id.pnl_12306_hy);
-        Intent ask = shadowOf(hub).getNextStartedActivity();
-        Activity12306Login login = start(Activity12306Login.class, ask);
-        type(login, R.id.ed_12306_userid, "wangwu");
-        type(login, R.id.ed_12306_pwd, "ww123456");
-        click(login, R.id.chk_agreed);
-        click(login, R.id.tv_ok);
-        shadowOf(hub).receiveResult(ask, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        logIn(hub, "wangwu", "ww123456");
         waitUntil("the captcha", () -> shadowOf(hub).peekNextStartedActivity() != null);
         ActivityPasscode captcha = start(ActivityPasscode.class, shadowOf(hub).getNextStartedActivity());
         type(captcha, R.id.ed_verfiy_code, TicketHost.shownCaptcha());
