@@ -38,8 +38,10 @@ public class SpreadAdWrapper implements SpreadManager {
     @Override
     public void notifyWinPrice(int price) {
         AdUtils.logInfo("notifyWinPrice price:" + price);
-        // Not null-guarded: calling before a successful load throws NullPointerException.
-        spreadAd.notifyWinPrice(price);
+        // Ignored before a successful load.
+        if (null != spreadAd) {
+            spreadAd.notifyWinPrice(price);
+        }
     }
 
     @Override
@@ -149,9 +151,10 @@ public class SpreadAdWrapper implements SpreadManager {
     @Override
     public void showAd(ViewGroup contentView) {
         AdUtils.logInfo("showAd");
-        // Not null-guarded, unlike most methods: showing before a successful load throws
-        // NullPointerException.
-        spreadAd.showAd(contentView);
+        // Like most methods, showing before a successful load does nothing.
+        if (null != spreadAd) {
+            spreadAd.showAd(contentView);
+        }
     }
 
     @Override
