@@ -127,6 +127,13 @@ public class VideoAdController implements VideoAdCallback, VideoAdListener2 {
             }
         } else {
             videoAd = createVideoAd(context,adsBean,false,-1,adsBean.getAgDataBean());
+            if (videoAd == null) {
+                this.processing = false;
+                this.videoReady = false;
+                if (videoListener != null) {
+                    videoListener.onFailedReceivedVideo(errorMessage);
+                }
+            }
         }
     }
 
@@ -401,6 +408,9 @@ public class VideoAdController implements VideoAdCallback, VideoAdListener2 {
             // adsBean must already be set by an earlier callback; if it is null the resulting
             // exception ends in the "rotated tc error" path below.
             if (adsBeans.getAgDataBeanList() == null) {
+                videoPlaying = false;
+                processing = false;
+                videoReady = false;
                 if (videoListener!=null){
                     videoListener.onFailedReceivedVideo("request failed");
                 }
@@ -410,15 +420,16 @@ public class VideoAdController implements VideoAdCallback, VideoAdListener2 {
                 if (nextAd==null){
                     ++nextMsg.arg1;
                     rotatedAd(nextMsg);
+                } else {
+                    videoAd = nextAd;
                 }
 
             } else {
-                // State is reset only when a listener is set, so without one the controller stays
-                // in processing.
+                // No entry is left, so state is reset and a set listener is told of the failure.
+                videoPlaying = false;
+                processing = false;
+                videoReady = false;
                 if (videoListener!=null){
-                    videoPlaying = false;
-                    processing = false;
-                    videoReady = false;
                     videoListener.onFailedReceivedVideo("rotated error");
                 }
             }
