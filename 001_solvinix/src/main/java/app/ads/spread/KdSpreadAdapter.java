@@ -50,6 +50,7 @@ public class KdSpreadAdapter extends AdSpreadAdapter implements SplashADListener
 
         } catch (Throwable e) {
             e.printStackTrace();
+            notifyAdFailed(String.valueOf(e));
         }
     }
 
