@@ -12,7 +12,9 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -48,6 +50,7 @@ public class DownloadManager {
         task.filePath = AdConstants.DOWNLOAD_VIDEO_PATH;
         HttpURLConnection hsc = null;
         RandomAccessFile raf = null;
+        File newFile = null;
         try {
             if(task.isHtml) {
                 if (task.downloadStatusInterface != null) {
@@ -57,6 +60,7 @@ public class DownloadManager {
             }
             Log.i(logTag, "checkUrl 1" + task.url);
             URL url = new URL(task.url);
+            Set<String> visitedUrls = new HashSet<>();
             // follow redirects until the final location is reached
             while (isNeedReDownload || 302 == responseCode) {
                 if (url.getProtocol().startsWith("https")) {
@@ -68,6 +72,12 @@ public class DownloadManager {
                 hsc.setReadTimeout(10 * 1000);
                 responseCode = hsc.getResponseCode();
                 String newUrl = hsc.getHeaderField("Location");
+                if (302 == responseCode && (TextUtils.isEmpty(newUrl) || !visitedUrls.add(newUrl))) {
+                    if (task.downloadStatusInterface != null) {
+                        task.downloadStatusInterface.onDownloadFailed(task.pos, task.creativePos, ERROR_URLEXCEPTION);
+                    }
+                    return false;
+                }
                 if (!TextUtils.isEmpty(newUrl)) {
                     url = new URL(newUrl);
                 }
@@ -113,7 +123,11 @@ public class DownloadManager {
                         }
                         // The file is created at full size only for a 200 response; other 2xx or
                         // 3xx codes skip preallocation but still fall through to the status check.
-                        raf = new RandomAccessFile(new File(task.filePath, task.fileName), "rwd");
+                        File target = new File(task.filePath, task.fileName);
+                        if (!target.exists()) {
+                            newFile = target;
+                        }
+                        raf = new RandomAccessFile(target, "rwd");
                         raf.setLength(task.lenght);
                     }
                 }
@@ -128,6 +142,7 @@ public class DownloadManager {
                         return false;
                     }
                     task.downloadStatusInterface.onDownloadStart(task.pos, task.creativePos);
+                    newFile = null;
                     return true;
 
                 case DOWNLOAD_STATUS_PROGRESS:
@@ -160,6 +175,9 @@ public class DownloadManager {
                 if (raf != null) {
                     raf.close();
                 }
+                if (newFile != null) {
+                    newFile.delete();
+                }
                 if (hsc != null) {
                     hsc.disconnect();
                 }
@@ -174,7 +192,7 @@ public class DownloadManager {
         try {
             DownloadTaskBuilder mDownloadTaskBuilder = new DownloadTaskBuilder();
             List<DownloadThread> infoTasks = mDownloadTaskBuilder.setmDownloadInfo(info).build();
-            if (null == executor) {
+            if (null == executor || executor.isShutdown()) {
                 // The pool is sized from the first task only and then reused, so later tasks with
                 // more ranges queue behind the fixed thread count.
                 executor = Executors.newFixedThreadPool(infoTasks.size());
@@ -184,8 +202,7 @@ public class DownloadManager {
             // queued.
             SharedPrefsUtils.commitSharedPreferencesValue(context, "local_dw_video", info.fileName, String.valueOf(System.currentTimeMillis() + "_" + info.lenght + "_2"));
             for (DownloadThread infoTask : infoTasks) {
-                // After destroy() the ranges are silently not queued, yet the entry is still
-                // marked 3 and the total grows.
+                // Ranges are queued only while the pool is running.
                 if (!executor.isShutdown()) {
                     executor.execute(infoTask);
                 }
