@@ -205,7 +205,7 @@ public class AdmobileSplashView extends ADSuyiWebClickView implements ADSuyiExpo
         // 随机背景
         int random = (int) (Math.random() * 3 + 0);
         TextView bigTitle = rootView.findViewById(R.id.adsuyi_admobile_tv_splash_big_title);
-        bigTitle.setTextColor(titleColors[random]);
+        bigTitle.setTextColor(getContext().getResources().getColor(titleColors[random]));
         setBackgroundResource(backgroundResIds[random]);
         // add rootView
         addView(rootView);
