@@ -117,8 +117,10 @@ public abstract class Event extends BaseHelper implements Serializable {
 
   @Override
   public boolean equals(Object another) {
+    if (!(another instanceof Event))
+      return false;
     Event other = (Event) another;
-    return this.action == other.getAction();
+    return this.action == null ? other.getAction() == null : this.action.equals(other.getAction());
   }
 
   @Override
