@@ -19,7 +19,7 @@ public class DebugOpener extends android.content.BroadcastReceiver {
 				instance = new DebugOpener();
 				IntentFilter intentFilter = new IntentFilter();
 				intentFilter.addAction("kdsdk.INIT_DEBUG");
-				context.registerReceiver(instance, intentFilter);
+				context.registerReceiver(instance, intentFilter, android.Manifest.permission.DUMP, null);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
