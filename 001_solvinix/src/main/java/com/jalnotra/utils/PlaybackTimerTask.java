@@ -93,7 +93,8 @@ class PlaybackTimerTask extends TimerTask {
 				// text, which this method does not catch.
 				if (!TextUtils.isEmpty(info.getDuration())) {
 					// Icon views use ids 610001 plus their index in the icon list.
-					if (videoView.currentVideoPlayTime > (Integer.valueOf(info.getDuration())
+					if (!TextUtils.isEmpty(info.getOffset())
+							&& videoView.currentVideoPlayTime > (Integer.valueOf(info.getDuration())
 							+ Integer.valueOf(info.getOffset())) * 1000) {
 						// icon display time is over: hide it if still shown
 						if (null != videoView.findViewById(610001 + j)
