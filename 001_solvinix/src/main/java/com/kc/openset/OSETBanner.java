@@ -76,7 +76,7 @@ public class OSETBanner {
         playedIndexes.clear();
 
         Map<String, Object> params = new HashMap<>();
-        params.put("app\u212aey", SdkUtil.appKey);
+        params.put("appKey", SdkUtil.appKey);
         params.put("advertId", advertId);
         // The callback runs off the main thread. Success is handed to sequenceHandler so that
         // loading happens on that handler's thread.
