@@ -58,6 +58,7 @@ public class OSETSplash {
                 loadFromIndex((JSONArray) msg.obj, currentIndex);
             } catch (JSONException e) {
                 e.printStackTrace();
+                listener.onError("S70002", e.getMessage());
             }
         }
     };
@@ -130,6 +131,7 @@ public class OSETSplash {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.onError("S70001", e.getMessage());
                 }
             }
         });
