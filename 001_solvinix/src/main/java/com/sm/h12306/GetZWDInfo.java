@@ -152,6 +152,7 @@ public class GetZWDInfo {
 		setStations(queryLineNmaes);
 		// Restarts from the first station on every new query.
 		index = 0;
+		setState(0);
 		handler.sendEmptyMessage(MSG_GET_TRAININFOS);
 	}
 	public void doQuery(String queryLineName,String CC) {
