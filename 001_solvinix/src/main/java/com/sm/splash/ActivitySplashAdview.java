@@ -286,7 +286,7 @@ public class ActivitySplashAdview extends BaseActivity {
                 long endTime = System.currentTimeMillis();
                 // If loading finishes before minLoadTime, the timer's own PRE_SHOW message starts
                 // the main screen; after it, this call does, e.g. 6 s against 5 s.
-                if(endTime-startTime>minLoadTime * 1000){
+                if(endTime-startTime>minLoadTime * 1000 && counter >= minLoadTime){
                     handler.sendEmptyMessage(PRE_SHOW_MAIN_ACTIVITY);
                 }
             }
