@@ -59,6 +59,9 @@ public class ActivitySplashInMobi extends BaseActivity {
 
 	private TextView tvCounter;
 
+	private LocationManager locationManager;
+	private LocationListener locationListener;
+
 	InMobiNative nativeAd;
 
 	@Override
@@ -132,6 +135,9 @@ public class ActivitySplashInMobi extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+		if (locationManager != null && locationListener != null)
+			locationManager.removeUpdates(locationListener);
 		nativeAd.destroy();
 		nativeAd = null;
 	}
@@ -153,11 +159,11 @@ public class ActivitySplashInMobi extends BaseActivity {
 			// 定位
 			Location location;
 			String serviceString = LOCATION_SERVICE;
-			LocationManager locationManager = (LocationManager) getSystemService(serviceString);
+			locationManager = (LocationManager) getSystemService(serviceString);
 			// The last GPS fix may be null when none is cached.
 			location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 			InMobiSdk.setLocation(location);
-			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0.0f, new LocationListener() {
+			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0.0f, locationListener = new LocationListener() {
 				@Override
 				public void onLocationChanged(Location location) {
 					Log.v("abc", "asdfasd");
@@ -338,6 +344,8 @@ public class ActivitySplashInMobi extends BaseActivity {
 
 			@Override
 			public void onDataLoadError(Exception e) {
+				Log.e(TAG, "onDataLoadError", e);
+				onDataLoadSuccess();
 			}
 
 			@Override
