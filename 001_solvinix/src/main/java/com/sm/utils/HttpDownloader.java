@@ -98,33 +98,29 @@ public class HttpDownloader {
 	 */
 	public int saveDownloadFile(String urlStr, String path, int connection_wait, int read_wait)
 	{
+		FileOutputStream fos = null;
 		try
 		{
 			File saveFile = new File(path);
 			URL url = new URL(urlStr);
 			// The file is created or truncated before connecting, so a failed request still leaves
 			// an empty file at path.
-			FileOutputStream fos = new FileOutputStream(saveFile);
+			fos = new FileOutputStream(saveFile);
 			HttpURLConnection urlConn = (HttpURLConnection)url.openConnection();
 			urlConn.setConnectTimeout(connection_wait);
 			urlConn.setReadTimeout(read_wait);
 			urlConn.connect();
 			InputStream in = urlConn.getInputStream();
-			int fileSize = urlConn.getContentLength();
-			// With no Content-Length header, nothing is written, yet the result is still
-			// RESULT_DOWNLOAD_OK.
-			if(fileSize != -1)
+			// The body is written whether or not a Content-Length header came with it.
+			byte[] tmpByte = new byte[4096];
+			int readLen = 0;
+			while((readLen = in.read(tmpByte)) > 0)
 			{
-				byte[] tmpByte = new byte[4096];
-				int readLen = 0;
-				while((readLen = in.read(tmpByte)) > 0)
-				{
-					// Only the readLen filled bytes are copied, so a short final chunk writes no
-					// leftover bytes from the 4096-byte buffer.
-					byte[] resByte = new byte[readLen];
-					System.arraycopy(tmpByte, 0, resByte, 0, readLen);
-					fos.write(resByte);
-				}
+				// Only the readLen filled bytes are copied, so a short final chunk writes no
+				// leftover bytes from the 4096-byte buffer.
+				byte[] resByte = new byte[readLen];
+				System.arraycopy(tmpByte, 0, resByte, 0, readLen);
+				fos.write(resByte);
 			}
 			in.close();
 			urlConn.disconnect();
@@ -133,6 +129,10 @@ public class HttpDownloader {
 		{
 			e.printStackTrace();
 			return RESULT_DOWNLOAD_ERROR;
+		}
+		finally
+		{
+			closeQuietly(fos);
 		}
 		return RESULT_DOWNLOAD_OK;
 	}
@@ -148,11 +148,12 @@ public class HttpDownloader {
 	 */
 	public int saveDownloadFile(String urlStr, String path, int connection_wait, int read_wait,IOnProgress listener)
 	{
+		FileOutputStream fos = null;
 		try
 		{
 			File saveFile = new File(path);
 			URL url = new URL(urlStr);
-			FileOutputStream fos = new FileOutputStream(saveFile);
+			fos = new FileOutputStream(saveFile);
 			HttpURLConnection urlConn = (HttpURLConnection)url.openConnection();
 			urlConn.setConnectTimeout(connection_wait);
 			urlConn.setReadTimeout(read_wait);
@@ -163,25 +164,28 @@ public class HttpDownloader {
 			if(fileSize != -1)
 			{
 				listener.onFileSizeChanged(fileSize);
-				byte[] tmpByte = new byte[1024*4];
-				int readLen = 0;
-				while((readLen = in.read(tmpByte)) > 0)
+			}
+			byte[] tmpByte = new byte[1024*4];
+			int readLen = 0;
+			while((readLen = in.read(tmpByte)) > 0)
+			{
+				// Checked after a chunk is read but before it is written, so on cancel the
+				// partial file keeps only the earlier chunks.
+				if(cancelThisWork == true)
 				{
-					// Checked after a chunk is read but before it is written, so on cancel the
-					// partial file keeps only the earlier chunks.
-					if(cancelThisWork == true)
-					{
-						return RESULT_USER_CANCEL;
-					}
-					byte[] resByte = new byte[readLen];
-					System.arraycopy(tmpByte, 0, resByte, 0, readLen);
-					fos.write(resByte);
-					totalReadSize += readLen;
-					// Reports the cumulative bytes written, not a percentage; compare it with the
-					// size given to onFileSizeChanged.
-					listener.onProgress(totalReadSize);
+					return RESULT_USER_CANCEL;
 				}
-				// Forces a final report equal to the declared size even if the stream ended short.
+				byte[] resByte = new byte[readLen];
+				System.arraycopy(tmpByte, 0, resByte, 0, readLen);
+				fos.write(resByte);
+				totalReadSize += readLen;
+				// Reports the cumulative bytes written, not a percentage; compare it with the
+				// size given to onFileSizeChanged.
+				listener.onProgress(totalReadSize);
+			}
+			// Forces a final report equal to the declared size even if the stream ended short.
+			if(fileSize != -1)
+			{
 				listener.onProgress(fileSize);
 			}
 			in.close();
@@ -192,7 +196,26 @@ public class HttpDownloader {
 			e.printStackTrace();
 			return RESULT_DOWNLOAD_ERROR;
 		}
+		finally
+		{
+			closeQuietly(fos);
+		}
 		return RESULT_DOWNLOAD_OK;
+	}
+
+	private void closeQuietly(FileOutputStream fos)
+	{
+		if(fos != null)
+		{
+			try
+			{
+				fos.close();
+			}
+			catch(IOException e)
+			{
+				e.printStackTrace();
+			}
+		}
 	}
 	
 }
