@@ -71,6 +71,7 @@ public class CycleWheelView extends ListView {
 
     public void setLabels(List<Date> labels) {
         this.labels = labels;
+        selection = Math.max(0, Math.min(selection, labels.size() - 1));
         adapter.notifyDataSetChanged();
     }
 
