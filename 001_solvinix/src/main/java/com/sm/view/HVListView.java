@@ -115,9 +115,9 @@ public class HVListView extends ListView {
 		lp.width = width;
 		this.setLayoutParams(lp);
 
-		lp = ((ViewGroup) mListHead.getParent()).getLayoutParams();
+		lp = mListHead.getLayoutParams();
 		// The header gets the row width minus the fixed first column of its parent. The header's
-		// own parent's params object is reused and applied to the header.
+		// own params object is updated and reapplied to the header.
 		lp.width = width - ((ViewGroup) mListHead.getParent()).getChildAt(0).getMeasuredWidth();
 		mListHead.setLayoutParams(lp);
 	}
