@@ -66,6 +66,20 @@ public class RotateableView extends View {
 	};
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!handler.hasMessages(msgContinue) && !handler.hasMessages(msgStop)) {
+			handler.sendEmptyMessageDelayed(msgContinue, 3000);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		mBackGroundHeight = mBackGroudDrawable.getHeight();
