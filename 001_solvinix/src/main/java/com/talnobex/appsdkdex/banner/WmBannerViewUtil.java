@@ -102,12 +102,11 @@ public class WmBannerViewUtil implements IBannerInterface, IBannerParameter {
     }
 
     /**
-     * Unlike the other forwarders this has no null check and throws if setImplement has not run
-     * yet.
+     * Reports not ready if setImplement has not run yet.
      */
     @Override
     public boolean isReady() {
-        return banner.isReady();
+        return banner != null && banner.isReady();
     }
 
     @Override
