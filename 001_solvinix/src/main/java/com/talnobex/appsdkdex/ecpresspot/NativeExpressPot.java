@@ -97,11 +97,11 @@ public class NativeExpressPot implements INativeExpressInterface, INativeExpress
     }
 
     /**
-     * No null check here, so calling before setImplement throws NullPointerException.
+     * Returns false until an implementation has been set through setImplement.
      */
     @Override
     public boolean isReady() {
-        return nativeExpressInterface.isReady();
+        return nativeExpressInterface != null && nativeExpressInterface.isReady();
     }
 
 
