@@ -22,8 +22,8 @@ public class XGHelperFactory {
 
     private ManageVideoAd mManageVideoAd;
     /**
-     * These flags are never reset, so reusing the instance for a second absReward suppresses
-     * repeat callbacks.
+     * These flags are reset at the start of each absReward, so each request reports each outcome
+     * at most once.
      */
     private boolean isVideoLoadFail = false;
     private boolean isVideoCompleted = false;
@@ -48,6 +48,9 @@ public class XGHelperFactory {
     public void absReward(XGVideoListener wmRewardListener) {
         try {
             this.listener = wmRewardListener;
+            isVideoLoadFail = false;
+            isVideoCompleted = false;
+            isVideoExposure = false;
             // The singleton init must run before ManageVideoAd is created; its result is only
             // logged.
             LogUtil("mean---" + ManageUtil.getSingleton().init(mActivity, ssp_id, medium_id, Mads_id_video));
