@@ -188,10 +188,11 @@ public class e {
                     public void run() {
 
                         try {
-                            // Any error from reading the body is swallowed, so onSuccess is not
-                            // called and onError is not called either.
+                            // Any error from reading the body or from onSuccess is passed to
+                            // onError.
                             callback.onSuccess(response.body().string());
                         } catch (Exception e) {
+                            callback.onError(new RuntimeException(" Request weather data occurred unexpected exception ", e));
                         } finally {
                             try {
                                 if (response != null) {
