@@ -133,8 +133,7 @@ public class ActivityBookPre extends BaseActivity implements View.OnClickListene
 				break;
 				
 			case MSG_12306_GET_CONTACTS_OK:
-				if(msg.obj == null)break;
-				getApp().setH12306Passenger(H12306Constructor.getPassengers((ActionMsg)msg.obj));
+				if(msg.obj != null)getApp().setH12306Passenger(H12306Constructor.getPassengers((ActionMsg)msg.obj));
 				
 				String h12306UserName = getMySelfName(getApp().getH12306Passenger());
 				Common.mDefaultSettings.setH12306UserId(mUserId);
@@ -459,6 +458,12 @@ public class ActivityBookPre extends BaseActivity implements View.OnClickListene
 							fz, dz, date, "QB", "00:00--24:00", ticketType);
 				getActionTag().setTag(ActionTag.Tag.LEFT_TICKET);
 				getApp().getH12306().execute(url);
+				new Handler().post(new Runnable() {
+					@Override
+					public void run() {
+						Looper.myLooper().quit();
+					}
+				});
 				Looper.loop();
 			};
 		}.start();//发起网络请求
