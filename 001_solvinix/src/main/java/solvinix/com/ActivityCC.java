@@ -406,13 +406,13 @@ public class ActivityCC extends Activity implements View.OnClickListener {
 			if (i > 0) {
 				int lc = zdxs.myVars.toint(sSTRS[4])
 						- zdxs.myVars.toint(Pre[4]);
-				// The day label belongs to the departure. If the departure time is not later than
+				// The day label belongs to the departure. If the departure time is earlier than
 				// the arrival time, the train crossed midnight while standing, so the arrival was
 				// one day earlier. Example: arrive 23:58, depart 00:05 as "次日" gives a day gap of
 				// 0 for the arrival.
 				int dpass = Descri2intday(sSTRS[5]) - Descri2intday(Pre[5]);
 				if (dpass > 0
-						&& Integer.parseInt(sSTRS[3].replace(":", "")) <= Integer
+						&& Integer.parseInt(sSTRS[3].replace(":", "")) < Integer
 								.parseInt(sSTRS[2].replace(":", ""))) {
 					dpass--;
 				}
