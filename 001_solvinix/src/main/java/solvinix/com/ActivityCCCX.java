@@ -177,7 +177,7 @@ public class ActivityCCCX extends BaseActivity implements View.OnClickListener
 			pResults = null;
 			pCCCXAdapter = null;
 			zwdAdapter = null;
-			lvResults.setAdapter(null);
+			if(lvResults != null){lvResults.setAdapter(null);}
 			getApp().setNeedResetCCCX(false);
 		}
 	}
