@@ -456,7 +456,7 @@ public class ActivityGetOffFirst_backup extends BaseActivity implements View.OnC
 					@Override
 					public void onCompleted() {
 						// cclist is only replaced when details came back, so an empty result
-						// leaves the previous list, null on first run.
+						// leaves the previous list, empty on first run.
 						if (solvinix_2.myCCdetails.size() > 0) {
 							setCclist(solvinix_2.myCCdetails.get(0));
 						}
@@ -586,6 +586,9 @@ public class ActivityGetOffFirst_backup extends BaseActivity implements View.OnC
 	}
 
 	public ArrayList<CCItem> getCclist() {
+		if (cclist == null) {
+			cclist = new ArrayList<CCItem>();
+		}
 		return cclist;
 	}
 
