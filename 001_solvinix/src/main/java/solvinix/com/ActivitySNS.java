@@ -47,10 +47,12 @@ public class ActivitySNS extends FragmentActivity {
 		CommunityMainFragment mFeedsFragment = new CommunityMainFragment();
 		// 4 matches View.INVISIBLE, so the back button is hidden.
 		mFeedsFragment.setBackButtonVisibility(4);
-		getSupportFragmentManager()
-				.beginTransaction()
-				.add(R.id.container, mFeedsFragment)
-				.commit();
+		if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
+			getSupportFragmentManager()
+					.beginTransaction()
+					.add(R.id.container, mFeedsFragment)
+					.commit();
+		}
 	}
 
 	private void iniSns() {
