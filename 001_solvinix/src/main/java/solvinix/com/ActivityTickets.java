@@ -137,9 +137,10 @@ public class ActivityTickets extends BaseActivity implements View.OnClickListene
 					}
 					break;
 				case MSG_12306_GET_CONTACTS_OK:
-					if (msg.obj != null)
+					if (msg.obj != null || getApp().getH12306Passenger() != null)
 					{
-						getApp().setH12306Passenger(H12306Constructor.getPassengers((ActionMsg) msg.obj));
+						if (msg.obj != null)
+							getApp().setH12306Passenger(H12306Constructor.getPassengers((ActionMsg) msg.obj));
 						String myName = getMySelfName(getApp().getH12306Passenger());
 						// 保存用户身份信息
 						Common.mDefaultSettings.setH12306UserId(mUserId);
@@ -420,6 +421,7 @@ public class ActivityTickets extends BaseActivity implements View.OnClickListene
 				{
 				}
 				String url = String.format(Keys.URL_SERVER + "/12306/login?username=%s&passwd=%s", encodedUserId, encodedPwd);
+				getApp().getH12306().setINetWorkHandler(mINetWorkHandler);
 				getActionTag().setTag(ActionTag.Tag.LOGIN);
 				getApp().getH12306().execute(url);
 			}
@@ -434,6 +436,7 @@ public class ActivityTickets extends BaseActivity implements View.OnClickListene
 			public void run()
 			{
 				String url = Keys.URL_SERVER + "/12306/passenger";
+				getApp().getH12306().setINetWorkHandler(mINetWorkHandler);
 				getActionTag().setTag(ActionTag.Tag.CONTACTS);
 				getApp().getH12306().execute(url);
 			}
@@ -457,6 +460,7 @@ public class ActivityTickets extends BaseActivity implements View.OnClickListene
 				}
 				String url = Keys.URL_SERVER + "/12306/orderticket?payload=" + newTicketPayload + "&p_t="
 						+ passengerType;
+				getApp().getH12306().setINetWorkHandler(mINetWorkHandler);
 				getActionTag().setTag(ActionTag.Tag.LOCK_TICKET);
 				getApp().getH12306().execute(url);
 			}
@@ -560,6 +564,7 @@ public class ActivityTickets extends BaseActivity implements View.OnClickListene
 			public void run()
 			{
 				Looper.prepare();
+				mYuPiaoLooper = Looper.myLooper();
 				String newFz = fz;
 				String newDz = dz;
 				try
@@ -573,10 +578,21 @@ public class ActivityTickets extends BaseActivity implements View.OnClickListene
 				String url = String.format(Keys.URL_SERVER
 						+ "/12306/ticketleft?startstation=%s&endstation=%s&date=%s&type=%s&time=%s&passenger_type=%s",
 						newFz, newDz, rq, "QB", "00:00--24:00", passengerType);
+				getApp().getH12306().setINetWorkHandler(iNetWorkHandler);
 				getApp().getH12306().execute(url);
 				Looper.loop();
 			}
 		}.start();
+	}
+
+	Looper mYuPiaoLooper;
+
+	private void quitYuPiaoLooper()
+	{
+		if (mYuPiaoLooper != null)
+		{
+			mYuPiaoLooper.quit();
+		}
 	}
 
 	INetWorkHandler iNetWorkHandler = new INetWorkHandler()
@@ -600,9 +616,17 @@ public class ActivityTickets extends BaseActivity implements View.OnClickListene
 				}
 				else
 				{
-					Common.showDialog(ActivityTickets.this, null, "服务器未检索到余票信息", null, null, null);
+					handler.post(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							Common.showDialog(ActivityTickets.this, null, "服务器未检索到余票信息", null, null, null);
+						}
+					});
 				}
 			}
+			quitYuPiaoLooper();
 		}
 
 		@Override
@@ -621,6 +645,7 @@ public class ActivityTickets extends BaseActivity implements View.OnClickListene
 				mFailureInformation = e.getLocalizedMessage();
 			}
 			handler.sendMessage(Common.nMessage(MSG_GET_LEFT_TICKET_FAIL, mFailureInformation));
+			quitYuPiaoLooper();
 		}
 
 		@Override
@@ -636,6 +661,7 @@ public class ActivityTickets extends BaseActivity implements View.OnClickListene
 		@Override
 		public void onCancel()
 		{
+			quitYuPiaoLooper();
 		}
 
 	};
