@@ -59,15 +59,16 @@ public class CreateSNSActivity extends Activity implements OnClickListener {
 			intent.putExtra("message", msg);
 			intent.putExtra("train", train);
 			intent.putExtra("photo", bitmap);
-			// The result is set before validation. If the train check fails, the activity stays
-			// open so the user can correct it, and a later OK overwrites the result.
-			setResult(RESULT_OK, intent);
+			// The result is set only after validation passes. If the train check fails, the activity
+			// stays open so the user can correct it, and no result is set.
 			if (newSNS) {
-				if (Common.isRegularTrain(train, true))
+				if (Common.isRegularTrain(train, true)) {
+					setResult(RESULT_OK, intent);
 					finish();
-				else
+				} else
 					Toast.makeText(this, train + " 不是一个完整的车次!", Toast.LENGTH_SHORT).show();
 			} else {
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 			break;
