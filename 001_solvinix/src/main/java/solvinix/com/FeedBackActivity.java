@@ -214,14 +214,16 @@ public class FeedBackActivity extends BaseActivity {
 				con.Thumbnail = null;
 				info.Content = con;
 
-				// The reply is inserted at the top. This assumes the reply list has already
-				// loaded; otherwise snsInfos and the adapter are null and this line throws.
-				snsInfos.add(0, info);
-				// The adapter keeps its own count and time, so both are updated before
-				// notifyDataSetChanged.
-				snsFeedBackAdapter.setCount(snsInfos.size());
-				snsFeedBackAdapter.setCurrentTimeMillis(now);
-				snsFeedBackAdapter.notifyDataSetChanged();
+				// The reply is inserted at the top. If the reply list has not loaded, only the
+				// comment count is updated.
+				if (snsInfos != null && snsFeedBackAdapter != null) {
+					snsInfos.add(0, info);
+					// The adapter keeps its own count and time, so both are updated before
+					// notifyDataSetChanged.
+					snsFeedBackAdapter.setCount(snsInfos.size());
+					snsFeedBackAdapter.setCurrentTimeMillis(now);
+					snsFeedBackAdapter.notifyDataSetChanged();
+				}
 
 				snsInfo.CommentCount = String.valueOf(Integer
 						.parseInt(snsInfo.CommentCount) + 1);
