@@ -2,6 +2,8 @@ package solvinix.com.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -145,6 +147,7 @@ public class ActivityDiscovery extends BaseActivity{
 	public void iniWebview(String postUrl,DiscoveryInfo discoveryInfo)
 	{
 		webView.setEnableProgressBar(discoveryInfo.getSettings().isLoadingView());
+		currentPageUrl = postUrl == null ? "about:blank" : postUrl;
 		Common.webHtmlNew(webView, postUrl, mWebViewClient,new JSInterface());
 		webView.getSettings().setSupportZoom(discoveryInfo.getSettings().isZoom());
 		webView.getSettings().setBuiltInZoomControls(discoveryInfo.getSettings().isZoom());
@@ -163,6 +166,17 @@ public class ActivityDiscovery extends BaseActivity{
 	public Context getContext() {
 		return this;
 	}
+
+	private boolean isDiscoveryPage(String url) {
+		if (url == null) {
+			return false;
+		}
+		if ("about:blank".equals(url)) {
+			return true;
+		}
+		String host = Uri.parse(url).getHost();
+		return host != null && host.equals(Uri.parse(getSVRSettings().getDiscoveryInfo().getUrl()).getHost());
+	}
 	public void setTitle(int id,String str){
 		((ScrollForeverTextView) findViewById(id)).setText(str);
 	}
@@ -175,8 +189,16 @@ public class ActivityDiscovery extends BaseActivity{
 		}
 	};
 	
+	volatile String currentPageUrl;
+
 	WebViewClient mWebViewClient=new WebViewClient() {
 		
+		@Override
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			super.onPageStarted(view, url, favicon);
+			currentPageUrl = url;
+		}
+
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
@@ -227,7 +249,9 @@ public class ActivityDiscovery extends BaseActivity{
 			}else if("class".equals(actionTpye)){
 				try {
 					Class class_ = Class.forName(object.optString("class"));
-					Common.startActivity(getContext(), class_, null);
+					if(isDiscoveryPage(currentPageUrl)){
+						Common.startActivity(getContext(), class_, null);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
