@@ -1,5 +1,6 @@
 package solvinix.com.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -132,10 +133,16 @@ public class ActivityJiuDian extends BaseActivity implements View.OnClickListene
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+				}
 				return true;
 			} else if (url.startsWith("alipays:") || url.startsWith("alipay")) { // 支付宝支付
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+				}
 				return true;
 			} else {
 				return super.shouldOverrideUrlLoading(view, url);
