@@ -295,10 +295,14 @@ public class ActivityMore extends BaseActivity implements View.OnClickListener{
 				break;
 			case MSG_CHECKUPDATE:
 				dataBroken=false;
-				// Re-enters the pnl_version_info branch with dataBroken cleared, so it runs the
-				// normal update check; refreshVersionInfo runs first there and can set dataBroken
-				// again if the version is still short.
-				findViewById(R.id.pnl_version_info).callOnClick();
+				// Runs the normal update check directly, as the pnl_version_info branch does when
+				// dataBroken is clear.
+				if(!isBusy()){
+					setBusy(true);
+					autoCheckUpdate();
+				}else{
+					handler.sendMessage(Common.nMessage(MSG_DisplayMessage,"msg","\u6b63\u5728\u68c0\u67e5\u66f4\u65b0\u4fe1\u606f..."));
+				}
 				break;
 			case MSG_DATA_RESTORE:
 				Common.showDialog(getContext(), "\u8bf7\u6ce8\u610f","\u6570\u636e\u8fd8\u539f\u64cd\u4f5c\u6210\u529f\u540e\u4f1a\u81ea\u52a8\u5173\u95ed\uff0c\u9700\u8981\u60a8\u624b\u52a8\u91cd\u542f\u8fdb\u884c\u9a8c\u8bc1\u3002\u73b0\u5728\u5c31\u8981\u8fdb\u884c\u6570\u636e\u8fd8\u539f\u5417?","\u8fd8\u539f","\u53d6\u6d88",new DialogInterface.OnClickListener() {
