@@ -715,8 +715,12 @@ public class ActivityPassengerEdit extends BaseActivity implements View.OnClickL
 				finish();
 				break;
 			case MSG_PASSENGER_UPDATE:
-				// The "Y"/"N" isSelf flag is kept from the loaded details. This requires that
-				// GET_PASSENGER_DETAILS_OK has already set mPassengerDetailsOri.
+				// The "Y"/"N" isSelf flag is kept from the loaded details. Until
+				// GET_PASSENGER_DETAILS_OK has set mPassengerDetailsOri, only a message is shown.
+				if (mPassengerDetailsOri == null) {
+					handler.sendMessage(Common.nMessage(MSG_DisplayMessage, "msg", "乘客信息尚未加载，请稍后再试"));
+					break;
+				}
 				Passenger passengerNew = getNewPassenger(mPassengerDetailsOri.isSelf());
 				if (passengerNew != null)
 					updatePassengerDetails(mPassengerDetailsOri, passengerNew);
