@@ -170,6 +170,16 @@ public class ActivityPassengers extends BaseActivity implements View.OnClickList
 		handler.sendEmptyMessageDelayed(MSG_12306_GET_CONTACTS, 3000);
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		handler.removeMessages(MSG_Open_Progress);
+		handler.removeMessages(MSG_12306_GET_CONTACTS);
+		if (dlgWaitting != null) {
+			dlgWaitting.cancel();
+		}
+	}
+
  
 
 	public void onClick(View arg0) {
