@@ -155,6 +155,14 @@ public class ActivityQP extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
+    protected void onDestroy() {
+        // Leaving the screen stops the ticket polling.
+        setCancelQP(true);
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
@@ -532,7 +540,10 @@ public class ActivityQP extends BaseActivity implements View.OnClickListener {
                     if (getApp().getH12306Passenger() == null) {
                         getContacts();
                     } else {
-                        handler.sendEmptyMessage(MSG_12306_GET_CONTACTS_OK);
+                        getApp().set12306Login(true);
+                        getApp().getH12306().setUserId(mUserId);
+                        getApp().getH12306().setPasscode(mPassword);
+                        handler.sendEmptyMessage(MSG_12306_JOB);
                     }
                     break;
                 case MSG_12306_GET_CONTACTS_OK:
@@ -774,6 +785,7 @@ public class ActivityQP extends BaseActivity implements View.OnClickListener {
                         newFz, newDz, rq, "QB", "00:00--24:00", passengerType);
                 getActionTag().setTag(ActionTag.Tag.LEFT_TICKET);
                 getApp().getH12306().execute(url);
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }.start();
