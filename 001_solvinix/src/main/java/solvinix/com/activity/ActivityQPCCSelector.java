@@ -222,8 +222,9 @@ public class ActivityQPCCSelector extends BaseActivity implements View.OnClickLi
             if (msg.getState() == ActionMsg.ActionState.DONE) {
                 // Written from a network callback and read in the handler; the handler only reads
                 // it after MSG_GET_LEFT_TICKET_OK is posted behind this assignment.
-                alYPInfo = H12306Constructor.getYPInfo(msg);
-                if (alYPInfo != null && alYPInfo.size() > 0) {
+                ArrayList<YPInfo> ypInfos = H12306Constructor.getYPInfo(msg);
+                if (ypInfos != null && ypInfos.size() > 0) {
+                    alYPInfo = ypInfos;
                     handler.sendEmptyMessage(MSG_GET_LEFT_TICKET_OK);
                 } else {
                     handler.sendMessage(Common.nMessage(MSG_SHOW_MESSAGE_DIALOG, "无余票信息"));
