@@ -148,7 +148,8 @@ public class ActivitySeats extends BaseActivity implements View.OnClickListener{
 			case MSG_12306_GET_CONTACTS_OK://获取联系人new
 				if(msg.obj!=null){
 					getApp().setH12306Passenger(H12306Constructor.getPassengers((ActionMsg)msg.obj));
-					
+				}
+				if(getApp().getH12306Passenger()!=null){
 					Passenger p = getMySelf(getApp().getH12306Passenger());
 					String name = p.getName();
 					String sfz = p.getIdNo();
