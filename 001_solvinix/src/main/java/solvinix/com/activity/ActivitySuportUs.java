@@ -3,6 +3,7 @@ package solvinix.com.activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -37,6 +38,7 @@ public class ActivitySuportUs extends BaseActivity {
 	final int MSG_UPDATE_POINTS = 0x1101;
 	final int MSG_GET_NET_TIME = 0x1102;
 	long standardNetTime;
+	long netTimeElapsed;
 	private static final String TAG="ActivitySuportUs==";
 
 	@Override
@@ -146,10 +148,11 @@ public class ActivitySuportUs extends BaseActivity {
 						// When the fetch failed, the device clock is used instead, so the skew
 						// check below always passes.
 						setStandardNetTime(System.currentTimeMillis());
+						netTimeElapsed = SystemClock.elapsedRealtime();
 					}
 					// Refuses to show the ad when the device clock is more than 30 minutes
 					// (1,800,000 ms) away from network time.
-					if (Math.abs(getStandardNetTime()- System.currentTimeMillis()) > 1000 * 30 * 60) {
+					if (Math.abs(getStandardNetTime() + (SystemClock.elapsedRealtime() - netTimeElapsed) - System.currentTimeMillis()) > 1000 * 30 * 60) {
 						Toast.makeText(getContext(), "时间校验异常,不能展示广告", Toast.LENGTH_SHORT).show();
 					} else {
 						// Only the first configured channel is used.
@@ -180,6 +183,7 @@ public class ActivitySuportUs extends BaseActivity {
 		// straight to the field.
 		new Thread() {
 			public void run() {
+				netTimeElapsed = SystemClock.elapsedRealtime();
 				setStandardNetTime(Common
 						.getWebsiteDatetime("http://www.baidu.com"));
 				// A result that falls in 1970 is treated as a failure and stored as -1.
