@@ -932,8 +932,10 @@ public class ActivityTrainInfo extends BaseActivity implements View.OnClickListe
                     } else {
 
                         setCcAdapterDisplayMode(getCcAdapterDisplayMode() == 0 ? 1 : 0);
-                        changeCCDisplayMode(getCcAdapterDisplayMode());
-                        ccAdapter.notifyDataSetChanged();
+                        if (ccAdapter != null) {
+                            changeCCDisplayMode(getCcAdapterDisplayMode());
+                            ccAdapter.notifyDataSetChanged();
+                        }
 
                         getLocalSettings().setCcxqCCdisplayMode(getCcAdapterDisplayMode());
                         getLocalSettings().saveAll(this);
@@ -1395,8 +1397,7 @@ public class ActivityTrainInfo extends BaseActivity implements View.OnClickListe
 
     /**
      * Returns a segment's index when the whole segment equals train. When only one of its "/"
-     * parts matches, it returns that part's position instead. The inner break does not leave the
-     * outer loop, so a later segment can overwrite the result.
+     * parts matches, it returns that segment's index as well. The first matching segment wins.
      */
     private int indexOfTrains(ArrayList<String> trains, String train) {
         int index = -1;
@@ -1408,8 +1409,7 @@ public class ActivityTrainInfo extends BaseActivity implements View.OnClickListe
                 String[] tmp = trains.get(i).split("/");
                 for (int j = 0; j < tmp.length; j++) {
                     if (tmp[j].equals(train)) {
-                        index = j;
-                        break;
+                        return i;
                     }
                 }
             }
