@@ -396,6 +396,10 @@ public class ActivityUpdate extends BaseActivity {
 
 
                     break;
+                case MSG_DATA_RELOAD_FAILE:
+                    setHoldOn(false);
+                    Common.showDialog(getContext(), "数据加载失败", Common.nMessage(MSG_CLOSE_ME), null, handler);
+                    break;
                 case MSG_CLOSE_ME:
                     finish();
                     break;
@@ -536,6 +540,7 @@ public class ActivityUpdate extends BaseActivity {
                 entryFile(desFile, ze.getName(), zis).mkdirs();// 创建zip压缩包下面的文件夹
             } else {
                 File file = entryFile(desFile, ze.getName(), zis);
+                file.getParentFile().mkdirs();
                 if (file.exists()) {
                     file.delete();
                 }
