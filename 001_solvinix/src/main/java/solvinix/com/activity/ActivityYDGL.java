@@ -533,7 +533,10 @@ public class ActivityYDGL extends BaseActivity implements View.OnClickListener {
                     Common.startActivity(getContext(), ActivityPayOrder.class, null);
                     break;
                 case MSG_MOBILE_VERFIY:
-                    if ("Y".equals(getApp().getLoginUser().getVerfiyState().getState())) {
+                    if (getApp().getLoginUser().getVerfiyState() == null) {
+                        msgAfterLogin = Common.nMessage(MSG_MOBILE_VERFIY);
+                        handler.sendEmptyMessage(MSG_12306_VERIFY);
+                    } else if ("Y".equals(getApp().getLoginUser().getVerfiyState().getState())) {
                         android.widget.Toast.makeText(getContext(), "手机已经核验通过,无需重复核验", android.widget.Toast.LENGTH_SHORT).show();
                     } else {
                         Common.startActivityForResult(getContext(), ActivityChangeMobile.class, Common.nBundle(new
