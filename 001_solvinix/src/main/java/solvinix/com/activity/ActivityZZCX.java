@@ -1387,6 +1387,7 @@ public class ActivityZZCX extends BaseActivity implements View.OnClickListener {
 				// Gives this background thread a looper for the query callbacks, and Looper.loop
 				// below runs it.
 				Looper.prepare();
+				final Looper looper = Looper.myLooper();
 				new ZZCXCenter(context, fz, assign, filterCondition,
 						new onZZCXListener() {
 							@Override
@@ -1402,11 +1403,13 @@ public class ActivityZZCX extends BaseActivity implements View.OnClickListener {
 												pResults.addAll(trains2);
 												handler.sendEmptyMessage(MSG_DATA_NOTIFY);
 												handler.sendEmptyMessage(MSG_Close_Progress);
+												looper.quit();
 											}
 
 											@Override
 											public void onError(String query) {
 												handler.sendEmptyMessage(MSG_Close_Progress);
+												looper.quit();
 											}
 										});
 							}
@@ -1414,6 +1417,7 @@ public class ActivityZZCX extends BaseActivity implements View.OnClickListener {
 							@Override
 							public void onError(String query) {
 								handler.sendEmptyMessage(MSG_Close_Progress);
+								looper.quit();
 							}
 						});
 				Looper.loop();
@@ -1483,12 +1487,18 @@ public class ActivityZZCX extends BaseActivity implements View.OnClickListener {
 									}
 								}
 							});
+					if (transfer == null && Common.intersections_zzcx.isEmpty()) {
+						handler.sendEmptyMessage(MSG_HAVE_NOT_PASSING_TRAIN);
+						handler.sendEmptyMessage(MSG_Close_Progress);
+						return;
+					}
 					String dzTmp = transfer == null ? getCoreZZCX().getZM(
 							Common.intersections_zzcx.get(0).CHstationIdx)
 							: transfer;
 
 					final String finalTmpDz = dzTmp;
 					Looper.prepare();
+					final Looper looper = Looper.myLooper();
 					new ZZCXCenter(context, faZhan, dzTmp, filterCondition,
 							new onZZCXListener() {
 
@@ -1512,12 +1522,14 @@ public class ActivityZZCX extends BaseActivity implements View.OnClickListener {
 															0);
 													handler.sendEmptyMessage(MSG_Close_Progress);
 													saveHistory();
+													looper.quit();
 												}
 
 												@Override
 												public void onError(
 														String query) {
 													handler.sendEmptyMessage(MSG_Close_Progress);
+													looper.quit();
 												}
 											});
 								}
@@ -1525,6 +1537,7 @@ public class ActivityZZCX extends BaseActivity implements View.OnClickListener {
 								@Override
 								public void onError(String query) {
 									handler.sendEmptyMessage(MSG_Close_Progress);
+									looper.quit();
 								}
 							});
 					Looper.loop();
