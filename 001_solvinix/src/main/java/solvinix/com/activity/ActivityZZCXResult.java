@@ -952,11 +952,12 @@ public class ActivityZZCXResult extends BaseActivity implements OnClickListener 
                 new ZZCXCenter(context, faZhan, assign, filterCondition, new onZZCXListener() {
                     @Override
                     public void onZZCXFinish(ArrayList<TrainInfo> list) {
-                        pResults = list;
+                        pResults = list != null ? list : new ArrayList<TrainInfo>();
                         new ZZCXCenter(context, assign, daoZhan, filterCondition, new onZZCXListener() {
                             @Override
                             public void onZZCXFinish(ArrayList<TrainInfo> list) {
-                                pResults.addAll(list);
+                                if (list != null)
+                                    pResults.addAll(list);
                                 handler.sendEmptyMessage(MSG_DATA_NOTIFY);
                                 handler.sendEmptyMessage(MSG_Close_Progress);
                             }
