@@ -1,5 +1,6 @@
 package solvinix.com.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -153,18 +154,22 @@ public class BaiKeActivity extends BaseActivity  implements View.OnClickListener
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // These schemes are handed to the system as view intents and return true, so the web
             // view never tries to load them itself.
-            if (url.startsWith("tel:")) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
-                return true;
-            } else if (url.startsWith("weixin://wap/pay?")) {
-                Intent intent = new Intent();
-                intent.setAction(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(url));
-                startActivity(intent);
-                return true;
-            } else if (url.startsWith("alipays:") || url.startsWith("alipay")) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            try {
+                if (url.startsWith("tel:")) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    startActivity(intent);
+                    return true;
+                } else if (url.startsWith("weixin://wap/pay?")) {
+                    Intent intent = new Intent();
+                    intent.setAction(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse(url));
+                    startActivity(intent);
+                    return true;
+                } else if (url.startsWith("alipays:") || url.startsWith("alipay")) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
+            } catch (ActivityNotFoundException e) {
                 return true;
             }
             return super.shouldOverrideUrlLoading(view, url);
@@ -200,11 +205,10 @@ public class BaiKeActivity extends BaseActivity  implements View.OnClickListener
         setZm(getIntent().getStringExtra("zm"));
         setTitleStr(getIntent().getStringExtra("title"));
         setFixTitle(getIntent().getBooleanExtra("fixTitle", false));
+        titleBarView = (TitleBarView) findViewById(R.id.tb_view);
         if(getTitleStr() != null){
             setTitle(R.id.title1,getTitleStr());
         }
-
-        titleBarView = (TitleBarView) findViewById(R.id.tb_view);
         webView = (ProgressWebView) findViewById(R.id.webView1);
         mBannerContainer = (FrameLayout) this.findViewById(R.id.pnl_ad);
         // Hidden until a page-loaded message or a rendered ByteDance banner makes it visible.
