@@ -377,7 +377,7 @@ public class CCCZActivity extends BaseActivity implements View.OnClickListener {
                 break;
 
             case R.id.lyt_cc_pdf:
-                if (getResultTrainList().size() > 0) {
+                if (getResultTrainList() != null && getResultTrainList().size() > 0) {
                     // A result shorter than the recorded full count means filters are active, so
                     // the user is asked to confirm before exporting a partial PDF.
                     if (getResultTrainList().size() < allRecordCount) {
@@ -1575,6 +1575,9 @@ public class CCCZActivity extends BaseActivity implements View.OnClickListener {
 
     public ArrayList<MapTrain> getMapTrainInfos(ArrayList<TrainInfo> trainInfos) {
         ArrayList<MapTrain> mapTrains = new ArrayList<>();
+        if (trainInfos == null) {
+            return mapTrains;
+        }
         for (TrainInfo trainInfo : trainInfos) {
             ArrayList<CCInfo> ccInfos = getCCInfoFromCCTKSY(trainInfo.getSimpleTrainInfo().TrainInCCTKSYs,
                     trainInfo.getSimpleTrainInfo().TrainInCCTKSYe);
