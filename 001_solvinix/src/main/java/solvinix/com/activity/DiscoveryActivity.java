@@ -3,6 +3,8 @@ package solvinix.com.activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -61,6 +63,8 @@ public class DiscoveryActivity extends BaseActivity {
 
     String marketPackage;
 
+    volatile String currentPageUrl;
+
     WebChromeClient webChromeClient = new WebChromeClient() {
         @Override
         public void onReceivedTitle(WebView view, String title) {
@@ -70,6 +74,12 @@ public class DiscoveryActivity extends BaseActivity {
     };
 
     WebViewClient mWebViewClient = new WebViewClient() {
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            currentPageUrl = url;
+        }
+
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
@@ -161,6 +171,9 @@ public class DiscoveryActivity extends BaseActivity {
             if ("browser".equals(actActivity)) {
                 browserProcedure(new DiscoveryBrowser(jsonObject));
             } else if ("class".equals(actActivity)) {
+                if (!isDiscoveryPage(currentPageUrl)) {
+                    return;
+                }
                 try {
                     String classStr = jsonObject.optString("class");
                     Common.startActivity(getContext(), classStr, Common.nBundel(jsonObject.optJSONObject("bundle")));
@@ -309,6 +322,7 @@ public class DiscoveryActivity extends BaseActivity {
 
     public void iniWebview(String url, DiscoveryInfo info) {
         webView.setEnableProgressBar(info.getSettings().isLoadingView());
+        currentPageUrl = url == null ? "about:blank" : url;
         Common.webHtmlNew(webView, url, mWebViewClient, new JSInterface());
         webView.getSettings().setSupportZoom(info.getSettings().isZoom());
         webView.getSettings().setBuiltInZoomControls(info.getSettings().isZoom());
@@ -405,6 +419,17 @@ public class DiscoveryActivity extends BaseActivity {
 
     public String getMarketPackage() {
         return marketPackage;
+    }
+
+    private boolean isDiscoveryPage(String url) {
+        if (url == null) {
+            return false;
+        }
+        if ("about:blank".equals(url)) {
+            return true;
+        }
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equals(Uri.parse(getSVRSettings().getDiscoveryInfo().getUrl()).getHost());
     }
 
     public void setMarketPackage(String marketPackage) {
