@@ -134,9 +134,9 @@ public class ExportPDFActivity extends BaseActivity {
         ivSuccessful.setVisibility(View.GONE);
         btnShare.setVisibility(View.GONE);
         // The progress ticker interval is 3000 ms spread over the train count, floored at 20 ms;
-        // 100 trains give 30 ms and 500 give 20 ms. An empty list throws on the integer division
-        // here.
-        long freqency = Math.max(new Float(3000 / getList().size()).intValue(), 20);
+        // 100 trains give 30 ms and 500 give 20 ms. An empty list is counted as one train for the
+        // division here.
+        long freqency = Math.max(new Float(3000 / Math.max(getList().size(), 1)).intValue(), 20);
         LogPrinter.v("fuck", "freqency is:" + freqency);
         timer = new Timer();
         timer.schedule(new TimerTask() {
