@@ -1,5 +1,6 @@
 package solvinix.com.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -143,15 +144,21 @@ public class JiPiaoActivity extends BaseActivity implements View.OnClickListener
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Log.v("fuck", url);
             // Payment scheme links can't be opened by the WebView, so they are passed to the
-            // system to launch the wallet app; a missing app makes startActivity throw.
+            // system to launch the wallet app; a missing app is ignored.
             if (url.startsWith("weixin://wap/pay?")) {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
-                startActivity(intent);//加载微信
+                try {
+                    startActivity(intent);//加载微信
+                } catch (ActivityNotFoundException e) {
+                }
                 return true;
             } else if (url.startsWith("alipays:") || url.startsWith("alipay")) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));//加载支付宝
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));//加载支付宝
+                } catch (ActivityNotFoundException e) {
+                }
                 return true;
             }
             return super.shouldOverrideUrlLoading(view, url);
