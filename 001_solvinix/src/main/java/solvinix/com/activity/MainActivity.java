@@ -164,9 +164,10 @@ public class MainActivity extends BaseTabActivity {
         LogPrinter.v(String.format("运行次数：%d", AppRunCounterUtils.getRunTimes(this)));
         // The contributor ad only shows when the run count is an exact multiple of the server
         // frequency. For example, a frequency of 3 shows it on runs 3, 6 and 9. A frequency of 0
-        // would throw ArithmeticException here.
+        // never shows it.
         if (getApp().getSVRSettings().getAdContributor().isEnable()
                 && getApp().getLocSettings().isGxzMode()
+                && getApp().getSVRSettings().getAdContributor().getFrequency() > 0
                 && AppRunCounterUtils.getRunTimes(this) %
                 getApp().getSVRSettings().getAdContributor().getFrequency() == 0
                 && hasCSJCPChannel(getApp().getSVRSettings().getAdContributor().getChannels(), "csj-cp")
