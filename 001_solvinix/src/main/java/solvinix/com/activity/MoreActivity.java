@@ -377,9 +377,17 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener
 			case MSG_CHECKUPDATE:
 				{
 					dataBroken = false; 
-					// Clicking again reruns the whole version-panel flow, now with dataBroken
-					// cleared, so an update check starts if not busy.
-					findViewById(R.id.pnl_version_info).callOnClick();
+					// Starts the update check directly, since a click would rerun refreshVersionInfo
+					// and set dataBroken again.
+					if (!isBusy())
+					{
+						setBusy(true);
+						autoCheckUpdate();
+					}
+					else
+					{
+						handler.sendMessage(Common.nMessage(MSG_DisplayMessage, "msg", "正在检查更新信息..."));
+					}
 				}
 				break;
 				
