@@ -144,7 +144,9 @@ public class StationBigScreenActivity extends BaseActivity implements View.OnCli
                     if (getNextAction() > 0) {
                         switch (getNextAction()) {
                             case 1:
-                                handler.sendEmptyMessage(MSG_GET_STATION_BIG_SCREEN_INFO);
+                                if (getStationHashMap().size() > 0) {
+                                    handler.sendEmptyMessage(MSG_GET_STATION_BIG_SCREEN_INFO);
+                                }
                                 break;
                             case 2:
                                 Common.startActivityForResult(getContext(), StationSelectorActivity.class, null, RCODE_SELECT_STATION);
@@ -280,6 +282,9 @@ public class StationBigScreenActivity extends BaseActivity implements View.OnCli
                 switch (aTag.getTag()) {
                     case STATION_BIG_SCREEN:
                         datas = am.getResultJSONObject().optJSONArray("datas");
+                        if (datas == null) {
+                            datas = new JSONArray();
+                        }
                         getList().clear();
                         for (int i = 0; i < datas.length(); i++) {
                             getList().add(new TrainRealStates(datas.optJSONObject(i)));
