@@ -884,6 +884,9 @@ public class TrainInfoActivity extends BaseActivity implements View.OnClickListe
 
                         return;
                     }
+                    if (ccAdapter == null) {
+                        break;
+                    }
                     // Flips between display modes 0 and 1, re-applies the mode so station hc info
                     // is loaded for mode 1, then persists it.
                     setCcAdapterDisplayMode(getCcAdapterDisplayMode() == 0 ? 1 : 0);
@@ -1461,7 +1464,7 @@ public class TrainInfoActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * A whole-entry match returns that entry's index. A match on one code inside a group gives
-     * that code's position within its group, and later entries keep overwriting it, so the last
+     * that group's entry index, and later entries keep overwriting it, so the last
      * match wins. -1 means not found.
      */
     private int indexOfTrains(ArrayList<String> list, String train) {
@@ -1474,7 +1477,7 @@ public class TrainInfoActivity extends BaseActivity implements View.OnClickListe
                 String[] trains = list.get(i).split("/");
                 for (int j = 0; j < trains.length; j++) {
                     if (trains[j].equals(train)) {
-                        index = j;
+                        index = i;
                         break;
                     }
                 }
