@@ -73,7 +73,7 @@ public class TransferActivity extends BaseActivity {
                         ((TextView) dlgWaitting.findViewById(R.id.message)).setText(szMsg);
                         ((TextView) dlgWaitting.findViewById(R.id.message)).setVisibility(View.VISIBLE);
                     }
-                    if (!dlgWaitting.isShowing())
+                    if (!isDestroyed() && !dlgWaitting.isShowing())
                         dlgWaitting.show();
                 }
                 break;
@@ -125,6 +125,15 @@ public class TransferActivity extends BaseActivity {
         // The query is started through the handler instead of directly, so it begins after
         // onCreate has returned.
         handler.sendEmptyMessage(MSG_GET_TRANSFER_LIST);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(MSG_Open_Progress);
+        if (dlgWaitting != null && dlgWaitting.isShowing()) {
+            dlgWaitting.dismiss();
+        }
+        super.onDestroy();
     }
     public void queryTransferList(final String faZhan, final String daoZhan) {
         Thread thread = new Thread() {
@@ -245,7 +254,7 @@ public class TransferActivity extends BaseActivity {
         for (int i = 0; i < counter; i++) {
             final TransferInfo transferInfo = list.get(i);
             TransferAdapterInfo transferAdapterInfo = new TransferAdapterInfo();
-            transferAdapterInfo.setMainStationName(getCoreZZCX().getZM(transferInfo.getTransferEx().getFzDzIdx()));
+            transferAdapterInfo.setMainStationName(getCoreZZCX().getZM(transferInfo.getCHstationIdx()));
             // "%01d" formats the distance as a plain decimal number, so 0 prints as "0".
             transferAdapterInfo.setDis1("中转前:" + String.format("%01d", transferInfo.getDistance1()) + "公里，");
             transferAdapterInfo.setDis2("中转后:" + String.format("%01d", transferInfo.getDistance2()) + "公里，");
