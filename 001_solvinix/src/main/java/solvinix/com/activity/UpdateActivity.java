@@ -122,6 +122,10 @@ public class UpdateActivity extends BaseActivity {
                             }
                     );
                     break;
+                case MSG_DATA_RELOAD_FAILE:
+                    Toast.makeText(getContext(),"数据加载失败",Toast.LENGTH_SHORT).show();
+                    handler.sendEmptyMessage(MSG_CLOSE_ME);
+                    break;
                 case MSG_CLOSE_ME:
                     UpdateActivity.this.finish();
                     break;
