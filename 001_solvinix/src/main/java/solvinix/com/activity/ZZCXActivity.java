@@ -935,8 +935,12 @@ public class ZZCXActivity extends BaseActivity implements View.OnClickListener{
 					});
 					// The list is non-empty only if some station passed the distance check. The
 					// first entry is the shortest total.
-					setTransferEx(Common.intersections_zzcx.get(0).getTransferEx());
-					handler.sendEmptyMessage(MSG_TRANSFER);
+					if(Common.intersections_zzcx.size() > 0){
+						setTransferEx(Common.intersections_zzcx.get(0).getTransferEx());
+						handler.sendEmptyMessage(MSG_TRANSFER);
+					}else{
+						handler.sendEmptyMessage(MSG_HAVE_NOT_PASSING_TRAIN);
+					}
 				}else{
 					handler.sendEmptyMessage(MSG_HAVE_NOT_PASSING_TRAIN);
 				}
