@@ -724,8 +724,9 @@ public class ZZCXResultActivity extends BaseActivity implements View.OnClickList
                 ZZCXResultActivity.this.handler.sendEmptyMessage(MSG_Open_Progress);
                 // `Looper.prepare` gives this thread a looper before the queries start.
                 // `Looper.loop` at the end keeps the thread running so callbacks can be delivered
-                // to it.
+                // to it, until the last callback quits the looper.
                 Looper.prepare();
+                final Looper looper = Looper.myLooper();
                 String _DZ = ZZCXResultActivity.this.getCoreZZCX().getZM(groupIdx.getFzDzIdx());
                 new ZZCXCenter(ZZCXResultActivity.this.getApp(), c, FZ, _DZ, filter, new onZZCXListener() {
                     @Override
@@ -737,14 +738,21 @@ public class ZZCXResultActivity extends BaseActivity implements View.OnClickList
                         new ZZCXCenter(ZZCXResultActivity.this.getApp(), c, _FZ, DZ, filter, new onZZCXListener() {
                             @Override
                             public void onZZCXFinish(ArrayList<TrainInfo> list2) {
-                                ZZCXResultActivity.this.pResults.addAll(list2);
+                                if (ZZCXResultActivity.this.pResults == null) {
+                                    ZZCXResultActivity.this.pResults = new ArrayList<>();
+                                }
+                                if (list2 != null) {
+                                    ZZCXResultActivity.this.pResults.addAll(list2);
+                                }
                                 ZZCXResultActivity.this.handler.sendEmptyMessage(MSG_DATA_NOTIFY);
                                 ZZCXResultActivity.this.handler.sendEmptyMessage(MSG_Close_Progress);
+                                looper.quit();
                             }
 
                             @Override
                             public void onError(String msg) {
                                 ZZCXResultActivity.this.handler.sendEmptyMessage(MSG_Close_Progress);
+                                looper.quit();
                             }
                         });
                     }
@@ -752,6 +760,7 @@ public class ZZCXResultActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onError(String msg) {
                         ZZCXResultActivity.this.handler.sendEmptyMessage(MSG_Close_Progress);
+                        looper.quit();
                     }
                 });
                 Looper.loop();
