@@ -347,6 +347,7 @@ public class ActivityLeftTickets extends BaseActivity implements View.OnClickLis
 			switch (msg.what) {
 				case MSG_UNION_QUERY:
 					ypSearchReady = false;
+					zzcxSearchReady = false;
 					tvTip.setVisibility(View.GONE);
 					if (mSwipeLayout.isRefreshing()) {
 						mSwipeLayout.setRefreshing(false);
@@ -362,8 +363,8 @@ public class ActivityLeftTickets extends BaseActivity implements View.OnClickLis
 					break;
 				case MSG_GET_READY:// 显示列表
 					// Two independent background queries feed this step, and the list is built
-					// only after both flags are set. MSG_UNION_QUERY resets only ypSearchReady, so
-					// zzcxSearchReady stays true from an earlier run.
+					// only after both flags are set. MSG_UNION_QUERY resets both flags before a
+					// new run.
 					if (zzcxSearchReady && ypSearchReady) {
 						// 余票信息、车次信息综合
 						ArrayList<YPInfo> combinList = combinYPinfo(getList(), getFilter());
@@ -1150,13 +1151,15 @@ public class ActivityLeftTickets extends BaseActivity implements View.OnClickLis
 		new Thread() {
 			public void run() {
 				// ZZCXCenter is created on this worker thread, which is given its own Looper.
-				// Looper.loop() keeps the thread alive and never returns here.
+				// Looper.loop() keeps the thread alive until a result or an error quits it.
 				Looper.prepare();
+				final Looper looper = Looper.myLooper();
 				new ZZCXCenter(getApp(), getContext(), fz, dz, filter, new onZZCXListener() {
 					@Override
 					public void onZZCXFinish(ArrayList<TrainInfo> zzcx) {
 						setZZCXlist(zzcx);
 						handler.sendEmptyMessage(MSG_ZZCX_OK);
+						looper.quit();
 					}
 
 					@Override
@@ -1164,6 +1167,7 @@ public class ActivityLeftTickets extends BaseActivity implements View.OnClickLis
 						// An error is still reported as done so that MSG_GET_READY is not blocked.
 						// The earlier timetable list is kept.
 						handler.sendEmptyMessage(MSG_ZZCX_OK);
+						looper.quit();
 					}
 				});
 				Looper.loop();
