@@ -164,22 +164,26 @@ public class ActivityPassengerEdit extends BaseActivity implements View.OnClickL
 		if (resultCode == RESULT_OK && requestCode == RCODE_CHANGE_MOBILE) {
 			mPassenger.setMobile(data.getStringExtra("newMobile"));
 			tvMySelfMobile.setText(mPassenger.getMobile());
+			edMobile.setText(mPassenger.getMobile());
 		}
 	}
 
 	/**
-	 * Every resume clears the form, re-registers this screen as the shared network handler, and
-	 * restarts the load chain. In edit mode that chain fetches the passenger's details again.
+	 * The first resume clears the form and starts the load chain. Every resume re-registers this
+	 * screen as the shared network handler. In edit mode that chain fetches the passenger's details.
 	 */
 	@Override
 	protected void onResume() {
 		super.onResume();
-		iniViews();
+		boolean firstResume = edPassengerIdentity == null;
+		if (firstResume)
+			iniViews();
 		// The H12306 instance comes from the app, so its callbacks go to whichever screen
 		// registered last. Registering again on resume takes them back after another screen has
 		// used it.
 		getApp().getH12306().setINetWorkHandler(mINetWorkHandler);
-		handler.sendEmptyMessage(MSG_LOAD_JSON_DATA);
+		if (firstResume)
+			handler.sendEmptyMessage(MSG_LOAD_JSON_DATA);
 	}
 
 	@Override
@@ -670,8 +674,7 @@ public class ActivityPassengerEdit extends BaseActivity implements View.OnClickL
 	public void iniViews() {
 		((TextView) findViewById(R.id.title)).setText(isEditModel() ? "编辑联系人" : "新建联系人");
 
-		// Views are looked up only on the first resume. Later resumes reuse them but still reset
-		// every field below.
+		// Views are looked up only on the first resume, and every field below is reset.
 		if (edPassengerIdentity == null) {
 			edPassengerName = (TextView) findViewById(R.id.edit_passenger_name);
 			edIdNumber = (TextView) findViewById(R.id.edit_passenger_id);
@@ -836,6 +839,8 @@ public class ActivityPassengerEdit extends BaseActivity implements View.OnClickL
 				case MSG_PASSENGER_UPDATE:
 					// The original self flag is passed on so an update never changes whether the
 					// entry is the account holder.
+					if (mPassengerDetailsOri == null)
+						break;
 					Passenger passenger = getNewPassenger(mPassengerDetailsOri.isSelf());
 					if (passenger != null)
 						updatePassengerDetails(mPassengerDetailsOri, passenger);
