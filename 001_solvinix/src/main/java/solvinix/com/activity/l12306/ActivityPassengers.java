@@ -161,6 +161,16 @@ public class ActivityPassengers extends BaseActivity implements View.OnClickList
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        handler.removeMessages(MSG_Open_Progress);
+        handler.removeMessages(MSG_12306_GET_CONTACTS);
+        if (dlgWaitting != null) {
+            dlgWaitting.cancel();
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.imageview_12306_passenger_edit:
