@@ -1,5 +1,6 @@
 package solvinix.com.activity.l12306;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -76,8 +77,12 @@ public class ActivityPayOrderWechat extends BaseActivity {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(bundle.getString("url")));
-                    startActivity(intent);
-                    finish();
+                    try {
+                        startActivity(intent);
+                        finish();
+                    } catch (ActivityNotFoundException e) {
+                        mProgressBar.setVisibility(View.GONE);
+                    }
                     break;
 
                 default:
