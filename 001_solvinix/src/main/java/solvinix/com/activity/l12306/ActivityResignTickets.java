@@ -634,12 +634,14 @@ public class ActivityResignTickets extends BaseActivity implements
                 // ZZCXCenter is built on this worker, which gets its own Looper; Looper.loop()
                 // then blocks and the thread is never quit.
                 Looper.prepare();
+                final Looper looper = Looper.myLooper();
                 new ZZCXCenter(getApp(), getContext(), fz, dz, filter,
                         new onZZCXListener() {
                             @Override
                             public void onZZCXFinish(ArrayList<TrainInfo> pjlist) {
                                 setZZCXlist(pjlist);
                                 handler.sendEmptyMessage(MSG_ZZCX_OK);
+                                looper.quit();
                             }
 
                             @Override
@@ -647,6 +649,7 @@ public class ActivityResignTickets extends BaseActivity implements
                                 // An error still counts as finished, so the list shows without
                                 // prices instead of waiting forever.
                                 handler.sendEmptyMessage(MSG_ZZCX_OK);
+                                looper.quit();
                             }
                         });
                 Looper.loop();
@@ -687,8 +690,10 @@ public class ActivityResignTickets extends BaseActivity implements
      * 判断余票
      */
     private boolean hasYp(YPInfo ypInfo) {
-        // Throws if the item never got a PJInfo through updatePJList.
+        // An item that never got a PJInfo through updatePJList is read with empty prices.
         PJInfo pjInfo = ypInfo.getPj();
+        if (pjInfo == null)
+            pjInfo = new PJInfo();
         ArrayList<TicketPrice> tps = new ArrayList<>();
         tps.add(new TicketPrice("特等", pjInfo.getTD(), ypInfo.getLeftTd()));
         tps.add(new TicketPrice("二等", pjInfo.getED(), ypInfo.getLeftEd()));
@@ -824,12 +829,13 @@ public class ActivityResignTickets extends BaseActivity implements
                     case RESIGN_TICKET_QUERY://改签余票查询
                         // Assigned from the callback thread, while the main thread also reads
                         // alYPInfo.
-                        alYPInfo = H12306Constructor.getYPInfo(actionMsg);
-                        if (alYPInfo != null && alYPInfo.size() > 0) {
+                        ArrayList<YPInfo> ypList = H12306Constructor.getYPInfo(actionMsg);
+                        if (ypList != null && ypList.size() > 0) {
+                            alYPInfo = ypList;
                             handler.sendEmptyMessage(MSG_GET_LEFT_TICKET_OK);
                         } else {
                             handler.sendMessage(Common.nMessage(
-                                    MSG_SHOW_MESSAGE_DIALOG, "无余票信息"));
+                                    MSG_GET_LEFT_TICKET_FAIL, "无余票信息"));
                         }
                         break;
 
