@@ -204,9 +204,10 @@ public class ActivitySeats extends BaseActivity implements
                     break;
 
                 case MSG_12306_GET_CONTACTS_OK:
-                    if (msg.obj != null) {
-                        getApp().setH12306Passenger(
-                                H12306Constructor.getPassengers((ActionMsg) msg.obj));
+                    if (msg.obj != null || getApp().getH12306Passenger() != null) {
+                        if (msg.obj != null)
+                            getApp().setH12306Passenger(
+                                    H12306Constructor.getPassengers((ActionMsg) msg.obj));
                         Passenger lr = getMySelf(getApp().getH12306Passenger());
                         String lastSavedName = lr.getName();
                         String lastSavedPid12Number = lr.getIdNo();
@@ -544,8 +545,15 @@ public class ActivitySeats extends BaseActivity implements
     public void login(final String userId, final String pwd) {
         new Thread() {
             public void run() {
+                String uText = userId;
+                String pText = pwd;
+                try {
+                    uText = URLEncoder.encode(userId, "utf-8");
+                    pText = URLEncoder.encode(pwd, "utf-8");
+                } catch (Exception e) {
+                }
                 String url = String.format(Keys.URL_SERVER + "/12306/login?username=%s&passwd=%s",
-                        userId, pwd);
+                        uText, pText);
                 getActionTag().setTag(ActionTag.Tag.LOGIN);
                 getApp().getH12306().execute(url);
             }
