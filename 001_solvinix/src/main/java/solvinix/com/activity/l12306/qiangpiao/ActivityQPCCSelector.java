@@ -79,6 +79,7 @@ public class ActivityQPCCSelector extends BaseActivity implements OnClickListene
 	boolean ypSearchReady;
 
 	ArrayList<YPInfo> alYPInfo=null;
+	ArrayList<YPInfo> alShownYPInfo=null;
 	Calendar calToday = null;
 	String fz,dz;
 	String mRq;
@@ -163,6 +164,7 @@ public class ActivityQPCCSelector extends BaseActivity implements OnClickListene
 					alYPInfo = combinYPinfo(alYPInfo,  getFilter());
 					if(alYPInfo.size() > 0){
 						h12306Adapter = new QPCCSelectorAdapter(ActivityQPCCSelector.this.getContext(), alYPInfo);
+						alShownYPInfo = alYPInfo;
 						// Trains passed in by the caller start ticked; if the caller passed none,
 						// every row starts unticked.
 						ArrayList<Boolean> status = fillTrainSelected(alYPInfo, getSelectedTrains());
@@ -298,9 +300,9 @@ public class ActivityQPCCSelector extends BaseActivity implements OnClickListene
 		case R.id.pnl_btn_rigth:
 			Intent it = new Intent();
 			if(h12306Adapter != null){
-				// Tick states are matched to alYPInfo by index, which holds because both came from
+				// Tick states are matched to alShownYPInfo by index, which holds because both came from
 				// the same filtered list in MSG_GET_READY.
-				ArrayList<String> selTrains = getSelectedTrains(alYPInfo, h12306Adapter.getStatus());
+				ArrayList<String> selTrains = getSelectedTrains(alShownYPInfo, h12306Adapter.getStatus());
 				it.putStringArrayListExtra("selectedTrains", selTrains);
 			}
 			setResult(RESULT_OK, it);
