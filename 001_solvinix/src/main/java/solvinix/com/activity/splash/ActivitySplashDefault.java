@@ -168,6 +168,8 @@ public class ActivitySplashDefault extends BaseActivity {
 
                 @Override
                 public void onError(String err) {
+                    LogPrinter.v("fuck", "copyAssetDataToSDCard error：" + err);
+                    handler.sendEmptyMessage(MSG_CLOSE_ME);
                 }
             });
         } else {
@@ -196,7 +198,8 @@ public class ActivitySplashDefault extends BaseActivity {
 
             @Override
             public void onDataLoadError(Exception e) {
-
+                LogPrinter.v("fuck", "loadNesseryData error：" + e);
+                handler.sendEmptyMessage(MSG_CLOSE_ME);
             }
         });
     }
