@@ -280,7 +280,9 @@ public class ActivitySplashGDTAd extends BaseActivity implements SplashADListene
 
             @Override
             public void onDataLoadError(Exception e) {
-
+                LogPrint.e("abc", "loadNesseryData error: " + e);
+                // Same path as success, so the countdown can still open the main screen.
+                onDataLoadSuccess();
             }
         });
     }
