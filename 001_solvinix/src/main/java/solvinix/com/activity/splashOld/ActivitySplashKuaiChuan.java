@@ -249,7 +249,8 @@ public class ActivitySplashKuaiChuan extends BaseActivity {
 
             @Override
             public void onDataLoadError(Exception e) {
-
+                Log.e(TAG, "load primary data failed", e);
+                handler.sendEmptyMessage(MSG_CLOSE_ME);
             }
         });
     }
