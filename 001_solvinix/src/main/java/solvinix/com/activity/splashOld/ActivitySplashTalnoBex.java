@@ -175,6 +175,8 @@ public class ActivitySplashTalnoBex extends BaseActivity {
                 handler.sendEmptyMessage(SHOW_MAIN_ACTIVITY);
             }
         });
+        tvCounter.setVisibility(View.VISIBLE);
+        handler.sendEmptyMessage(MSG_TIMER_COUNTER);
     }
 
     // 加载必要数据
