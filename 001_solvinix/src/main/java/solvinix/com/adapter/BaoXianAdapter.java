@@ -1,6 +1,8 @@
 package solvinix.com.adapter;
 
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -8,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import solvinix.com.R;
 import solvinix.com.pojo.BaoXian;
@@ -21,6 +24,8 @@ public class BaoXianAdapter extends BaseAdapter {
     private Context context;
     private ArrayList<BaoXian> list;
     private View.OnClickListener onClickListener;
+    private HashMap<Integer, String> typedIds = new HashMap<Integer, String>();
+    private HashMap<Integer, String> typedMobiles = new HashMap<Integer, String>();
 
     public BaoXianAdapter(Context context, ArrayList<BaoXian> list, View.OnClickListener onClickListener) {
         this.context = context;
@@ -50,19 +55,37 @@ public class BaoXianAdapter extends BaseAdapter {
             holder.mobile = (EditText) convertView.findViewById(R.id.ed_mobile);
             holder.pick = convertView.findViewById(R.id.btn_pick);
             holder.pick.setOnClickListener(onClickListener);
+            holder.id.addTextChangedListener(saveTo(typedIds, holder));
+            holder.mobile.addTextChangedListener(saveTo(typedMobiles, holder));
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
         BaoXian data = list.get(position);
         holder.name.setText(data.getName());
-        holder.id.setText(data.getId());
-        holder.mobile.setText(data.getMobile());
+        holder.position = position;
+        holder.id.setText(typedIds.containsKey(position) ? typedIds.get(position) : data.getId());
+        holder.mobile.setText(typedMobiles.containsKey(position) ? typedMobiles.get(position) : data.getMobile());
         holder.pick.setTag(position);
         return convertView;
     }
 
+    private TextWatcher saveTo(final HashMap<Integer, String> map, final ViewHolder holder) {
+        return new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable s) {
+                map.put(holder.position, s.toString());
+            }
+        };
+    }
+
     private class ViewHolder {
+        int position;
         TextView name;
         EditText id;
         EditText mobile;
