@@ -275,7 +275,7 @@ public class CCCXOldAdapter_bak extends BaseAdapter {
 		if (position > 0) {
 			start = itemData.getDd();
 
-			if (inThisTime(start, itemData.getKd(), currentTime)) {// 在本站停留时间内
+			if (position < aSize - 1 && inThisTime(start, itemData.getKd(), currentTime)) {// 在本站停留时间内
 				justInTime = 1;
 			} else {
 				// Switches itemData to the previous stop to read its departure time; itemData no
