@@ -108,6 +108,7 @@ public class CZCXAdapter extends BaseAdapter {
 				+ " | " + trainInfo.SFZ + " - " + trainInfo.ZDZ + " | " + trainInfo.DJ);
 		holder.tvDz.setText("到站：" + trainInfo.DZ);
 		holder.tvDd.setText("到点：" + trainInfo.DD);
+		holder.tvKd.setText("开点：" + trainInfo.KD);
 
 		// 设置路程信息
 		int sMax = maxDistance;
@@ -169,6 +170,7 @@ public class CZCXAdapter extends BaseAdapter {
 		} else {
 			holder.tvSFKX.setText(sRunToday);
 			holder.tvSFKX.setVisibility(View.VISIBLE);
+			holder.pnlAlmostHere.setVisibility(View.GONE);
 		}
 
 		if (paramInt % 2 == 0) {
