@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import solvinix.com.R;
 import solvinix.com.utils.h12306.beans.Passenger;
@@ -50,6 +51,7 @@ public class PassengerWithTicketsAdapter extends BaseAdapter {
         if (mSumarys != null && mSumarys.size() > 0) {
             defaultSeatIndex = getLowestSeatIndex(mSumarys);
         }
+        Arrays.fill(mSelecedIds, defaultSeatIndex);
     }
 
     @Override
@@ -121,8 +123,8 @@ public class PassengerWithTicketsAdapter extends BaseAdapter {
             mSelecedIds[position] = defaultSeatIndex;
         }
 
-        // A row that reuses a view and was never itself inflated keeps its seat index at 0 from
-        // the array's default.
+        // A row that reuses a view and was never itself inflated starts from the default seat set
+        // in the constructor.
         RadioButton selectedRadioButton = (RadioButton) holder.mRadioGroup.getChildAt(mSelecedIds[position]);
         selectedRadioButton.setChecked(true);
         // Attached after setChecked so restoring the saved choice does not write back through the
