@@ -53,8 +53,8 @@ public class QPCCSelectorAdapter extends BasicAdapter {
 
     @Override
     public int getCount() {
-        // A null list reports -1 rows rather than 0.
-        return Realdata != null ? Realdata.size() : -1;
+        // A null list reports 0 rows.
+        return Realdata != null ? Realdata.size() : 0;
     }
 
     @Override
