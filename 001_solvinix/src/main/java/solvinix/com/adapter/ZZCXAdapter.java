@@ -149,12 +149,14 @@ public class ZZCXAdapter extends BasicAdapter {
         holder.Sys_dz.setText(data.DZ.replace("\u3000", ""));
         holder.Sys_dd.setText(data.DD1);
         holder.Sys_ls.setText(Common.time2humanTime_short(data.LS));
-        // When PJ is null the price views are not updated, so a recycled row still shows the
-        // previous train's price.
+        // When PJ is null the price views are cleared.
         if (data.PJ != null) {
             String[] arr = getPrice(holder, data.PJ);
             holder.Sys_sit_name.setText(arr[0]);
             holder.Sys_sit1.setText(arr[1]);
+        } else {
+            holder.Sys_sit_name.setText("");
+            holder.Sys_sit1.setText("");
         }
         txtColor = 0xff000000;
 
@@ -227,14 +229,16 @@ public class ZZCXAdapter extends BasicAdapter {
             holder.tv_RunToday.setVisibility(View.VISIBLE);
         }
 
-        // Availability and the booking button are only shown here and never hidden, so recycled
-        // rows can keep them from earlier trains.
+        // Availability and the booking button are shown when ypInfo exists and hidden otherwise.
         if ((ypInfo = data.ypInfo) != null) {
             holder.tv_yp.setText(" " + ypInfo.getYPStr() + " " + data.ZDL);
             ((View) holder.tv_yp.getParent()).setVisibility(View.VISIBLE);
 
             holder.tvBooking.setTag(position);
             holder.tvBooking.setVisibility(View.VISIBLE);
+        } else {
+            ((View) holder.tv_yp.getParent()).setVisibility(View.GONE);
+            holder.tvBooking.setVisibility(View.GONE);
         }
 
         holder.ivFxh.setVisibility(data.trainBJ == 8 ? View.VISIBLE : View.GONE);
