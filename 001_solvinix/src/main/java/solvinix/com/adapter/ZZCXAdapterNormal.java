@@ -137,6 +137,11 @@ public class ZZCXAdapterNormal extends BasicAdapter
             holder.Sys_sit_name.setText(captions[0]);
             holder.Sys_sit1.setText(captions[1]);
         }
+        else
+        {
+            holder.Sys_sit_name.setText("");
+            holder.Sys_sit1.setText("");
+        }
         txtColor = Color.BLACK;
 
         // 设置起点站，终点站旗帜
@@ -231,8 +236,8 @@ public class ZZCXAdapterNormal extends BasicAdapter
         }
         // 如果有余票信息
         ypInfo = data.ypInfo;
-        // A recycled row that showed tickets stays visible when ypInfo is null, because nothing
-        // here hides tv_yp's parent or tvBooking again.
+        // When ypInfo is null, tv_yp's parent and tvBooking are hidden so a recycled row does not
+        // keep the tickets it showed before.
         if (ypInfo != null)
         {
             holder.tv_yp.setText(" " + ypInfo.getYPStr() + " " + data.ZDL);
@@ -242,6 +247,13 @@ public class ZZCXAdapterNormal extends BasicAdapter
             holder.tvBooking.setTag((Integer)position);
             holder.tvBooking.setVisibility(View.VISIBLE);
 
+        }
+        else
+        {
+            holder.tv_yp.setText("");
+            ((View) holder.tv_yp.getParent()).setVisibility(View.GONE);
+            holder.tvBooking.setTag(null);
+            holder.tvBooking.setVisibility(View.GONE);
         }
 
         // trainBJ 8 also pads the train number in getPreferenceCC.
