@@ -203,11 +203,9 @@ public class ZZCXBigFontAdapter extends BasicAdapter
         holder.Sys_ls.setText(Common.time2humanTime_short(data.LS));
         holder.Sys_lc.setText(String.format("%s公里", data.LC));
 
-        // With no fare data, setPiaoJia is skipped. A recycled view then keeps the fare labels of
-        // whatever row it last showed.
-        if (data.PJ != null) {
-            setPiaoJia(data, holder);
-        }
+        // With no fare data, setPiaoJia only hides the fare slots, so a recycled view does not
+        // keep the fare labels of whatever row it last showed.
+        setPiaoJia(data, holder);
 
         if (holder.Sys_flag_sf != null)
         {
@@ -388,6 +386,9 @@ public class ZZCXBigFontAdapter extends BasicAdapter
         holder.tvPriceValue3.setVisibility(View.GONE);
         holder.tvPriceName4.setVisibility(View.GONE);
         holder.tvPriceValue4.setVisibility(View.GONE);
+        if (info.PJ == null) {
+            return;
+        }
 
         // Trains matched by isDC use slots 1–3 for first, second and soft sleeper. Other trains
         // use slot 1 for hard seat, slot 4 for soft seat, slot 2 for soft sleeper and slot 3 for
