@@ -185,14 +185,20 @@ public class ZZCXClassicAdapter extends BasicAdapter
         holder.Sys_ls.setTextColor((nBookflag == 1 ? txtColors[0] : txtColors[1]));
 
         ypInfo = data.ypInfo;
-        // Nothing is reset when ypInfo is null, so a recycled view keeps the ticket text and
-        // booking button of its previous row.
+        // When ypInfo is null the ticket text and booking button are cleared and hidden, so a
+        // recycled view does not keep those of its previous row.
         if (ypInfo != null)
         {
             holder.tv_yp.setText(" " + ypInfo.getYPStr());
             ((View) holder.tv_yp.getParent()).setVisibility(View.VISIBLE);
 
             holder.tvBooking.setVisibility(ypInfo.getPayload() == null ? View.GONE : View.VISIBLE);
+        }
+        else
+        {
+            holder.tv_yp.setText("");
+            ((View) holder.tv_yp.getParent()).setVisibility(View.GONE);
+            holder.tvBooking.setVisibility(View.GONE);
         }
         return convertView;
     }
