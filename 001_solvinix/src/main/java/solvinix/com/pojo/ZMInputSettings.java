@@ -21,8 +21,9 @@ public class ZMInputSettings {
 	}
 
 	public ZMInputSettings(JSONObject json) {
+		this();
 
-		// A null json leaves both counts at 0, not at the 3 and 1 the no-argument constructor
+		// A null json keeps both counts at the 3 and 1 the no-argument constructor
 		// sets.
 		if (json != null) {
 
