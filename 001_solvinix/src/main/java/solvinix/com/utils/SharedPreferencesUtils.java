@@ -90,9 +90,11 @@ public class SharedPreferencesUtils {
                     values[i] = sharedPreferences.getBoolean(keys[i], false);
                 }
             } else {
-                // Any class other than Integer, Long or Boolean is read as a String with a null
-                // default, so dbGetString never returns its defValue.
-                values[i] = sharedPreferences.getString(keys[i], null);
+                // Any class other than Integer, Long or Boolean is read as a String, falling back
+                // to the matching defValue when it is a String, else to null.
+                values[i] = sharedPreferences.getString(keys[i],
+                        (defValue != null && defValue.length > i && defValue[i] instanceof String)
+                                ? (String) defValue[i] : null);
             }
         }
 
