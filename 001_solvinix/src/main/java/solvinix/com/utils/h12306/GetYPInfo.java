@@ -257,6 +257,10 @@ public class GetYPInfo {
 		if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			return response.getEntity();
 		} else {
+			HttpEntity entity = response.getEntity();
+			if (entity != null) {
+				entity.consumeContent();
+			}
 			return null;
 		}
 	}
