@@ -72,6 +72,7 @@ public class ZWDRequest {
     int state = 0;//0-正常 1-手动停止
     int index = 0;
     int dir = 0;
+    int queryGen = 0;
     SmApplication app;
     Context context;
     OkHttpUtil client;
@@ -94,6 +95,9 @@ public class ZWDRequest {
     public void doQuery(String[] stations) {
         setStations(stations);
         index = 0;
+        ++queryGen;
+        setState(0);
+        handler.removeMessages(MSG_GET_TRAININFOS);
         handler.sendEmptyMessage(MSG_GET_TRAININFOS);
 
     }
@@ -146,6 +150,11 @@ public class ZWDRequest {
         return response.body().string();
     }
 
+    private Message tagged(Message msg, int gen) {
+        msg.arg1 = gen;
+        return msg;
+    }
+
     private String strEncoder(String target) {
         String result = null;
         try {
@@ -167,6 +176,7 @@ public class ZWDRequest {
 
     private void getZWDinfo(final HttpClient httpClient, final String CC,
                             final String station, final String date, final String mVerfiyCode) {
+        final int gen = queryGen;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -202,12 +212,13 @@ public class ZWDRequest {
                     Message msgTrainInfo = new Message();
                     msgTrainInfo.what = MSG_GET_TRAININFO_OK;
                     msgTrainInfo.obj = new Object[]{station, response};
+                    msgTrainInfo.arg1 = gen;
                     handler.sendMessage(msgTrainInfo);
                 } catch (Exception e) {
                     // A network failure is reported as a normal result carrying a message, so the
                     // station loop keeps going.
-                    handler.sendMessage(Common.nMessage(MSG_GET_TRAININFO_OK,
-                            new Object[]{station, "请稍后重试111"}));
+                    handler.sendMessage(tagged(Common.nMessage(MSG_GET_TRAININFO_OK,
+                            new Object[]{station, "请稍后重试111"}), gen));
                 }
             }
         }).start();
@@ -307,6 +318,9 @@ public class ZWDRequest {
                     iOn12306GetZWDInfo.onRequestVerfiyImageFinish(body);
                     break;
                 case MSG_GET_TRAININFO_OK:
+                    if (msg.arg1 != queryGen) {
+                        break;
+                    }
                     // The state check comes before delivery, so a cancel drops the pending result
                     // and resets to normal.
                     if (getState() == 0) {// 未被终止状态
@@ -407,23 +421,23 @@ public class ZWDRequest {
             if (msg.getState() == ActionMsg.ActionState.DONE) {
                 String station = getStations()[index];
                 String result = msg.getResult();
-                handler.sendMessage(Common.nMessage(MSG_GET_TRAININFO_OK, new Object[]{station, result}));
+                handler.sendMessage(tagged(Common.nMessage(MSG_GET_TRAININFO_OK, new Object[]{station, result}), queryGen));
             }
 
         }
 
         @Override
         public void onFailure(Exception ex) {
-            handler.sendMessage(Common.nMessage(MSG_GET_TRAININFO_OK,
-                    new Object[]{getStations()[index], "请稍后重试222"}));
+            handler.sendMessage(tagged(Common.nMessage(MSG_GET_TRAININFO_OK,
+                    new Object[]{getStations()[index], "请稍后重试222"}), queryGen));
             LogPrinter.v("正晚点查询错误onFailure：" + ex.getMessage());
             ex.printStackTrace();
         }
 
         @Override
         public void onCancel() {
-            handler.sendMessage(Common.nMessage(MSG_GET_TRAININFO_OK,
-                    new Object[]{getStations()[index], "已取消查询操作"}));
+            handler.sendMessage(tagged(Common.nMessage(MSG_GET_TRAININFO_OK,
+                    new Object[]{getStations()[index], "已取消查询操作"}), queryGen));
         }
     };
 
