@@ -688,7 +688,7 @@ public class ZZCXCenter {
 				return 0;
 			} else {
 				if (noticeBlock != null) {
-					chedate = noticeBlock.getDay();
+					chedate = noticeBlock.getDay() - 48;
 					return trainStateToday(theDate, noticeBlock.getKsrq(), noticeBlock.getJsrq(),
 							noticeBlock.getKxzq(), noticeBlock.getKxgl(), chedate, false, noticeBlock);
 				} else {
