@@ -2,6 +2,7 @@ package solvinix.com.utils.h12306.net;
 
 import android.content.Context;
 
+import java.io.IOException;
 import java.net.URI;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -150,6 +151,7 @@ public class HttpActions {
 			if (isSuccessCode(code)) {
 				netWorkHandler.onSuccess(response);
 			} else {
+				consume(response);
 				netWorkHandler.onFailure(new UException(code));
 			}
 		} catch (Exception e) {
@@ -193,6 +195,7 @@ public class HttpActions {
 			if (isSuccessCode(code)) {
 				netWorkHandler.onSuccess(response);
 			} else {
+				consume(response);
 				netWorkHandler.onFailure(new UException(code));
 			}
 		} catch (Exception e) {
@@ -231,10 +234,20 @@ public class HttpActions {
 			if (isSuccessCode(code)) {
 				netWorkHandler.onSuccess(response);
 			} else {
+				consume(response);
 				netWorkHandler.onFailure(new UException(code));
 			}
 		} catch (Exception e) {
 			netWorkHandler.onFailure(new UException(e));
+		}
+	}
+
+	/**
+	 * Reads a refused response's body to its end, so that its pooled connection is released.
+	 */
+	private static void consume(HttpResponse response) throws IOException {
+		if (response.getEntity() != null) {
+			response.getEntity().consumeContent();
 		}
 	}
 
@@ -254,6 +267,7 @@ public class HttpActions {
 			if (isSuccessCode(code)) {
 				netWorkHandler.onSuccess(response);
 			} else {
+				consume(response);
 				netWorkHandler.onFailure(new UException(code));
 			}
 		} catch (Exception e) {
@@ -280,6 +294,7 @@ public class HttpActions {
 			if (isSuccessCode(code)) {
 				return response;
 			}
+			consume(response);
 		} catch (Exception e) {
 
 		}
