@@ -1,6 +1,7 @@
 package com.ralnevio.v4.client;
 
 import android.os.Message;
+import android.os.Messenger;
 import android.os.RemoteException;
 
 import com.ralnevio.util.PBLog;
@@ -29,9 +30,10 @@ class MessageDispatchTask implements Runnable {
 					continue;
 				}
 
-				if (PunchBoxClient.serviceMessenger != null) {
+				Messenger messenger = PunchBoxClient.serviceMessenger;
+				if (messenger != null) {
 					PBLog.d("CoCoAdSDK-PunchBoxClient", "Send msg:" + msg.what);
-					PunchBoxClient.serviceMessenger.send(msg);
+					messenger.send(msg);
 
 					PBLog.d("CoCoAdSDK-PunchBoxClient", "mLock.acquire()");
 					client.responseLock.acquire();
