@@ -29,7 +29,7 @@ public class PriorityMessageQueue extends PriorityBlockingQueue<Object> {
 			while ((msg = (Message)super.peek()) == null) {
 		        synchronized(lock){
 		        	PBLog.d("CoCoAd-ClientBlockQueue", "Before mLock.wait()");
-		        	lock.wait();
+		        	if (super.peek() == null) lock.wait();
 		        	PBLog.d("CoCoAd-ClientBlockQueue", "After mLock.wait()");
 		        }
 		    }
