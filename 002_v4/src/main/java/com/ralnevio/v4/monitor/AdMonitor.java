@@ -37,6 +37,9 @@ public class AdMonitor {
 	private void parseEvents(JSONArray evtArray) throws JSONException {
 		// A JSONException while reading an entry propagates to the constructor's caller. Events
 		// keep the array's order.
+		if (evtArray == null) {
+			return;
+		}
 		int size = evtArray.length();
 		for (int i = 0; i < size; i++) {
 			JSONObject curMonitor = evtArray.getJSONObject(i);
