@@ -35,7 +35,7 @@ public class MonitorEvent {
 		JSONArray array = null;
 		try{
 			array = event.optJSONArray("monlists");
-			int size = array.length();
+			int size = array == null ? 0 : array.length();
 			monitors = new String[size];
 			for(int i = 0; i < size; i++){
 				// Each entry is kept in its string form, so a non-string entry becomes its JSON
