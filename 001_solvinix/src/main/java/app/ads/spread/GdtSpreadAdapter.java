@@ -47,6 +47,7 @@ public class GdtSpreadAdapter extends AdSpreadAdapter implements SplashADListene
             splashAd.fetchAdOnly();
         } catch (Throwable e) {
             e.printStackTrace();
+            notifyAdFailed(String.valueOf(e));
         }
     }
 
