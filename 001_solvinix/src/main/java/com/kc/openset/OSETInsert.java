@@ -67,7 +67,7 @@ public class OSETInsert {
         playedIndexes.clear();
 
         Map<String, Object> params = new HashMap<>();
-        params.put("app\u212aey", SdkUtil.appKey);
+        params.put("appKey", SdkUtil.appKey);
         params.put("advertId", advertId);
         // The callback runs off the main thread. The sequence is posted to sequenceHandler so that
         // loading happens on its thread.

@@ -118,7 +118,7 @@ public class OSETRewardVideo {
         currentIndex = 0;
         shownIds.clear();
         Map<String, Object> map = new HashMap<>();
-        map.put("app\u212aey", SdkUtil.appKey);
+        map.put("appKey", SdkUtil.appKey);
         map.put("advertId", advertId);
         SdkUtil.sendRequest("http://ads-api.example/ad/sdk/sequence", map, new Callback() {
             @Override

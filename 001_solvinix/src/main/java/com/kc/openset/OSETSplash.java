@@ -101,7 +101,7 @@ public class OSETSplash {
         shownIds.clear();
         currentIndex = 0;
         Map<String, Object> map = new HashMap<>();
-        map.put("app\u212aey", SdkUtil.appKey);
+        map.put("appKey", SdkUtil.appKey);
         map.put("advertId", advertId);
         SdkUtil.sendRequest("http://ads-api.example/ad/sdk/sequence", map, new Callback() {
 
