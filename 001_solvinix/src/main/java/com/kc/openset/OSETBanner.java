@@ -54,6 +54,7 @@ public class OSETBanner {
                 loadFromSequence((JSONArray) msg.obj, currentIndex);
             } catch (JSONException e) {
                 e.printStackTrace();
+                listener.onError("S70002", e.getMessage());
             }
         }
     };
@@ -113,6 +114,7 @@ public class OSETBanner {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.onError("S70001", e.getMessage());
                 }
             }
         });
@@ -176,6 +178,7 @@ public class OSETBanner {
                     loadFromSequence(adSequence, currentIndex);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.onError("S70002", e.getMessage());
                 }
             }
 

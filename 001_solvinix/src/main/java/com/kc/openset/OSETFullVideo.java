@@ -56,6 +56,7 @@ public class OSETFullVideo {
                 loadFromSequence((JSONArray) msg.obj, currentIndex);
             } catch (JSONException e) {
                 e.printStackTrace();
+                listener.onError("S70002", e.getMessage());
             }
         }
     };
@@ -119,6 +120,7 @@ public class OSETFullVideo {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.onError("S70001", e.getMessage());
                 }
             }
         });
@@ -255,6 +257,7 @@ public class OSETFullVideo {
                 loadFromSequence(adSequence, currentIndex);
             } catch (JSONException e1) {
                 e1.printStackTrace();
+                listener.onError("S70002", e1.getMessage());
             }
         }
     };

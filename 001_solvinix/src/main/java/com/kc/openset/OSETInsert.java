@@ -48,6 +48,7 @@ public class OSETInsert {
                 loadFromSequence((JSONArray) msg.obj, currentIndex);
             } catch (JSONException e) {
                 e.printStackTrace();
+                listener.onError("S70002", e.getMessage());
             }
         }
     };
@@ -103,6 +104,7 @@ public class OSETInsert {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.onError("S70001", e.getMessage());
                 }
             }
         });
@@ -171,6 +173,7 @@ public class OSETInsert {
                     loadFromSequence(adSequence, currentIndex);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.onError("S70002", e.getMessage());
                 }
             }
         });

@@ -60,6 +60,7 @@ public class OSETRewardVideo {
                 loadFromIndex((JSONArray) msg.obj, currentIndex);
             } catch (JSONException e) {
                 e.printStackTrace();
+                listener.onError("S70002", e.getMessage());
             }
         }
     };
@@ -100,6 +101,7 @@ public class OSETRewardVideo {
                 loadFromIndex(adSequence, currentIndex);
             } catch (JSONException e) {
                 e.printStackTrace();
+                listener.onError("S70002", e.getMessage());
             }
         }
     };
@@ -147,6 +149,7 @@ public class OSETRewardVideo {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.onError("S70001", e.getMessage());
                 }
             }
         });
@@ -241,6 +244,7 @@ public class OSETRewardVideo {
                     loadFromIndex(adSequence, currentIndex);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.onError("S70002", e.getMessage());
                 }
             }
 

@@ -86,6 +86,7 @@ public class OSETSplash {
                 loadFromIndex(adSequence, currentIndex);
             } catch (JSONException e) {
                 e.printStackTrace();
+                listener.onError("S70002", e.getMessage());
             }
         }
     };
