@@ -73,6 +73,9 @@ public class ActivityHTML extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(getApp().getH12306().getINetWorkHandler()==mINetWorkHandler){
+			getApp().getH12306().setINetWorkHandler(beforeINetWorkHandler);
+		}
 		if(!isActionOk()){
 			cancelHtmlAction(getApp().getH12306());
 		}
