@@ -1,5 +1,6 @@
 package solvinix.com;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -133,7 +134,10 @@ public class ActivityHTML extends BaseActivity implements View.OnClickListener {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (url.startsWith("tel:")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                }
                 return true;
             }
 
@@ -141,11 +145,17 @@ public class ActivityHTML extends BaseActivity implements View.OnClickListener {
             	Intent intent = new Intent();
             	intent.setAction(Intent.ACTION_VIEW);
             	intent.setData(Uri.parse(url));
-            	startActivity(intent);
+            	try {
+            	    startActivity(intent);
+            	} catch (ActivityNotFoundException e) {
+            	}
             	return true;
 			}
             if (url.startsWith("alipays:") || url.startsWith("alipay")) {
-            	startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            	try {
+            	    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            	} catch (ActivityNotFoundException e) {
+            	}
             	return true;
             }else if (url.startsWith("solvinix://back")){
                 getApp().getH12306().setINetWorkHandler(beforeINetWorkHandler);

@@ -1,5 +1,6 @@
 package solvinix.com;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -67,8 +68,11 @@ public class ActivityPayOrderWechat extends BaseActivity {
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
 		    	intent.setData(Uri.parse(msg.getData().getString("url")));
-		    	startActivity(intent);
-		    	finish();
+		    	try {
+		    		startActivity(intent);
+		    		finish();
+		    	} catch (ActivityNotFoundException e) {
+		    	}
 				break;
 			
 			default:

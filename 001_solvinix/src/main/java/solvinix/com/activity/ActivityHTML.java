@@ -1,5 +1,6 @@
 package solvinix.com.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -165,7 +166,10 @@ public class ActivityHTML extends BaseActivity implements View.OnClickListener {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (url.startsWith("tel:")) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+				}
 				return true;
 
 				// 由微信内部处理微信的请求
@@ -173,10 +177,16 @@ public class ActivityHTML extends BaseActivity implements View.OnClickListener {
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+				}
 				return true;
 			}  else if (url.startsWith("alipays:")||url.startsWith("alipay")) {
-				startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+				try {
+					startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+				}
 				return true;
 			}else if (url.startsWith("solvinix://back")) {
 				// Hand the query part back to H12306 and close the page

@@ -1,6 +1,7 @@
 package solvinix.com.activity;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -174,10 +175,16 @@ public class ActivityJiaoLuTu extends BaseActivity implements View.OnClickListen
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+				}
 				return true;
 			} else if (url.startsWith("alipays:") || url.startsWith("alipay")) {
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+				}
 				return true;
 			}
 			return super.shouldOverrideUrlLoading(view, url);

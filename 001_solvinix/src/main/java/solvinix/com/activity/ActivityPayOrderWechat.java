@@ -1,6 +1,7 @@
 package solvinix.com.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -51,8 +52,11 @@ public class ActivityPayOrderWechat extends BaseActivity {
 				Intent intent = new Intent();
 	 			intent.setAction("android.intent.action.VIEW");
 	 			intent.setData(Uri.parse(data.getString("url")));
-	 			startActivity(intent);
-	 			finish();
+	 			try {
+	 				startActivity(intent);
+	 				finish();
+	 			} catch (ActivityNotFoundException e) {
+	 			}
 				
 				break;
 			default:

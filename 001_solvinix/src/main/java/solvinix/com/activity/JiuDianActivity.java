@@ -1,5 +1,6 @@
 package solvinix.com.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -148,12 +149,18 @@ public class JiuDianActivity extends BaseActivity implements View.OnClickListene
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(pUrl));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+				}
 				return true;
 			}
 	    	// hand Alipay links over to the Alipay app
 			if(pUrl.startsWith("alipays:") || pUrl.startsWith("alipay")){
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(pUrl)));
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(pUrl)));
+				} catch (ActivityNotFoundException e) {
+				}
 				return true;
 			}
 	    	return super.shouldOverrideUrlLoading(pView, pUrl);

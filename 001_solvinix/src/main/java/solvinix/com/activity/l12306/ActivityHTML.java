@@ -1,5 +1,6 @@
 package solvinix.com.activity.l12306;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -179,19 +180,28 @@ public class ActivityHTML extends BaseActivity implements View.OnClickListener {
 				// 调用系统拨号
 				Intent intent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+				}
 				return true;
 			} else if (url.startsWith("weixin://wap/pay?")) {
 				// 调用微信支付
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+				}
 				return true;
 			} else if (url.startsWith("alipays:")
 					|| url.startsWith("alipay")) {
-				startActivity(new Intent(Intent.ACTION_VIEW,
-						Uri.parse(url)));
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW,
+							Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+				}
 				return true;
 			} else if (url.startsWith("solvinix://back")) {
 				getApp().getH12306().setINetWorkHandler(beforeINetWorkHandler);
