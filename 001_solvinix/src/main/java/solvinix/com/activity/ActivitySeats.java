@@ -593,6 +593,7 @@ public class ActivitySeats extends BaseActivity implements View.OnClickListener{
 				String url = String.format(Keys.URL_SERVER+"/12306/ticketleft?startstation=%s&endstation=%s&date=%s&type=%s&time=%s&passenger_type=%s", tmpFZ,tmpDZ,rq,"QB","00:00--24:00",passengerType);
 				getActionTag().setTag(ActionTag.Tag.LEFT_TICKET);
 				getApp().getH12306().execute(url);
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}.start();

@@ -938,13 +938,14 @@ public class ActivityZZCXResult extends BaseActivity implements OnClickListener 
      */
     public void searchByTransfer(final Context context, final String faZhan, final String daoZhan, final String assign, final FilterCondition filterCondition) {
         // The query runs on a new thread with its own Looper, because ZZCXCenter delivers its
-        // callbacks on the calling thread. Looper.loop() blocks until that Looper quits, so this
-        // thread stays alive after both legs finish.
+        // callbacks on the calling thread. Looper.loop() blocks until the last callback quits
+        // that Looper.
         new Thread() {
             public void run() {
                 handler.sendEmptyMessage(MSG_Open_Progress);
                 // 第一趟车
                 Looper.prepare();
+                final Looper looper = Looper.myLooper();
                 // First leg is from fz to the transfer station, second leg from the transfer
                 // station to dz. The second leg's results are appended to the first, so the list
                 // shows both legs in that order. If either leg fails, only the progress dialog is
@@ -960,11 +961,13 @@ public class ActivityZZCXResult extends BaseActivity implements OnClickListener 
                                     pResults.addAll(list);
                                 handler.sendEmptyMessage(MSG_DATA_NOTIFY);
                                 handler.sendEmptyMessage(MSG_Close_Progress);
+                                looper.quit();
                             }
 
                             @Override
                             public void onError(String info) {
                                 handler.sendEmptyMessage(MSG_Close_Progress);
+                                looper.quit();
                             }
                         });
                     }
@@ -972,6 +975,7 @@ public class ActivityZZCXResult extends BaseActivity implements OnClickListener 
                     @Override
                     public void onError(String info) {
                         handler.sendEmptyMessage(MSG_Close_Progress);
+                        looper.quit();
                     }
                 });
                 Looper.loop();
@@ -1042,6 +1046,7 @@ public class ActivityZZCXResult extends BaseActivity implements OnClickListener 
                     String[] values = new String[]{faZhan, finalTmpDz};
 
                     Looper.prepare();
+                    final Looper looper = Looper.myLooper();
                     new ZZCXCenter(context, values[0], finalTmpDz, filterCondition, new onZZCXListener() {
                         @Override
                         public void onZZCXFinish(ArrayList<TrainInfo> list) {
@@ -1054,11 +1059,13 @@ public class ActivityZZCXResult extends BaseActivity implements OnClickListener 
                                     // 显示“中转”水印
                                     handler.sendMessageDelayed(Common.nMessage(MSG_ATTACH_TRANSFER_LABLE, "show", true), 0);
                                     handler.sendEmptyMessage(MSG_Close_Progress);
+                                    looper.quit();
                                 }
 
                                 @Override
                                 public void onError(String info) {
                                     handler.sendEmptyMessage(MSG_Close_Progress);
+                                    looper.quit();
                                 }
 
                             });
@@ -1067,6 +1074,7 @@ public class ActivityZZCXResult extends BaseActivity implements OnClickListener 
                         @Override
                         public void onError(String info) {
                             handler.sendEmptyMessage(MSG_Close_Progress);
+                            looper.quit();
                         }
                     });
                     Looper.loop();

@@ -849,8 +849,9 @@ public class ZZCXActivity extends BaseActivity implements View.OnClickListener{
 			public void run() {
 				handler.sendEmptyMessage(MSG_Open_Progress);
 				// The worker thread gets a Looper so the search engine can post its callbacks
-				// here. Looper.loop() then blocks this thread for its lifetime.
+				// here. Looper.loop() then blocks this thread until the last callback quits it.
 				Looper.prepare();		
+				final Looper looper = Looper.myLooper();
 				String fazhanZM = getCoreZZCX().getZM(transferEx.getFzDzIdx()); 
 				new ZZCXCenter(getApp(), context, faZhan, fazhanZM, filterCondition, new onZZCXListener() {
 					@Override
@@ -872,16 +873,19 @@ public class ZZCXActivity extends BaseActivity implements View.OnClickListener{
 								handler.sendEmptyMessage(MSG_DATA_NOTIFY);
 								handler.sendMessage(Common.nMessage(MSG_ATTACH_TRANSFER_LABLE, "show", true));
 								handler.sendEmptyMessage(MSG_Close_Progress);
+								looper.quit();
 							}
 							@Override
 							public void onError(String msg) {
 								handler.sendEmptyMessage(MSG_Close_Progress);
+								looper.quit();
 							}
 						});
 					}
 					@Override
 					public void onError(String msg) {
 						handler.sendEmptyMessage(MSG_Close_Progress);
+						looper.quit();
 					}
 				});
 				Looper.loop();

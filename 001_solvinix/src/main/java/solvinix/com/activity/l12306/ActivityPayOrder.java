@@ -412,9 +412,10 @@ public class ActivityPayOrder extends BaseActivity implements View.OnClickListen
 			@Override
 			public void run() {
 				// The lookup runs on its own thread with a Looper, because ZZCXCenter's callbacks
-				// need one. The loop is never quit, so the thread stays alive after the result
-				// arrives. Only the first returned train is used.
+				// need one. The result or an error quits the loop. Only the first returned train
+				// is used.
 				Looper.prepare();
+				final Looper looper = Looper.myLooper();
 
 				ZZCXCenter zzcx = new ZZCXCenter(getContext(), fz, dz, date,
 						trainNo, new onZZCXListener() {
@@ -426,10 +427,12 @@ public class ActivityPayOrder extends BaseActivity implements View.OnClickListen
 							setTrainInfo(lstTrainInfos.get(0));
 							handler.sendEmptyMessage(MSG_UPDATE_TRAINVIEWS);
 						}
+						looper.quit();
 					}
 
 					@Override
 					public void onError(String error) {
+						looper.quit();
 					}
 				});
 

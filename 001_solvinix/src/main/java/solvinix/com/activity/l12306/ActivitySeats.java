@@ -632,6 +632,7 @@ public class ActivitySeats extends BaseActivity implements
                 getActionTag().setTag(ActionTag.Tag.LEFT_TICKET);
                 getApp().getH12306().execute(url);
 
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
 

@@ -630,6 +630,7 @@ public class ActivityQP extends BaseActivity implements View.OnClickListener {
                 String url = String.format(Keys.URL_SERVER + "/12306/ticketleft?startstation=%s&endstation=%s&date=%s&type=%s&time=%s&passenger_type=%s", URLEncode_sFromStation, URLEncode_sToStation, _strDateForSearch, "QB", "00:00--24:00", sTicketType);
                 getActionTag().setTag(ActionTag.Tag.LEFT_TICKET);
                 getApp().getH12306().execute(url);
+                android.os.Looper.myLooper().quitSafely();
                 android.os.Looper.loop();
             }
         }.start();
