@@ -1040,6 +1040,11 @@ public class ActivityZZCXResult extends BaseActivity implements OnClickListener 
 
                     // 根据中转站查询
                     String dzTmp = assign;
+                    if (dzTmp == null && Common.intersections_zzcx.isEmpty()) {
+                        handler.sendEmptyMessage(MSG_HAVE_NOT_PASSING_TRAIN);
+                        handler.sendEmptyMessage(MSG_Close_Progress);
+                        return;
+                    }
                     if (dzTmp == null)
                         dzTmp = getCoreZZCX().getZM(Common.intersections_zzcx.get(0).CHstationIdx);
                     final String finalTmpDz = dzTmp;
@@ -1050,11 +1055,12 @@ public class ActivityZZCXResult extends BaseActivity implements OnClickListener 
                     new ZZCXCenter(context, values[0], finalTmpDz, filterCondition, new onZZCXListener() {
                         @Override
                         public void onZZCXFinish(ArrayList<TrainInfo> list) {
-                            pResults = list;
+                            pResults = list != null ? list : new ArrayList<TrainInfo>();
                             new ZZCXCenter(context, finalTmpDz, daoZhan, filterCondition, new onZZCXListener() {
                                 @Override
                                 public void onZZCXFinish(ArrayList<TrainInfo> list) {
-                                    pResults.addAll(list);
+                                    if (list != null)
+                                        pResults.addAll(list);
                                     handler.sendEmptyMessage(MSG_DATA_NOTIFY);
                                     // 显示“中转”水印
                                     handler.sendMessageDelayed(Common.nMessage(MSG_ATTACH_TRANSFER_LABLE, "show", true), 0);
