@@ -459,8 +459,9 @@ public class ActivityYDGL extends BaseActivity implements View.OnClickListener {
                     }
                     break;
                 case MSG_12306_GET_CONTACTS_OK:
-                    if (msg.obj != null) {
-                        getApp().setH12306Passenger(H12306Constructor.getPassengers((ActionMsg) msg.obj));
+                    if (msg.obj != null || getApp().getH12306Passenger() != null) {
+                        if (msg.obj != null)
+                            getApp().setH12306Passenger(H12306Constructor.getPassengers((ActionMsg) msg.obj));
                         Passenger myself = getMySelf(getApp().getH12306Passenger());
                         getApp().getLoginUser().setDetails(myself);
                         String trueName = myself.getName();

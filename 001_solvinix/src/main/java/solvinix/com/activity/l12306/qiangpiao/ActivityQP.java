@@ -1038,8 +1038,9 @@ public class ActivityQP extends BaseActivity implements View.OnClickListener {
                     }
                     break;
                 case MSG_12306_GET_CONTACTS_OK:
-                    if (msg.obj != null) {
-                        getApp().setH12306Passenger(H12306Constructor.getPassengers(((ActionMsg) msg.obj)));
+                    if (msg.obj != null || getApp().getH12306Passenger() != null) {
+                        if (msg.obj != null)
+                            getApp().setH12306Passenger(H12306Constructor.getPassengers(((ActionMsg) msg.obj)));
                         //检测我自己是否存在
                         Passenger iMySelf = getMySelf(getApp().getH12306Passenger());
                         String iUserName = iMySelf.getName();
