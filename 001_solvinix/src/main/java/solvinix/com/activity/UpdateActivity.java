@@ -487,6 +487,7 @@ public class UpdateActivity extends BaseActivity {
             int count;
             strEntry=entry.getName();
             File entryFile = new File(targetDir, strEntry);
+            entryFile.getParentFile().mkdirs();
             if (entryFile.exists()){
                 entryFile.delete();
             }
