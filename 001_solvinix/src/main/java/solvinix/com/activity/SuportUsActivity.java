@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -42,6 +43,7 @@ public class SuportUsActivity extends BaseActivity {
      * value is epoch milliseconds.
      */
     long standardNetTime;
+    long netTimeElapsed;
 
 
     TTRewardVideoAd mttRewardVideoAd = null;
@@ -200,11 +202,12 @@ public class SuportUsActivity extends BaseActivity {
                     if(getStandardNetTime() == -1){//获取网络时间失败了
                         LogPrinter.v("fuck","获取网络时间失败了");
                         setStandardNetTime(System.currentTimeMillis());
+                        netTimeElapsed = SystemClock.elapsedRealtime();
                     }
                     // The device clock must be within 30 minutes (1,800,000 ms) of the fetched
-                    // time. After a failed fetch the device time itself is used, so this check
-                    // passes.
-                    if( Math.abs(getStandardNetTime() - System.currentTimeMillis()) <=(1000*60*30)){
+                    // time, advanced by the time since it was fetched. After a failed fetch the
+                    // device time itself is used, so this check passes.
+                    if( Math.abs(getStandardNetTime() + (SystemClock.elapsedRealtime() - netTimeElapsed) - System.currentTimeMillis()) <=(1000*60*30)){
                         // Only the first configured channel is used, so the channel list must hold
                         // at least one entry.
                         AdAccount adAccount = getSVRSettings().getAdSuportUs().getChannels().get(0);
@@ -230,6 +233,7 @@ public class SuportUsActivity extends BaseActivity {
             public void run() {
                 // This runs on a worker thread. The click handler reads the field and may still
                 // see 0 until the fetch returns.
+                netTimeElapsed = SystemClock.elapsedRealtime();
                 setStandardNetTime(Common.getWebsiteDatetime("http://www.baidu.com"));
 
                 if(getStandardNetTime()!=-1){
