@@ -293,6 +293,7 @@ public class ActivitySplashAdview extends BaseActivity {
 
             @Override
             public void onDataLoadError(Exception ex) {
+                handler.sendEmptyMessage(MSG_CLOSE_ME);
             }
 
         });

@@ -114,6 +114,7 @@ public class ActivitySplashUserDefine extends BaseActivity implements InMobiNati
 			}
 			@Override
 			public void onDataLoadError(Exception error) {
+				finish();
 			}
 		});
 	}

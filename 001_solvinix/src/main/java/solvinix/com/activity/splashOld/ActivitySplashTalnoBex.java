@@ -197,7 +197,7 @@ public class ActivitySplashTalnoBex extends BaseActivity {
 
             @Override
             public void onDataLoadError(Exception error) {
-
+                handler.sendEmptyMessage(MSG_CLOSE_ME);
             }
         });
     }
