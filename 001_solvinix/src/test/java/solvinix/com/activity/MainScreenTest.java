@@ -14,6 +14,7 @@ import android.widget.TextView;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,7 @@ import solvinix.com.SmApplication;
 import solvinix.com.activity.l12306.ActivityLeftTicketsPre;
 import solvinix.com.inter.OnDataCenterListener;
 import solvinix.com.inter.OnFileCopyListener;
+import solvinix.com.pojo.AdContributor;
 import solvinix.com.realshadows.RealTabShadows;
 
 /**
@@ -88,6 +90,15 @@ public class MainScreenTest {
         assertEquals(ActivityLeftTicketsPre.class, main.getCurrentActivity().getClass());
         back();
         assertEquals(ActivityYDGL.class, main.getCurrentActivity().getClass());
+    }
+
+    @Test
+    public void aContributorAdSettingOfFrequencyZeroStartsWithoutTheAd() throws Exception {
+        app.getSVRSettings().setAdContributor(new AdContributor(new JSONObject(
+                "{\"enable\":true,\"frequency\":0,\"channels\":[{\"id\":\"csj-cp\"}]}")));
+        app.getLocSettings().setGxzMode(true);
+        MainActivity started = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(ZZCXActivity.class, started.getCurrentActivity().getClass());
     }
 
     @Test

@@ -3,6 +3,7 @@ package solvinix.com.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static solvinix.com.TestSupport.*;
@@ -63,6 +64,17 @@ public class TrainQueryScreensTest {
         TextView v = new TextView(a);
         v.setTag(k);
         return v;
+    }
+
+    @Test
+    public void beforeAnyQueryThePdfExportSaysThereIsNothingAndTheMapOpensEmpty() {
+        CCCZActivity q = Robolectric.buildActivity(CCCZActivity.class).setup().get();
+        click(q, R.id.lyt_cc_pdf);
+        assertEquals("没有要打印的车次信息", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(q).getNextStartedActivity());
+        click(q, R.id.lyt_cc_map);
+        assertEquals(MapActivity.class.getName(), shadowOf(q).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(app.getMapTrains().isEmpty());
     }
 
     @Test

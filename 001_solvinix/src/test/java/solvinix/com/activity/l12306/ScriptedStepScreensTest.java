@@ -2,6 +2,7 @@ package solvinix.com.activity.l12306;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static solvinix.com.activity.l12306.Screens12306.*;
@@ -12,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -147,6 +149,19 @@ public class ScriptedStepScreensTest {
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, m.group(1)));
         assertTrue(page.isFinishing());
         loggedIn(a[0]);
+    }
+
+    @Test
+    public void theSliderPageLeftWithBackGivesTheLoginBackTheClientAndItsCancel() throws Exception {
+        Answer[] a = new Answer[1];
+        ActivityController<ActivityHTML> page = Robolectric.buildActivity(ActivityHTML.class,
+                loginWithCaptcha(a, "zhouba", "zb123456", ActivityHTML.class)).setup();
+        page.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idleFor(0);
+        assertTrue(page.get().isFinishing());
+        page.pause().stop().destroy();
+        assertSame(a[0], app().getH12306().getINetWorkHandler());
+        assertTrue(a[0].cancelled);
     }
 
     @Test

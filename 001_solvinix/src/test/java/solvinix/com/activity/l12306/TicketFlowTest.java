@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import solvinix.com.R;
@@ -408,6 +410,37 @@ public class TicketFlowTest {
         assertEquals("G1", app().getYpInfo().getTrain());
         assertEquals("二等座", app().getH12306Seat().get(0).getSeatName());
         assertTrue(qp.isFinishing());
+        TicketHost.setSeatsLeft("G1", date, "ED", 60);
+    }
+
+    @Test
+    public void grabbingLeftWhilePollingPollsNoMore() throws Exception {
+        String date = tomorrow();
+        signIn("zhangsan", "zs123456");
+        TicketHost.setSeatsLeft("G1", date, "ED", 0);
+        ActivityController<ActivityQP> screen = Robolectric.buildActivity(ActivityQP.class, intent(ActivityQP.class)
+                .putExtra("fz", "北京").putExtra("dz", "上海").putExtra("rq", date).putExtra("ticketType", "0")).setup();
+        ActivityQP qp = screen.get();
+        click(qp, R.id.pnl_traintype);
+        shadowOf(qp).receiveResult(next(qp), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("selectdSeats", new ArrayList<>(List.of("二等"))));
+        click(qp, R.id.pnl_cc);
+        shadowOf(qp).receiveResult(next(qp), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("selectedTrains", new ArrayList<>(List.of("G1"))));
+        click(qp, R.id.pnl_passenger);
+        pickFirstPassenger(qp);
+        click(qp, R.id.tv_ok);
+        await("a poll without seats", () -> ShadowDialog.getLatestDialog() != null
+                && text(ShadowDialog.getLatestDialog().findViewById(R.id.message), R.id.message).endsWith("秒后刷新"));
+
+        qp.finish();
+        screen.pause().stop().destroy();
+        TicketHost.setSeatsLeft("G1", date, "ED", 3);
+        for (int i = 0; i < 300 && shadowOf(qp).peekNextStartedActivity() == null; i++) {
+            idleFor(50);
+            Thread.sleep(10);
+        }
+        assertEquals(null, shadowOf(qp).peekNextStartedActivity());
         TicketHost.setSeatsLeft("G1", date, "ED", 60);
     }
 }
