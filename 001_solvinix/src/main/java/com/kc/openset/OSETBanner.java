@@ -54,6 +54,7 @@ public class OSETBanner {
                 loadFromSequence((JSONArray) msg.obj, currentIndex);
             } catch (JSONException e) {
                 e.printStackTrace();
+                listener.onError("S70002", e.getMessage());
             }
         }
     };
@@ -76,7 +77,7 @@ public class OSETBanner {
         playedIndexes.clear();
 
         Map<String, Object> params = new HashMap<>();
-        params.put("app\u212aey", SdkUtil.appKey);
+        params.put("appKey", SdkUtil.appKey);
         params.put("advertId", advertId);
         // The callback runs off the main thread. Success is handed to sequenceHandler so that
         // loading happens on that handler's thread.
@@ -113,6 +114,7 @@ public class OSETBanner {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.onError("S70001", e.getMessage());
                 }
             }
         });
@@ -176,6 +178,7 @@ public class OSETBanner {
                     loadFromSequence(adSequence, currentIndex);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.onError("S70002", e.getMessage());
                 }
             }
 

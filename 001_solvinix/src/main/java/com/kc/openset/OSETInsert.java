@@ -48,6 +48,7 @@ public class OSETInsert {
                 loadFromSequence((JSONArray) msg.obj, currentIndex);
             } catch (JSONException e) {
                 e.printStackTrace();
+                listener.onError("S70002", e.getMessage());
             }
         }
     };
@@ -67,7 +68,7 @@ public class OSETInsert {
         playedIndexes.clear();
 
         Map<String, Object> params = new HashMap<>();
-        params.put("app\u212aey", SdkUtil.appKey);
+        params.put("appKey", SdkUtil.appKey);
         params.put("advertId", advertId);
         // The callback runs off the main thread. The sequence is posted to sequenceHandler so that
         // loading happens on its thread.
@@ -103,6 +104,7 @@ public class OSETInsert {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.onError("S70001", e.getMessage());
                 }
             }
         });
@@ -171,6 +173,7 @@ public class OSETInsert {
                     loadFromSequence(adSequence, currentIndex);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.onError("S70002", e.getMessage());
                 }
             }
         });

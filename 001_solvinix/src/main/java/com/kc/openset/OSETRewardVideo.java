@@ -60,6 +60,7 @@ public class OSETRewardVideo {
                 loadFromIndex((JSONArray) msg.obj, currentIndex);
             } catch (JSONException e) {
                 e.printStackTrace();
+                listener.onError("S70002", e.getMessage());
             }
         }
     };
@@ -100,6 +101,7 @@ public class OSETRewardVideo {
                 loadFromIndex(adSequence, currentIndex);
             } catch (JSONException e) {
                 e.printStackTrace();
+                listener.onError("S70002", e.getMessage());
             }
         }
     };
@@ -118,7 +120,7 @@ public class OSETRewardVideo {
         currentIndex = 0;
         shownIds.clear();
         Map<String, Object> map = new HashMap<>();
-        map.put("app\u212aey", SdkUtil.appKey);
+        map.put("appKey", SdkUtil.appKey);
         map.put("advertId", advertId);
         SdkUtil.sendRequest("http://ads-api.example/ad/sdk/sequence", map, new Callback() {
             @Override
@@ -147,6 +149,7 @@ public class OSETRewardVideo {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.onError("S70001", e.getMessage());
                 }
             }
         });
@@ -241,6 +244,7 @@ public class OSETRewardVideo {
                     loadFromIndex(adSequence, currentIndex);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.onError("S70002", e.getMessage());
                 }
             }
 

@@ -58,6 +58,7 @@ public class OSETSplash {
                 loadFromIndex((JSONArray) msg.obj, currentIndex);
             } catch (JSONException e) {
                 e.printStackTrace();
+                listener.onError("S70002", e.getMessage());
             }
         }
     };
@@ -85,6 +86,7 @@ public class OSETSplash {
                 loadFromIndex(adSequence, currentIndex);
             } catch (JSONException e) {
                 e.printStackTrace();
+                listener.onError("S70002", e.getMessage());
             }
         }
     };
@@ -100,7 +102,7 @@ public class OSETSplash {
         shownIds.clear();
         currentIndex = 0;
         Map<String, Object> map = new HashMap<>();
-        map.put("app\u212aey", SdkUtil.appKey);
+        map.put("appKey", SdkUtil.appKey);
         map.put("advertId", advertId);
         SdkUtil.sendRequest("http://ads-api.example/ad/sdk/sequence", map, new Callback() {
 
@@ -130,6 +132,7 @@ public class OSETSplash {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.onError("S70001", e.getMessage());
                 }
             }
         });

@@ -175,6 +175,8 @@ public class ActivitySplashTalnoBex extends BaseActivity {
                 handler.sendEmptyMessage(SHOW_MAIN_ACTIVITY);
             }
         });
+        tvCounter.setVisibility(View.VISIBLE);
+        handler.sendEmptyMessage(MSG_TIMER_COUNTER);
     }
 
     // 加载必要数据
@@ -195,7 +197,7 @@ public class ActivitySplashTalnoBex extends BaseActivity {
 
             @Override
             public void onDataLoadError(Exception error) {
-
+                handler.sendEmptyMessage(MSG_CLOSE_ME);
             }
         });
     }

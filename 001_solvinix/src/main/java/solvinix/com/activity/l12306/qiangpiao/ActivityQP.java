@@ -150,6 +150,14 @@ public class ActivityQP extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
+    protected void onDestroy() {
+        // Leaving the screen stops the ticket polling.
+        setCancelQP(true);
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
@@ -554,7 +562,14 @@ public class ActivityQP extends BaseActivity implements View.OnClickListener {
     public void login(final String userId, final String passwd) {
         new Thread() {
             public void run() {
-                String url = String.format(Keys.URL_SERVER + "/12306/login?username=%s&passwd=%s", userId, passwd);
+                String uText = userId;
+                String pText = passwd;
+                try {
+                    uText = URLEncoder.encode(userId, "utf-8");
+                    pText = URLEncoder.encode(passwd, "utf-8");
+                } catch (Exception e) {
+                }
+                String url = String.format(Keys.URL_SERVER + "/12306/login?username=%s&passwd=%s", uText, pText);
                 getActionTag().setTag(ActionTag.Tag.LOGIN);
                 getApp().getH12306().execute(url);
             }
@@ -630,6 +645,7 @@ public class ActivityQP extends BaseActivity implements View.OnClickListener {
                 String url = String.format(Keys.URL_SERVER + "/12306/ticketleft?startstation=%s&endstation=%s&date=%s&type=%s&time=%s&passenger_type=%s", URLEncode_sFromStation, URLEncode_sToStation, _strDateForSearch, "QB", "00:00--24:00", sTicketType);
                 getActionTag().setTag(ActionTag.Tag.LEFT_TICKET);
                 getApp().getH12306().execute(url);
+                android.os.Looper.myLooper().quitSafely();
                 android.os.Looper.loop();
             }
         }.start();
@@ -1029,8 +1045,9 @@ public class ActivityQP extends BaseActivity implements View.OnClickListener {
                     }
                     break;
                 case MSG_12306_GET_CONTACTS_OK:
-                    if (msg.obj != null) {
-                        getApp().setH12306Passenger(H12306Constructor.getPassengers(((ActionMsg) msg.obj)));
+                    if (msg.obj != null || getApp().getH12306Passenger() != null) {
+                        if (msg.obj != null)
+                            getApp().setH12306Passenger(H12306Constructor.getPassengers(((ActionMsg) msg.obj)));
                         //检测我自己是否存在
                         Passenger iMySelf = getMySelf(getApp().getH12306Passenger());
                         String iUserName = iMySelf.getName();
