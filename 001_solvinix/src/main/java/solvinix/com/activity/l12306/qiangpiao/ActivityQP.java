@@ -562,14 +562,14 @@ public class ActivityQP extends BaseActivity implements View.OnClickListener {
     public void login(final String userId, final String passwd) {
         new Thread() {
             public void run() {
-                String uText = userId;
-                String pText = passwd;
+                String encodedUserId = userId;
+                String encodedPwd = passwd;
                 try {
-                    uText = URLEncoder.encode(userId, "utf-8");
-                    pText = URLEncoder.encode(passwd, "utf-8");
+                    encodedUserId = URLEncoder.encode(userId, "utf-8");
+                    encodedPwd = URLEncoder.encode(passwd, "utf-8");
                 } catch (Exception e) {
                 }
-                String url = String.format(Keys.URL_SERVER + "/12306/login?username=%s&passwd=%s", uText, pText);
+                String url = String.format(Keys.URL_SERVER + "/12306/login?username=%s&passwd=%s", encodedUserId, encodedPwd);
                 getActionTag().setTag(ActionTag.Tag.LOGIN);
                 getApp().getH12306().execute(url);
             }
