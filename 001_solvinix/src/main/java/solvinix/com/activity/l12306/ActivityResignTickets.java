@@ -632,7 +632,7 @@ public class ActivityResignTickets extends BaseActivity implements
         new Thread() {
             public void run() {
                 // ZZCXCenter is built on this worker, which gets its own Looper; Looper.loop()
-                // then blocks and the thread is never quit.
+                // then blocks until the result or an error quits it.
                 Looper.prepare();
                 final Looper looper = Looper.myLooper();
                 new ZZCXCenter(getApp(), getContext(), fz, dz, filter,
