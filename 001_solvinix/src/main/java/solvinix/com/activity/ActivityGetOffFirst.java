@@ -248,7 +248,8 @@ public class ActivityGetOffFirst extends BaseActivity implements View.OnClickLis
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
 			// Changing the seat type clears every plan's ticket text and restarts the search from
-			// the first plan.
+			// the first plan; a next-plan step still queued from the running search is dropped.
+			handler.removeMessages(MSG_GET_NEXT_PLAN);
 			siteType = position;
 			updateBuPiaoSiteType(getList(), siteType);
 			adapter.notifyDataSetChanged();
@@ -332,6 +333,16 @@ public class ActivityGetOffFirst extends BaseActivity implements View.OnClickLis
 		// Re-registering on every resume routes the shared H12306 network callbacks to this
 		// activity.
 		getApp().getH12306().setINetWorkHandler(iNetWorkHandler);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The search stops with the screen: no queued step runs and the shared client lets go of it.
+		handler.removeCallbacksAndMessages(null);
+		if (getApp().getH12306().getINetWorkHandler() == iNetWorkHandler) {
+			getApp().getH12306().setINetWorkHandler(null);
+		}
 	}
 
 	private void iniViews() {
@@ -678,6 +689,8 @@ public class ActivityGetOffFirst extends BaseActivity implements View.OnClickLis
 	}
 
 	public ArrayList<CCItem> getCclist() {
+		if (cclist == null)
+			cclist = new ArrayList<CCItem>();
 		return cclist;
 	}
 

@@ -257,6 +257,16 @@ public class ActivityGetOffFirst extends BaseActivity implements View.OnClickLis
 		getApp().getH12306().setINetWorkHandler(iNetWorkHandler);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The scan stops with the screen: no queued step runs and the shared client lets go of it.
+		handler.removeCallbacksAndMessages(null);
+		if (getApp().getH12306().getINetWorkHandler() == iNetWorkHandler) {
+			getApp().getH12306().setINetWorkHandler(null);
+		}
+	}
+
 	private void iniViews() {
 		titleBarView.getRightImageButton().setOnClickListener(this);
 		tvInfo = (TextView) findViewById(R.id.tv_getoff_first);
@@ -776,6 +786,9 @@ public class ActivityGetOffFirst extends BaseActivity implements View.OnClickLis
 	}
 
 	public ArrayList<CCItem> getCclist() {
+		if (cclist == null) {
+			cclist = new ArrayList<CCItem>();
+		}
 		return cclist;
 	}
 
@@ -866,7 +879,9 @@ public class ActivityGetOffFirst extends BaseActivity implements View.OnClickLis
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			// Changing the seat type resets the whole list and restarts the scan from plan 0.
+			// Changing the seat type resets the whole list and restarts the scan from plan 0; a
+			// next-plan step still queued from the running scan is dropped first.
+			handler.removeMessages(MSG_GET_NEXT_PLAN);
 			siteType = position;
 			updateBuPiaoSiteType(getList(), siteType);
 			adapter.notifyDataSetChanged();

@@ -365,6 +365,44 @@ public class TicketFlowTest {
     }
 
     @Test
+    public void theBoardingPlanScanCopesWithNoStopsASeatChangeMidwayAndLeaving() throws Exception {
+        String date = tomorrow(), rq = date.replace("-", "");
+        // a train the timetable does not know: no stops, so no plan
+        ActivityGetOffFirst none = start(ActivityGetOffFirst.class, intent(ActivityGetOffFirst.class).putExtra("cc", "K9999")
+                .putExtra("fz", "北京").putExtra("dz", "上海").putExtra("rq", rq));
+        await("no plan", () -> text(none, R.id.tv_getoff_first).equals("抱歉，没帮您查找到“上车补票”方案。"));
+
+        // hard seats sold out: the next plan waits its turn when the user picks hard sleepers instead
+        TicketHost.setSeatsLeft("K101", date, "YZ", 0);
+        Intent k101 = intent(ActivityGetOffFirst.class).putExtra("cc", "K101").putExtra("fz", "北京").putExtra("dz", "上海")
+                .putExtra("rq", rq).putExtra("fullTrainCode", "K101/K102").putExtra("siteName", "硬座");
+        ActivityGetOffFirst g = start(ActivityGetOffFirst.class, k101);
+        waitUntil("the first plan sold out", () -> row(g.findViewById(R.id.lv_result), 0, R.id.tv_tickets).equals("无票"));
+        click(g, R.id.tv_site_selector);
+        shadowOf(dialog()).clickOnItem(5);
+        await("a plan with sleepers", () -> dialogMessage().contains("K101"));
+        Dialog offered = dialog();
+        for (int i = 0; i < 80; i++) {
+            idleFor(50);
+            Thread.sleep(10);
+        }
+        assertTrue("one scan, one offer", dialog() == offered);
+
+        // left while the next plan waits: nothing more is asked
+        ActivityController<ActivityGetOffFirst> screen = Robolectric.buildActivity(ActivityGetOffFirst.class, k101).setup();
+        ListView plans = screen.get().findViewById(R.id.lv_result);
+        waitUntil("the first plan sold out", () -> row(plans, 0, R.id.tv_tickets).equals("无票"));
+        screen.get().finish();
+        screen.pause().stop().destroy();
+        for (int i = 0; i < 80; i++) {
+            idleFor(50);
+            Thread.sleep(10);
+        }
+        assertEquals("", row(plans, 1, R.id.tv_tickets));
+        TicketHost.setSeatsLeft("K101", date, "YZ", 80);
+    }
+
+    @Test
     public void grabbingPollsUntilTheChosenTrainHasTheChosenSeatsThenBooksThem() throws Exception {
         String date = tomorrow();
         signIn("zhangsan", "zs123456");
