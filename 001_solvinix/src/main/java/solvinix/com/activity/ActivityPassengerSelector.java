@@ -125,10 +125,10 @@ public class ActivityPassengerSelector extends BaseActivity implements View.OnCl
 
 	private void bindData(ArrayList<Passenger> passengers) { 
 		adapter = new PassengerAdapter(this, passengers);	
-		// A selection passed in by the caller is restored; without it the adapter keeps whatever
-		// default selection it builds.
+		// A selection passed in by the caller is restored while it still fits the list; without it
+		// the adapter keeps whatever default selection it builds.
 		ArrayList<Integer>  selectedPassengers=this.getIntent().getIntegerArrayListExtra("selectedPassengers");
-		if (selectedPassengers!=null) {
+		if (selectedPassengers!=null && selectedPassengers.size()==passengers.size()) {
 			adapter.setSelected(selectedPassengers);
 		}
 		lvResults.setAdapter(adapter);
@@ -138,7 +138,7 @@ public class ActivityPassengerSelector extends BaseActivity implements View.OnCl
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_OK && requestCode == RCODE_PASSENGER) {
+		if (requestCode == RCODE_PASSENGER) {
 			iniViews();
 		}
 	}

@@ -120,12 +120,13 @@ public class ActivityPassengerSelector extends BaseActivity implements View.OnCl
 
     /**
      * The selection comes from the "selectedPassengers" extra, one 0/1 flag per row position. It
-     * must match the passenger list in size and order, because rows are looked up by position.
+     * must match the passenger list in size and order, because rows are looked up by position; a
+     * list that the contacts screen made longer or shorter starts with no one selected.
      */
     private void bindData(ArrayList<Passenger> passengers) {
         adapter = new PassengerAdapter(ActivityPassengerSelector.this, passengers);
         ArrayList<Integer> selecteds = getIntent().getIntegerArrayListExtra("selectedPassengers");
-        if (selecteds != null) {
+        if (selecteds != null && selecteds.size() == passengers.size()) {
             adapter.setSelected(selecteds);
         }
         lvResults.setAdapter(adapter);
@@ -135,9 +136,9 @@ public class ActivityPassengerSelector extends BaseActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // After the contacts screen returns OK, the list is rebuilt from the app copy and the
-        // selection is reset to the original intent extra.
-        if (resultCode == RESULT_OK && requestCode == RCODE_PASSENGER) {
+        // After the contacts screen returns (it sets no result), the list is rebuilt from the app
+        // copy and the selection is reset to the original intent extra.
+        if (requestCode == RCODE_PASSENGER) {
             iniViews();
         }
     }

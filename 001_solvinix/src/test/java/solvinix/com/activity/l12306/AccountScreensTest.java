@@ -27,6 +27,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import solvinix.com.R;
@@ -289,6 +290,35 @@ public class AccountScreensTest {
         ArrayList<Integer> picked = shadowOf(sel).getResultIntent().getIntegerArrayListExtra("selectedPassengers");
         assertEquals(Integer.valueOf(0), picked.get(0));
         assertEquals(Integer.valueOf(1), picked.get(lisi));
+    }
+
+    @Test
+    public void thePickerShowsThePassengersAsTheContactsScreenLeftThem() throws Exception {
+        signIn(USER, PASSWORD);
+        ArrayList<Passenger> ps = app().getH12306Passenger();
+        ArrayList<Integer> flags = new ArrayList<>(Collections.nCopies(ps.size(), 0));
+        flags.set(0, 1);
+        ActivityPassengerSelector sel = start(ActivityPassengerSelector.class,
+                intent(ActivityPassengerSelector.class).putIntegerArrayListExtra("selectedPassengers", flags));
+        ListView lv = sel.findViewById(R.id.listview_12306_left_tickets);
+        int lisi = ps.indexOf(ps.stream().filter(p -> p.getName().equals("李四")).findFirst().get());
+        lv.performItemClick(null, lisi, lisi);
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        Intent toContacts = shadowOf(sel).getNextStartedActivity();
+        assertEquals(ActivityPassengers.class.getName(), toContacts.getComponent().getClassName());
+
+        // a passenger added there (its edit screen), then the list it reloads; back to the picker
+        String wang = ps.get(lisi).getJsonObject().put("passenger_name", "王五").put("passenger_id_no", "110101199003077654")
+                .put("mobile_no", "").toString();
+        done(post("/12306/addpassenger", new String[]{"add_passenger"}, new String[]{wang}));
+        ActivityController<ActivityPassengers> contacts = Robolectric.buildActivity(ActivityPassengers.class, toContacts).setup();
+        idleFor(3000);
+        waitUntil("the contacts reloaded", () -> app().getH12306Passenger().size() == ps.size() + 1);
+        contacts.get().finish();
+        shadowOf(sel).receiveResult(toContacts, shadowOf(contacts.get()).getResultCode(), shadowOf(contacts.get()).getResultIntent());
+        assertEquals(ps.size() + 1, lv.getAdapter().getCount());
+        assertEquals("王五", text(lv.getAdapter().getView(ps.size(), null, lv), R.id.tv_seat_name));
+        done(post("/12306/deletepassenger", new String[]{"delete_passenger"}, new String[]{wang}));
     }
 
     @Test
