@@ -39,6 +39,7 @@ public class ActivityPassengerBaoXian extends BaseActivity implements View.OnCli
 
     final int MSG_GET_BAOXIAN_RESULT_OK = 0x1004;
     final int MSG_FINISH_ACTIVITY = 0x1005;
+    final int MSG_GET_BAOXIAN_RESULT_FAILE = 0x1006;
 
     int counter = 0;
 
@@ -64,10 +65,12 @@ public class ActivityPassengerBaoXian extends BaseActivity implements View.OnCli
                 case MSG_GET_IP:
                     getIpAddress(getContext());
                     break;
+                case MSG_GET_BAOXIAN_RESULT_FAILE:
+                    Toast.makeText(getContext(), "保险领取失败，请稍后再试", Toast.LENGTH_SHORT).show();
+                    break;
                 case MSG_GET_BAOXIAN_RESULT_OK:
-                    // Every request thread reports back exactly once, success or failure, so the
-                    // dialog appears after all of them have returned. It does not mean each one
-                    // succeeded.
+                    // Only a claim that was taken counts, so the dialog appears once every one
+                    // of them has succeeded.
                     counter++;
                     if (counter >= getSelectedPassengers().size()) {
                         Common.showDialog(getContext(), "提示", Common
@@ -190,12 +193,10 @@ public class ActivityPassengerBaoXian extends BaseActivity implements View.OnCli
 
                     Common.httpPOST(context, url, new String[]{"name", "phone", "idnum", "ip", "equipment"}, new String[]{name, mobile, sfz,
                             realIP, "2"}, userAgent);
+                    handler.sendEmptyMessage(MSG_GET_BAOXIAN_RESULT_OK);
                 } catch (Exception e) {
+                    handler.sendEmptyMessage(MSG_GET_BAOXIAN_RESULT_FAILE);
                 }
-
-                // Sent even when the POST throws, so the counter in handleMessage always reaches
-                // the total.
-                handler.sendEmptyMessage(MSG_GET_BAOXIAN_RESULT_OK);
             }
         }.start();
     }

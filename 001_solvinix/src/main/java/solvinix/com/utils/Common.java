@@ -804,8 +804,8 @@ public class Common {
     }
 
     /**
-     * POST of keys/values as a form (UTF-8) with userAgent; the body as text. Runs on the calling
-     * thread.
+     * POST of keys/values as a form (UTF-8) with userAgent; the body as text, an error when the
+     * server answers with an error. Runs on the calling thread.
      */
     public static String httpPOST(Context context, String url, String[] keys, String[] values, String userAgent) throws IOException {
         okhttp3.FormBody.Builder form = new okhttp3.FormBody.Builder();
@@ -814,6 +814,9 @@ public class Common {
         }
         Request request = new Request.Builder().url(url).header("User-Agent", userAgent).post(form.build()).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
+            if (!response.isSuccessful()) {
+                throw new IOException("HTTP " + response.code() + " " + url);
+            }
             return response.body().string();
         }
     }

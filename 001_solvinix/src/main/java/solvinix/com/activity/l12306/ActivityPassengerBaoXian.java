@@ -33,6 +33,7 @@ public class ActivityPassengerBaoXian extends BaseActivity implements View.OnCli
     final int MSG_GET_IP_FAILE=0x1003;
     final int MSG_GET_BAOXIAN_RESULT_OK=0x1004;
     final int MSG_FINISH_ACTIVITY=0x1005;
+    final int MSG_GET_BAOXIAN_RESULT_FAILE=0x1006;
     int counter=0;
 
     private Handler handler=new Handler(){
@@ -65,6 +66,9 @@ public class ActivityPassengerBaoXian extends BaseActivity implements View.OnCli
                     break;
                 case MSG_FINISH_ACTIVITY:
                     finish();
+                    break;
+                case MSG_GET_BAOXIAN_RESULT_FAILE:
+                    Toast.makeText(getContext(),"保险领取失败，请稍后再试",Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -155,10 +159,10 @@ public class ActivityPassengerBaoXian extends BaseActivity implements View.OnCli
                     String keys[]=new String[]{"name","phone","idnum","ip","equipment"};
                     String values[]=new String[]{name,mobile,sfz,ip,"2"};
                     Common.httpPOST(context,url,keys,values,ua);
+                    handler.sendEmptyMessage(MSG_GET_BAOXIAN_RESULT_OK);
                 }catch(Exception e){
-
+                    handler.sendEmptyMessage(MSG_GET_BAOXIAN_RESULT_FAILE);
                 }
-                handler.sendEmptyMessage(MSG_GET_BAOXIAN_RESULT_OK);
             }
         }.start();
     }

@@ -160,4 +160,20 @@ public class OrderScreensTest {
         assertTrue(bx.isFinishing());
         done(get("/12306/canceluncompleteorder?sequenceno=" + t.getId()));
     }
+
+    @Test
+    public void aClaimThatDoesNotReachTheInsurerIsNotShownAsTaken() throws Exception {
+        Ticket t = booked();
+        app().setTicketOrders(t.getDetailInfos());
+        ActivityPassengerBaoXian bx = start(ActivityPassengerBaoXian.class, intent(ActivityPassengerBaoXian.class));
+        StubServer.stop(443);
+        try {
+            click(bx, R.id.btn_confirm);
+            waitUntil("the failure", () -> "保险领取失败，请稍后再试".equals(toast()));
+        } finally {
+            StubServer.start(443);
+        }
+        assertTrue(dialog() == null);
+        done(get("/12306/canceluncompleteorder?sequenceno=" + t.getId()));
+    }
 }
