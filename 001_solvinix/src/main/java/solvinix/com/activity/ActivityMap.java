@@ -185,9 +185,11 @@ public class ActivityMap extends BaseActivity implements View.OnClickListener {
         if (mapView != null)
             mapView.onDestroy();
 
-        // Drops the shared stop list. iniView reads Common.trainInfo_ccInfos without a null check,
-        // so it must be set again before this screen is reopened.
-        Common.trainInfo_ccInfos = null;
+        // Drops the shared stop list when the screen closes, not when it is recreated (rotation).
+        // iniView reads Common.trainInfo_ccInfos without a null check, so it must be set again
+        // before this screen is reopened.
+        if (isFinishing())
+            Common.trainInfo_ccInfos = null;
     }
 
     public void iniView() {

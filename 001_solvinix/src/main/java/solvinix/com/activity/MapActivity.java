@@ -206,9 +206,11 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
         if (mapView != null) {
             mapView.onDestroy();
         }
-        // The train list lives on the application object, so it is emptied here to keep the next
-        // map screen from drawing stale trains.
-        getTrains().clear();//清空地图trains
+        // The train list lives on the application object, so it is emptied when the screen closes
+        // (not when it is recreated) to keep the next map screen from drawing stale trains.
+        if (isFinishing()) {
+            getTrains().clear();//清空地图trains
+        }
     }
 
 
@@ -251,9 +253,9 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }
 
-                // getMapBuilder() creates the builder on first use, so this check is always true.
-                // If no stop was highlighted, build() is called on an empty builder.
-                if (getMapBuilder() != null) {
+                // getMapBuilder() creates the builder on the first highlighted stop's include, so
+                // with no such stop there are no bounds and the camera stays where it is.
+                if (mapBuilder != null) {
                     aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(getMapBuilder().build(), 0));
                     // With a single train the camera zooms out one step after fitting the bounds,
                     // which leaves margin around the highlighted stops. This step is posted to the

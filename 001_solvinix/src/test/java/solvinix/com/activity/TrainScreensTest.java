@@ -129,6 +129,11 @@ public class TrainScreensTest {
         // G, D, C trains in red
         assertEquals(0xffff0000, line.getColor());
 
+        // turned, the screen is made again and draws the same trains; closed, they are gone
+        controller.recreate();
+        AMap again = ((MapView) controller.get().findViewById(R.id.map)).getMap();
+        idleUntil(() -> again.getPolylines().size() == stations.size());
+        controller.get().finish();
         controller.destroy();
         assertTrue(app.getMapTrains().isEmpty());
     }
