@@ -917,9 +917,22 @@ public class MainActivity extends BaseTabActivity {
      * @param version 当前版本
      */
     public boolean needForceUpdate(String version, ForceUpdateSettings settings) {
-        // Versions are compared as floats. For example, a current version of "3.5" with a minimum
-        // of "3.6" forces an update. A non-numeric string throws NumberFormatException.
-        return settings.isEnable() && Float.parseFloat(version) <= Float.parseFloat(settings.getMiniVersion());
+        // Versions are compared part by part as whole numbers. For example, a current version of
+        // "3.5" with a minimum of "3.6" forces an update, while "3.6" itself and "3.10" do not. A
+        // non-numeric part throws NumberFormatException.
+        return settings.isEnable() && compareVersion(version, settings.getMiniVersion()) < 0;
+    }
+
+    private static int compareVersion(String version, String other) {
+        String[] parts = version.split("\\."), otherParts = other.split("\\.");
+        for (int i = 0; i < Math.max(parts.length, otherParts.length); i++) {
+            int part = i < parts.length ? Integer.parseInt(parts[i]) : 0;
+            int otherPart = i < otherParts.length ? Integer.parseInt(otherParts[i]) : 0;
+            if (part != otherPart) {
+                return part < otherPart ? -1 : 1;
+            }
+        }
+        return 0;
     }
 
     /**

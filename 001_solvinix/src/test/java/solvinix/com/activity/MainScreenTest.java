@@ -30,6 +30,7 @@ import solvinix.com.activity.l12306.ActivityLeftTicketsPre;
 import solvinix.com.inter.OnDataCenterListener;
 import solvinix.com.inter.OnFileCopyListener;
 import solvinix.com.pojo.AdContributor;
+import solvinix.com.pojo.ForceUpdateSettings;
 import solvinix.com.realshadows.RealTabShadows;
 
 /**
@@ -99,6 +100,15 @@ public class MainScreenTest {
         app.getLocSettings().setGxzMode(true);
         MainActivity started = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(ZZCXActivity.class, started.getCurrentActivity().getClass());
+    }
+
+    @Test
+    public void onlyAVersionBelowTheMinimumIsForcedToUpdate() {
+        ForceUpdateSettings minimum = new ForceUpdateSettings(true, "1.10", "");
+        assertFalse(main.needForceUpdate("1.10", minimum));
+        assertFalse(main.needForceUpdate("1.11", minimum));
+        assertTrue(main.needForceUpdate("1.9", minimum));
+        assertFalse(main.needForceUpdate("1.9", new ForceUpdateSettings(false, "1.10", "")));
     }
 
     @Test
