@@ -460,8 +460,10 @@ public class ActivityPayOrder extends BaseActivity implements View.OnClickListen
 			@Override
 			public void run() {
 				String url = Keys.URL_SERVER + "/12306/initpayresignorder?sequenceno=" + sequenceno;
-				aTag.setTag(ActionTag.Tag.ORDER_INIT_RESIGN_PAY);
-				getApp().getH12306().execute(url);
+				synchronized (mINetWorkHandler) {
+					aTag.setTag(ActionTag.Tag.ORDER_INIT_RESIGN_PAY);
+					getApp().getH12306().execute(url);
+				}
 			}
 		}.start();
 	}
@@ -471,8 +473,10 @@ public class ActivityPayOrder extends BaseActivity implements View.OnClickListen
 			@Override
 			public void run() {
 				String url = Keys.URL_SERVER + "/12306/submitpayresignorder?paymethod=" + paymethod;
-				aTag.setTag(ActionTag.Tag.ORDER_CONFIRM_RESIGN_PAY);
-				getApp().getH12306().execute(url);
+				synchronized (mINetWorkHandler) {
+					aTag.setTag(ActionTag.Tag.ORDER_CONFIRM_RESIGN_PAY);
+					getApp().getH12306().execute(url);
+				}
 			}
 		}.start();
 	}
@@ -498,10 +502,12 @@ public class ActivityPayOrder extends BaseActivity implements View.OnClickListen
 						url = "https://epay.12306.cn/" + "pay/payGateway";
 					}
 				}
-				aTag.setTag(ActionTag.Tag.ORDER_PAY_HTML);
-				HttpActions actions = new HttpActions(getContext());
-				actions.post(url, payLoad.getKeys(), payLoad.getValues(),
-						mINetWorkHandler);
+				synchronized (mINetWorkHandler) {
+					aTag.setTag(ActionTag.Tag.ORDER_PAY_HTML);
+					HttpActions actions = new HttpActions(getContext());
+					actions.post(url, payLoad.getKeys(), payLoad.getValues(),
+							mINetWorkHandler);
+				}
 			}
 		}.start();
 	}
@@ -512,10 +518,12 @@ public class ActivityPayOrder extends BaseActivity implements View.OnClickListen
 			@Override
 			public void run() {
 				String url = Keys.URL_SERVER + "/12306/payorder/other";
-				aTag.setTag(ActionTag.Tag.PAY_HTML_METHOD);
-				getApp().getH12306().execute(url,
-						new String[] { "way", "pay_info", "web_pay_info" },
-						new String[] { way, pay_info, web_pay_info });
+				synchronized (mINetWorkHandler) {
+					aTag.setTag(ActionTag.Tag.PAY_HTML_METHOD);
+					getApp().getH12306().execute(url,
+							new String[] { "way", "pay_info", "web_pay_info" },
+							new String[] { way, pay_info, web_pay_info });
+				}
 			}
 
 		}.start();
@@ -528,8 +536,10 @@ public class ActivityPayOrder extends BaseActivity implements View.OnClickListen
 			public void run() {
 				String url = Keys.URL_SERVER + "/12306/payorder?sequenceno="
 						+ sequenceno;
-				aTag.setTag(ActionTag.Tag.ORDER_PAY_SECRET);
-				getApp().getH12306().execute(url);
+				synchronized (mINetWorkHandler) {
+					aTag.setTag(ActionTag.Tag.ORDER_PAY_SECRET);
+					getApp().getH12306().execute(url);
+				}
 			}
 		}.start();
 	}
@@ -540,8 +550,10 @@ public class ActivityPayOrder extends BaseActivity implements View.OnClickListen
 			public void run() {
 				String url = Keys.URL_SERVER
 						+ "/12306/orderquery?querytype=uncomplete";
-				aTag.setTag(ActionTag.Tag.ORDER_QUERY_UNCOMPLETE);
-				getApp().getH12306().execute(url);
+				synchronized (mINetWorkHandler) {
+					aTag.setTag(ActionTag.Tag.ORDER_QUERY_UNCOMPLETE);
+					getApp().getH12306().execute(url);
+				}
 			}
 		}.start();
 	}
@@ -553,8 +565,10 @@ public class ActivityPayOrder extends BaseActivity implements View.OnClickListen
 				String url = Keys.URL_SERVER
 						+ "/12306/canceluncompleteorder?sequenceno="
 						+ sequenceno;
-				aTag.setTag(ActionTag.Tag.CANCEL_TICKET);
-				getApp().getH12306().execute(url);
+				synchronized (mINetWorkHandler) {
+					aTag.setTag(ActionTag.Tag.CANCEL_TICKET);
+					getApp().getH12306().execute(url);
+				}
 			}
 		}.start();
 	}
@@ -569,9 +583,11 @@ public class ActivityPayOrder extends BaseActivity implements View.OnClickListen
 				}
 
 				String url = Keys.URL_SERVER + "/12306/common/insurance";
-				aTag.setTag(ActionTag.Tag.USER_INSURANCE);
-				getApp().getH12306().execute(url, new String[] { "passengers" },
-						new String[] { array.toString() });
+				synchronized (mINetWorkHandler) {
+					aTag.setTag(ActionTag.Tag.USER_INSURANCE);
+					getApp().getH12306().execute(url, new String[] { "passengers" },
+							new String[] { array.toString() });
+				}
 			}
 		}.start();
 	}
@@ -827,9 +843,10 @@ public class ActivityPayOrder extends BaseActivity implements View.OnClickListen
 
 	INetWorkHandler mINetWorkHandler = new INetWorkHandler() {
 
-		// aTag is shared by every request in this activity. The tag set just before the last
-		// request started decides how all of these callbacks route their result. Insurance
-		// requests skip the progress dialog and the error dialogs.
+		// aTag is shared by every request in this activity. Each request sets it and runs while
+		// holding this handler's lock, so requests run one at a time and these callbacks route
+		// by the tag of their own request. Insurance requests skip the progress dialog and the
+		// error dialogs.
 		@Override
 		public void onStart() {
 			if (aTag.getTag() != ActionTag.Tag.USER_INSURANCE) {
