@@ -296,11 +296,11 @@ public class SuportUsActivity extends BaseActivity {
     private int getLevel(int points) {
         if (points < JiFenManager.LV_0) {
             return 0;
-        } else if (points >= JiFenManager.LV_0) {
+        } else if (points >= JiFenManager.LV_0 && points < JiFenManager.LV_1) {
             return 1;
-        } else if (points >= JiFenManager.LV_1) {
+        } else if (points >= JiFenManager.LV_1 && points < JiFenManager.LV_2) {
             return 2;
-        } else if (points >= JiFenManager.LV_2) {
+        } else if (points >= JiFenManager.LV_2 && points < JiFenManager.LV_3) {
             return 3;
         } else if (points >= JiFenManager.LV_3) {
             return 4;
