@@ -207,12 +207,11 @@ public class c {
 
                 // 已经获取到位置信息
                 if (!b) {
-                    // The cached d and e, already scaled once by the listener, are scaled by 100
-                    // again here, and the result is stored back, so each call multiplies them
-                    // again.
+                    // The cached d and e were already scaled once by the listener, so they are
+                    // only formatted here, not scaled again.
                     DecimalFormat decimalFormat = new DecimalFormat("######0.00");
-                    String longiStr = decimalFormat.format(d * 100.0);
-                    String latiStr = decimalFormat.format(e * 100.0);
+                    String longiStr = decimalFormat.format(d);
+                    String latiStr = decimalFormat.format(e);
 
                     // 赋值
                     d = Double.parseDouble(longiStr);
