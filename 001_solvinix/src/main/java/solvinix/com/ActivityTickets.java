@@ -95,6 +95,19 @@ public class ActivityTickets extends BaseActivity implements View.OnClickListene
 					mRq = Common.getCurrentDateTime(getCalToday().getTimeInMillis(), "yyyy-MM-dd");
 					requestYuPiaoInfos(getFz(),getDz(), mRq, getTicketType());
 					break;
+				case MSG_LEFT_TICKETS_NOTIFY:
+					// 新日期的余票：重新绑定本车次，票价沿用
+					for (int i = 0; i < alYPInfo.size(); i++)
+					{
+						if (alYPInfo.get(i).getTrain().equals(getCc()))
+						{
+							alYPInfo.get(i).setPj(getYpInfo().getPj());
+							setYpInfo(alYPInfo.get(i));
+							tvDate.setText(Common.getCurrentDateTime(getCalToday().getTimeInMillis(), "MM月dd日"));
+							bindData(getYpInfo());
+						}
+					}
+					break;
 				case MSG_GET_LEFT_TICKET_FAIL:
 					lvResults.setAdapter(null);
 					Common.showDialog(ActivityTickets.this, null, (String) msg.obj, null, null, null);
