@@ -156,9 +156,12 @@ public class ActivityQP extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
-        // Leaving the screen stops the ticket polling.
+        // Leaving the screen stops the ticket polling, and the shared client lets go of it.
         setCancelQP(true);
         handler.removeCallbacksAndMessages(null);
+        if (getApp().getH12306().getINetWorkHandler() == mINetWorkHandler) {
+            getApp().getH12306().setINetWorkHandler(null);
+        }
         super.onDestroy();
     }
 

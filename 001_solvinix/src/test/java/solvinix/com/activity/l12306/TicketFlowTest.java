@@ -1,6 +1,7 @@
 package solvinix.com.activity.l12306;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static solvinix.com.activity.l12306.Screens12306.*;
@@ -473,6 +474,7 @@ public class TicketFlowTest {
 
         qp.finish();
         screen.pause().stop().destroy();
+        assertNull(app().getH12306().getINetWorkHandler());
         TicketHost.setSeatsLeft("G1", date, "ED", 3);
         for (int i = 0; i < 300 && shadowOf(qp).peekNextStartedActivity() == null; i++) {
             idleFor(50);
