@@ -884,10 +884,10 @@ public class ActivityGetOffFirst extends BaseActivity implements View.OnClickLis
 			handler.removeMessages(MSG_GET_NEXT_PLAN);
 			siteType = position;
 			updateBuPiaoSiteType(getList(), siteType);
-			adapter.notifyDataSetChanged();
 			planIndex = 0;
 			if (adapter != null) {
 				adapter.setCurrentIndex(0);
+				adapter.notifyDataSetChanged();
 			}
 			handler.sendEmptyMessage(MSG_GET_NEXT_PLAN);
 		}

@@ -389,6 +389,14 @@ public class TicketFlowTest {
         }
         assertTrue("one scan, one offer", dialog() == offered);
 
+        // hard sleepers picked before the train's stops are read: the scan then runs for sleepers
+        ActivityController<ActivityGetOffFirst> early = Robolectric.buildActivity(ActivityGetOffFirst.class, k101).create();
+        early.get().findViewById(R.id.tv_site_selector).performClick();
+        shadowOf(dialog()).clickOnItem(5);
+        early.start().resume();
+        await("a plan with sleepers", () -> dialog() != offered && dialogMessage().contains("K101"));
+        assertEquals("硬卧", row(early.get().findViewById(R.id.lv_result), 0, R.id.tv_site));
+
         // left while the next plan waits: nothing more is asked
         ActivityController<ActivityGetOffFirst> screen = Robolectric.buildActivity(ActivityGetOffFirst.class, k101).setup();
         ListView plans = screen.get().findViewById(R.id.lv_result);
