@@ -229,15 +229,17 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
         // does nothing when no dialog is showing.
         if (this.getTrains().size() > 1) this.showWaittingDialog();
         // Marker and line drawing runs off the UI thread so the waiting dialog can show while many
-        // trains are processed. Only the zoom-out step is posted back to the UI thread.
+        // trains are processed. Only the zoom-out step is posted back to the UI thread. The thread
+        // draws its own copy of the trains, as the shared list is emptied when the screen closes.
+        final ArrayList<MapTrain> trains = new ArrayList<MapTrain>(getTrains());
         new Thread() {
             @Override
             public void run() {
                 int trainColor = Color.rgb(0x4b, 0x8b, 0xd8);
                 int dcColor = Color.rgb(0xff, 0x00, 0x00);
 
-                for (int i = 0; i < getTrains().size(); i++) {
-                    MapTrain train = getTrains().get(i);
+                for (int i = 0; i < trains.size(); i++) {
+                    MapTrain train = trains.get(i);
                     // Trains that Common.isDC recognises are drawn in red; all others are drawn in
                     // blue.
                     int color = Common.isDC(train.getTrainName()) ? dcColor : trainColor;
@@ -260,7 +262,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
                     // With a single train the camera zooms out one step after fitting the bounds,
                     // which leaves margin around the highlighted stops. This step is posted to the
                     // UI thread.
-                    if (getTrains().size()<=1) {
+                    if (trains.size()<=1) {
                         MapActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
